@@ -1,0 +1,17 @@
+package me.jalvator.thanks.activity;
+
+import android.os.Bundle;
+
+import me.jalvator.thanks.R;
+
+/**
+ * Only sets a layout; the shared behaviour comes from BaseFragmentActivity.
+ */
+public class DeleteAccountActivity extends BaseFragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_delete_account_layout);
+    }
+}

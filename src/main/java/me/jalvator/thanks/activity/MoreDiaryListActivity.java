@@ -1,0 +1,19 @@
+package me.jalvator.thanks.activity;
+
+import android.os.Bundle;
+
+import me.jalvator.thanks.R;
+
+/**
+ * Screen is defined wholly by its layout; no logic here.
+ */
+public class MoreDiaryListActivity extends BaseFragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_morediarylist_layout);
+    }
+    
+}

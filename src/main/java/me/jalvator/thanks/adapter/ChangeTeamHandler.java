@@ -1,0 +1,8 @@
+package me.jalvator.thanks.adapter;
+
+/**
+ * Single-method callback; implementations decide what ResumeData does.
+ */
+public interface ChangeTeamHandler {
+    void ResumeData();
+}
