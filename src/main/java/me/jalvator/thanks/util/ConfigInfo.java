@@ -118,8 +118,8 @@ public class ConfigInfo {
     private ConfigInfo(Context context) {
         mSharedPreferences = getSharedPreferences(context, "config_info", Context.MODE_PRIVATE);
         mTeamInfoList =  new ArrayList<>();
-        request_error = context.getString(R.string.request_failed);
-        request_failed = context.getString(R.string.request_error);
+        request_error = context.getString(R.string.request_error);
+        request_failed = context.getString(R.string.request_failed);
     }
 
     /**

@@ -1,0 +1,175 @@
+package me.jalvator.thanks.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.pkmmte.view.CircularImageView;
+
+import java.util.ArrayList;
+
+import me.jalvator.thanks.R;
+import me.jalvator.thanks.ThanksApplication;
+import me.jalvator.thanks.activity.OtherPersonalActivity;
+import me.jalvator.thanks.activity.SendThanksActivity;
+import me.jalvator.thanks.entity.StaffInfo;
+import me.jalvator.thanks.volley.VolleyRequest;
+
+/**
+ * Staff rows of the shop tab and of the staff search: first the topic staff (mStaffInfo), then
+ * the full staff list (mStaffInfo1). A row opens the member's profile; its thanks button opens
+ * SendThanksActivity in the send-to-many mode with that member already selected.
+ */
+public class StaffRAdapter extends RecyclerView.Adapter<StaffRAdapter.ViewHolder> {
+
+    ArrayList<StaffInfo> mStaffInfo;
+    ArrayList<StaffInfo> mStaffInfo1;
+    Activity mContext;
+    private LayoutInflater layoutInflater;
+    private VolleyRequest mVolleyRequest;
+
+    public StaffRAdapter(ArrayList<StaffInfo> mStaffInfo, ArrayList<StaffInfo> mStaffInfo1, Activity _context) {
+        this.mStaffInfo = mStaffInfo;
+        this.mStaffInfo1 = mStaffInfo1;
+        mContext = _context;
+        layoutInflater = LayoutInflater.from(mContext);
+        mVolleyRequest = ThanksApplication.getVolleyRequest();
+    }
+
+    /**
+     * Only swaps the reference; the caller notifies the list for the rows to redraw.
+     */
+    public void setmStaffInfo(ArrayList<StaffInfo> mStaffInfo) {
+        this.mStaffInfo = mStaffInfo;
+    }
+
+    /**
+     * Only swaps the reference; the caller notifies the list for the rows to redraw.
+     */
+    public void setmStaffInfo1(ArrayList<StaffInfo> mStaffInfo1) {
+        this.mStaffInfo1 = mStaffInfo1;
+    }
+
+    int topicSize() {
+        return mStaffInfo == null ? 0 : mStaffInfo.size();
+    }
+
+    int allSize() {
+        return mStaffInfo1 == null ? 0 : mStaffInfo1.size();
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+        TextView sectionTv, nameTv, thanksBtn;
+        CircularImageView iconIv;
+        ImageView badgeIv;
+
+        public ViewHolder(View view) {
+            super(view);
+            sectionTv = view.findViewById(R.id.tv_staff_section);
+            iconIv = view.findViewById(R.id.iv_icon);
+            badgeIv = view.findViewById(R.id.iv_badge);
+            nameTv = view.findViewById(R.id.tv_name);
+            thanksBtn = view.findViewById(R.id.btn_staff_thanks);
+        }
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = layoutInflater.inflate(R.layout.item_staff_list_layout, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        final StaffInfo staffInfo = (StaffInfo) getItem(position);
+
+        // A section title sits on the first topic row and, when topic rows exist, on the first
+        // row of the full list.
+        if (topicSize() > 0 && position == 0) {
+            holder.sectionTv.setVisibility(View.VISIBLE);
+            holder.sectionTv.setText(R.string.logic_staff_section_topic);
+        } else if (topicSize() > 0 && position == topicSize()) {
+            holder.sectionTv.setVisibility(View.VISIBLE);
+            holder.sectionTv.setText(R.string.logic_staff_section_all);
+        } else {
+            holder.sectionTv.setVisibility(View.GONE);
+        }
+
+        if (staffInfo.getProfile_img_url() != null && !staffInfo.getProfile_img_url().equals("")) {
+            ImageLoader imageLoader = mVolleyRequest.getImageLoader();
+            imageLoader.get("https://images.example/" + staffInfo.getProfile_img_url(), ImageLoader.getImageListener(holder.iconIv, R.drawable.ic_user_thumnail,
+                    R.drawable.ic_user_thumnail));
+        } else {
+            holder.iconIv.setImageResource(R.drawable.ic_user_thumnail);
+        }
+        holder.nameTv.setText(staffInfo.getMember_name());
+
+        // Same badges as the profile: 1 new, 2 labor, 3 birthday; any other value shows none.
+        if (staffInfo.getIcon_flg() == 1) {
+            holder.badgeIv.setVisibility(View.VISIBLE);
+            holder.badgeIv.setImageResource(R.drawable.ic_badge_new);
+        } else if (staffInfo.getIcon_flg() == 2) {
+            holder.badgeIv.setVisibility(View.VISIBLE);
+            holder.badgeIv.setImageResource(R.drawable.ic_badge_labor);
+        } else if (staffInfo.getIcon_flg() == 3) {
+            holder.badgeIv.setVisibility(View.VISIBLE);
+            holder.badgeIv.setImageResource(R.drawable.ic_badge_birthday);
+        } else {
+            holder.badgeIv.setVisibility(View.GONE);
+        }
+
+        // No thanks button on your own row.
+        if (staffInfo.getMember_id() != null
+                && staffInfo.getMember_id().equals(ThanksApplication.getConfigInfo().getString("key_member_id"))) {
+            holder.thanksBtn.setVisibility(View.GONE);
+        } else {
+            holder.thanksBtn.setVisibility(View.VISIBLE);
+        }
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent(mContext, OtherPersonalActivity.class);
+                i.putExtra("user_name", staffInfo.getMember_name());
+                i.putExtra("user_id", staffInfo.getMember_id());
+                mContext.startActivity(i);
+            }
+        });
+
+        holder.thanksBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The member starts out selected and the staff popup opens at once, so more
+                // people, or everyone, can be added.
+                Intent intent = new Intent(mContext, SendThanksActivity.class);
+                intent.putExtra("member_id", staffInfo.getMember_id());
+                intent.putExtra("member_name", staffInfo.getMember_name());
+                intent.putExtra("profile_img_url", staffInfo.getProfile_img_url());
+                intent.putExtra("type", SendThanksActivity.SENDALLMSG);
+                mContext.startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * Topic rows come first, then the full list.
+     */
+    public Object getItem(int position) {
+        if (position < topicSize()) {
+            return mStaffInfo.get(position);
+        }
+        return mStaffInfo1.get(position - topicSize());
+    }
+
+    @Override
+    public int getItemCount() {
+        return topicSize() + allSize();
+    }
+}

@@ -1,0 +1,44 @@
+package me.jalvator.thanks.entity;
+
+/**
+ * Answer of upload_images.php / upload_videos.php: error "0" on success, msg for the user, and the
+ * stored file's relative path: image_url for an image, video_url for a video.
+ */
+public class UploadImgResult {
+    private String error;
+    private String msg;
+    private String image_url;
+    private String video_url;
+
+    public String getError() {
+        return error;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getImage_url() {
+        return image_url;
+    }
+
+    public void setImage_url(String image_url) {
+        this.image_url = image_url;
+    }
+
+    public String getVideo_url() {
+        return video_url;
+    }
+
+    public void setVideo_url(String video_url) {
+        this.video_url = video_url;
+    }
+}

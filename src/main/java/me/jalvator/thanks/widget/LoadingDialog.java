@@ -1,0 +1,30 @@
+package me.jalvator.thanks.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.TextView;
+
+import me.jalvator.thanks.R;
+
+/**
+ * The small "loading" box shown while a request or a file job runs. The content view is set at
+ * construction, so setMsg works before and after show(). Touching outside closes it unless the
+ * caller turns that off.
+ */
+public class LoadingDialog extends Dialog {
+
+    private TextView mMsgTv;
+
+    public LoadingDialog(Context context) {
+        super(context, R.style.UtilLoadingDialog);
+        setContentView(R.layout.dialog_util_loading_layout);
+        mMsgTv = (TextView) findViewById(R.id.util_loading_msg_tv);
+    }
+
+    /**
+     * Replaces the default "読み込み中…" text.
+     */
+    public void setMsg(String msg) {
+        mMsgTv.setText(msg);
+    }
+}

@@ -1,0 +1,39 @@
+package me.jalvator.thanks.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import me.jalvator.thanks.R;
+
+/**
+ * The loading box with a bar from 0 to 100, used by the video upload (thumbnail 5 to 25, video
+ * from 30 on). The content view is set at construction.
+ */
+public class LoadingProgressDialog extends Dialog {
+
+    private TextView mMsgTv;
+    private TextView mPercentTv;
+    private ProgressBar mProgressBar;
+
+    public LoadingProgressDialog(Context context) {
+        super(context, R.style.UtilLoadingDialog);
+        setContentView(R.layout.dialog_util_loading_progress_layout);
+        mMsgTv = (TextView) findViewById(R.id.util_progress_msg_tv);
+        mPercentTv = (TextView) findViewById(R.id.util_progress_percent_tv);
+        mProgressBar = (ProgressBar) findViewById(R.id.util_progress_bar);
+    }
+
+    public void setMsg(String msg) {
+        mMsgTv.setText(msg);
+    }
+
+    /**
+     * progress in percent (0 to 100).
+     */
+    public void setProgressBar(int progress) {
+        mProgressBar.setProgress(progress);
+        mPercentTv.setText(progress + "%");
+    }
+}

@@ -1,0 +1,39 @@
+package me.jalvator.thanks;
+
+import android.app.Activity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * One run of the app, as RunApp starts it: launch, let it settle, print the screen and its
+ * texts, write a screenshot. With -Dapp.login=email:password it first logs in from the Top screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppSession {
+
+    @Test
+    public void run() throws Exception {
+        AppDriver app = new AppDriver();
+        show(app, app.launch());
+        String login = System.getProperty("app.login", "");
+        if (login.contains(":")) {
+            app.clickText(app.current().getString(R.string.res1_top_login));
+            app.type(R.id.et_login_email_address, login.substring(0, login.indexOf(':')));
+            app.type(R.id.et_login_password, login.substring(login.indexOf(':') + 1));
+            show(app, app.click(R.id.btn_login_layout));
+        }
+    }
+
+    private static void show(AppDriver app, Activity screen) throws Exception {
+        File png = app.screenshot(screen.getClass().getSimpleName());
+        System.out.println("[app] screen: " + screen.getClass().getName());
+        System.out.println("[app] texts: " + app.texts());
+        System.out.println("[app] screenshot: " + png);
+    }
+}
