@@ -380,7 +380,7 @@ final class Api {
                 "holding_points", holding(m.member_id, shop), "point_sp_flg", t == null ? 0 : t.point_sp_flg,
                 "holding_sp_points", t == null ? 0 : t.holding_sp_points, "point_status", sh == null ? 1 : sh.point_status,
                 "point_exchange_status", sh == null ? 1 : sh.point_exchange_status, "thanks_notice_flg", m.thanks_notice_flg,
-                "birthday_notice_flg", m.birthday_notice_flg, "diary_notice_flg", m.diary_notice_flg);
+                "birthday_notice_flg", m.birthday_notice_flg, "diary_notice_flg", m.diary_notice_flg, "batch_notice_flg", m.batch_notice_flg);
     }
 
     /** 3 birthday this month, 1 new (started within 30 days), 2 service anniversary this month, 4 none. */

@@ -137,6 +137,16 @@ public class MainActivity extends BaseFragmentActivity {
         }
     }
 
+    /**
+     * Back from settings, where the team may have been switched, joined or left: the team list and
+     * the tabs' spinners follow.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        OtherTeamUnread();
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);

@@ -32,6 +32,7 @@ public class Assistant implements Serializable {
     private String thanks_notice_flg;
     private String birthday_notice_flg;
     private String diary_notice_flg;
+    private String batch_notice_flg;
 
     public String getMember_id() {
         return member_id;
@@ -207,6 +208,10 @@ public class Assistant implements Serializable {
 
     public void setDiary_notice_flg(String diary_notice_flg) {
         this.diary_notice_flg = diary_notice_flg;
+    }
+
+    public String getBatch_notice_flg() {
+        return batch_notice_flg;
     }
 
     /**

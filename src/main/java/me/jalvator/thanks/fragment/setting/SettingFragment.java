@@ -768,11 +768,12 @@ public class SettingFragment extends BaseFragment {
 									pushThanks = assistant.getThanks_notice_flg().equals("0")?true:false;
 									pushBirthday = assistant.getBirthday_notice_flg().equals("0")?true:false;
 									pushDiary = assistant.getDiary_notice_flg().equals("0")?true:false;
-									pushNotice = assistant.getBirthday_notice_flg().equals("0")?true:false;
+									pushNotice = assistant.getBatch_notice_flg().equals("0")?true:false;
 									getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											getThanksTBtn.setChecked(pushThanks);
+											birthdayNoticeTBtn.setChecked(pushBirthday);
 											diaryNoticeTBtn.setChecked(pushDiary);
 											noticeTBtn.setChecked(pushNotice);
 										}

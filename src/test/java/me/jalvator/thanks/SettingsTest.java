@@ -1,0 +1,307 @@
+package me.jalvator.thanks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import java.net.URL;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import me.jalvator.thanks.activity.AddTeamActivity;
+import me.jalvator.thanks.activity.AddTeamRecognizedActivity;
+import me.jalvator.thanks.activity.DeleteAccountActivity;
+import me.jalvator.thanks.activity.EmailChangeActivity;
+import me.jalvator.thanks.activity.MainActivity;
+import me.jalvator.thanks.activity.OtherPersonalActivity;
+import me.jalvator.thanks.activity.PasswordChangeActivity;
+import me.jalvator.thanks.activity.QuickThanksActivity;
+import me.jalvator.thanks.activity.Register1Activity;
+import me.jalvator.thanks.activity.RuleOfRecognitionActivity;
+import me.jalvator.thanks.activity.SettingActivity;
+import me.jalvator.thanks.activity.TopActivity;
+import me.jalvator.thanks.activity.WebFragmentActivity;
+
+/**
+ * My page, other members' profiles, settings and teams (jobs 36-44, 46-48, 57), from the main
+ * screen against the in-process server. Seed: hanako (1) in shops 1 (active) and 2, ichiro (2)
+ * and kenta (4) in one shop each.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Test
+    public void myPageShowsOwnProfileAndOnlyOwnDiaries() {
+        AppDriver app = main("1", "1");
+        app.tap("マイページ");
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("佐藤 花子", "カフェめぐり", "4月12日", "90",
+                "一郎さん、今月の売上目標達成おめでとう！")));
+        assertFalse(texts.contains("花子さん、シフトを代わってくれてありがとうございました！"));
+    }
+
+    @Test
+    public void editedProfileIsSavedAndShownOnMyPage() {
+        AppDriver app = main("1", "1");
+        app.tap("マイページ");
+        app.click(R.id.right_btn);
+        app.current(Register1Activity.class);
+        assertEquals("佐藤 花子", text(app, R.id.et_register_name));
+        assertEquals("1990-04-12", text(app, R.id.tv_register_birthday_time));
+        app.type(R.id.et_register_hobby, "読書");
+        assertTrue(app.clickText("保存") instanceof MainActivity);
+        assertTrue(app.texts().contains("読書"));
+        assertFalse(app.texts().contains("カフェめぐり"));
+    }
+
+    @Test
+    public void diaryRecipientOpensTheirProfileWithoutOurPoints() {
+        AppDriver app = main("1", "1");
+        app.tap("マイページ");
+        app.tap("鈴木 一郎さんへ");
+        app.current(OtherPersonalActivity.class);
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("鈴木 一郎", "釣り", "今日は新メニューの試食会でした！みんなお疲れさま。")));
+        assertFalse(texts.contains("サンクスポイント"));
+        assertEquals(View.VISIBLE, app.find(R.id.btn_send_thanks_layout).getVisibility());
+    }
+
+    @Test
+    public void settingsListTeamsTogglesAndWebPagesAndCloseToMain() {
+        AppDriver app = settings(main("1", "1"));
+        assertTrue(app.texts().containsAll(List.of("サンクス渋谷店", "サンクス横浜店")));
+        assertTrue(checked(app, R.id.tbtn_get_thanks_notice) && checked(app, R.id.tbtn_birthday_notice)
+                && checked(app, R.id.tbtn_diary_notice) && checked(app, R.id.tbtn_notice_notice));
+        app.tap("利用規約");
+        app.current(WebFragmentActivity.class);
+        assertTrue(app.texts().contains("利用規約"));
+        assertTrue(app.back() instanceof SettingActivity);
+        assertTrue(app.click(R.id.back) instanceof MainActivity);
+    }
+
+    @Test
+    public void noticeToggleFlipsOnTheServerAndOnlyItself() {
+        AppDriver app = settings(main("1", "1"));
+        app.tap("メンバーの誕生日");
+        assertFalse(checked(app, R.id.tbtn_birthday_notice));
+        app.click(R.id.back);
+        settingsAgain(app);
+        assertFalse(checked(app, R.id.tbtn_birthday_notice));
+        assertTrue(checked(app, R.id.tbtn_notice_notice));
+        app.tap("お知らせ");
+        assertFalse(checked(app, R.id.tbtn_notice_notice));
+        assertTrue(checked(app, R.id.tbtn_get_thanks_notice) && checked(app, R.id.tbtn_diary_notice));
+    }
+
+    @Test
+    public void emailChangeNeedsAnAddressThatIsNotTaken() {
+        AppDriver app = settings(main("1", "1"));
+        app.tap("メールアドレス変更");
+        app.click(R.id.btn_change_mail);
+        assertEquals("メールアドレスを入力してください", ShadowToast.getTextOfLatestToast());
+        app.type(R.id.et_email, "ichiro@thanks.example");
+        app.click(R.id.btn_change_mail);
+        app.clickText("はい");
+        assertEquals("このメールアドレスは既に登録されています", ShadowToast.getTextOfLatestToast());
+        app.current(EmailChangeActivity.class);
+        app.type(R.id.et_email, "hanako.sato@thanks.example");
+        app.click(R.id.btn_change_mail);
+        assertTrue(app.clickText("はい") instanceof SettingActivity);
+        assertEquals("hanako.sato@thanks.example", ThanksApplication.getConfigInfo().getString("key_email"));
+    }
+
+    @Test
+    public void passwordChangeNeedsTheSamePasswordTwice() {
+        AppDriver app = settings(main("1", "1"));
+        app.tap("パスワード変更");
+        app.type(R.id.et_new_password, "newpass1");
+        app.type(R.id.et_again_input, "newpass2");
+        app.click(R.id.btn_change_pw);
+        assertEquals("入力したパスワードが一致しません", ShadowToast.getTextOfLatestToast());
+        app.current(PasswordChangeActivity.class);
+        app.type(R.id.et_again_input, "newpass1");
+        assertTrue(app.click(R.id.btn_change_pw) instanceof SettingActivity);
+        assertEquals("パスワードを変更しました", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logOutGoesToTopAndLoggingInAgainShowsTheServersToggles() {
+        AppDriver app = settings(main("1", "1"));
+        app.tap("メンバーの誕生日");
+        app.tap("ログアウト");
+        assertTrue(app.clickText("はい") instanceof TopActivity);
+        assertNull(ThanksApplication.getConfigInfo().getString("key_member_id"));
+        app.clickText("ログイン");
+        app.type(R.id.et_login_email_address, "hanako@thanks.example");
+        app.type(R.id.et_login_password, "pass1234");
+        closeQuickThanks(app, app.click(R.id.btn_login_layout));
+        settings(app);
+        assertFalse(checked(app, R.id.tbtn_birthday_notice));
+        assertTrue(checked(app, R.id.tbtn_notice_notice));
+    }
+
+    @Test
+    public void deletedAccountGoesToTop() {
+        AppDriver app = settings(main("1", "1"));
+        app.tap("アカウント削除");
+        app.current(DeleteAccountActivity.class);
+        app.click(R.id.btn_delete_layout);
+        assertTrue(app.clickText("はい") instanceof TopActivity);
+        assertNull(ThanksApplication.getConfigInfo().getString("key_member_id"));
+    }
+
+    @Test
+    public void teamSwitchesFromTheSpinnerAndFromSettings() {
+        AppDriver app = main("1", "1");
+        app.tap("マイページ");
+        app.click(R.id.spinner);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pick(app, (ListView) popup.getContentView().findViewById(R.id.listview), "サンクス横浜店");
+        assertEquals("サンクス横浜店", text(app, R.id.spinner));
+        assertEquals("2", ThanksApplication.getConfigInfo().getString("key_shop_id"));
+        assertTrue(app.texts().contains("日記はまだありません"));
+
+        app.click(R.id.left_btn);
+        pick(app, (ListView) app.find(R.id.listView), "サンクス渋谷店");
+        app.current(MainActivity.class);
+        assertEquals("サンクス渋谷店", text(app, R.id.spinner));
+        assertTrue(app.texts().contains("一郎さん、今月の売上目標達成おめでとう！"));
+    }
+
+    @Test
+    public void joiningATeamNeedsItsCode() {
+        AppDriver app = settings(main("4", "2"));
+        app.tap("＋ チームを追加");
+        app.type(R.id.et_register_shopid, "SHIBUYA0");
+        app.click(R.id.btn_regisiter_layout);
+        assertEquals("店舗コードが正しくありません", ShadowToast.getTextOfLatestToast());
+        app.current(AddTeamActivity.class);
+        app.type(R.id.et_register_shopid, "SHIBUYA1");
+        assertTrue(app.click(R.id.btn_regisiter_layout) instanceof SettingActivity);
+        assertTrue(app.texts().containsAll(List.of("サンクス横浜店", "サンクス渋谷店")));
+    }
+
+    @Test
+    public void leavingATeamIsOfferedOnlyForTheOthers() {
+        AppDriver app = settings(main("1", "1"));
+        ListView teams = (ListView) app.find(R.id.listView);
+        assertEquals(View.INVISIBLE, row(teams, "サンクス渋谷店").findViewById(R.id.delete_team_ib).getVisibility());
+        row(teams, "サンクス横浜店").findViewById(R.id.delete_team_ib).performClick();
+        app.settle();
+        app.clickText("はい");
+        assertFalse(app.texts().contains("サンクス横浜店"));
+        assertTrue(app.texts().contains("サンクス渋谷店"));
+    }
+
+    @Test
+    public void pendingTeamJoinedAndChosenSendsToTheWaitingScreenWhenTheAppComesBack() {
+        AppDriver app = settings(main("2", "1"));
+        app.tap("＋ チームを追加");
+        app.type(R.id.et_register_shopid, "YOKOHAMA2");
+        app.click(R.id.btn_regisiter_layout);
+        app.current(AddTeamRecognizedActivity.class);
+        assertTrue(app.texts().contains("参加を申請しました"));
+        assertTrue(app.click(R.id.btn_gohome) instanceof MainActivity);
+
+        settingsAgain(app);
+        pick(app, (ListView) app.find(R.id.listView), "サンクス横浜店");
+        app.current(MainActivity.class);
+        closeQuickThanks(app, app.leaveAndReturn());
+        app.current(RuleOfRecognitionActivity.class);
+        assertTrue(app.texts().contains("店舗の承認待ちです。承認されるまでしばらくお待ちください。"));
+    }
+
+    @Test
+    public void leavingSettingsAfterTheAccountWasDeletedElsewhereGoesToTop() throws Exception {
+        AppDriver app = settings(main("2", "1"));
+        // The same account, deleted from another phone.
+        new URL("https://app.example/api/v3.8.0/index.php?c=members&a=delete_account&member_id=2").openStream().close();
+        assertTrue(app.click(R.id.back) instanceof TopActivity);
+        assertNull(ThanksApplication.getConfigInfo().getString("key_member_id"));
+    }
+
+    /** A logged-in member on the main screen, the quick thanks pop-up closed. */
+    private static AppDriver main(String memberId, String shopId) {
+        AppDriver app = AppDriver.forTest().loggedIn(memberId, shopId);
+        closeQuickThanks(app, app.launch());
+        app.current(MainActivity.class);
+        return app;
+    }
+
+    private static void closeQuickThanks(AppDriver app, Object screen) {
+        if (screen instanceof QuickThanksActivity) {
+            app.click(R.id.btn_close);
+        }
+    }
+
+    /** Settings from the header of my page. */
+    private static AppDriver settings(AppDriver app) {
+        app.tap("マイページ");
+        return settingsAgain(app);
+    }
+
+    private static AppDriver settingsAgain(AppDriver app) {
+        app.click(R.id.left_btn);
+        app.current(SettingActivity.class);
+        return app;
+    }
+
+    private static String text(AppDriver app, int id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    private static boolean checked(AppDriver app, int id) {
+        return ((ToggleButton) app.find(id)).isChecked();
+    }
+
+    /** Taps the list row that shows this text. */
+    private static void pick(AppDriver app, ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                app.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The shown row (its buttons are live) that holds this text. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
