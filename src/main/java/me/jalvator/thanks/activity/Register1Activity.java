@@ -41,6 +41,15 @@ public class Register1Activity extends BaseFragmentActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The fragment asks through ActivityCompat, so the answer arrives here: hand it on.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     /**
      * Delivers the result to the fragment, then recurses depth-first into its child fragments.
      * Null entries in the fragment lists are skipped.

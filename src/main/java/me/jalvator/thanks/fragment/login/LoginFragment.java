@@ -52,7 +52,7 @@ public class LoginFragment extends BaseFragment {
                 case R.id.tv_password_forgotten:
                     //パスワードを忘れた方はこちら
                     it = new Intent(LoginFragment.this.getActivity(), WebFragmentActivity.class);
-                    it.putExtra("url", "https://service.example/user/remind");
+                    it.putExtra("url", "https://app.example/user/remind");
                     it.putExtra("title", getString(R.string.password_forgotten));
                     startActivity(it);
                     break;
