@@ -47,7 +47,7 @@ public class SettingsTest {
     @Test
     public void myPageShowsOwnProfileAndOnlyOwnDiaries() {
         AppDriver app = main("1", "1");
-        app.tap("マイページ");
+        app.clickText("マイページ");
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("佐藤 花子", "カフェめぐり", "4月12日", "90",
                 "一郎さん、今月の売上目標達成おめでとう！")));
@@ -57,7 +57,7 @@ public class SettingsTest {
     @Test
     public void editedProfileIsSavedAndShownOnMyPage() {
         AppDriver app = main("1", "1");
-        app.tap("マイページ");
+        app.clickText("マイページ");
         app.click(R.id.right_btn);
         app.current(Register1Activity.class);
         assertEquals("佐藤 花子", text(app, R.id.et_register_name));
@@ -71,8 +71,8 @@ public class SettingsTest {
     @Test
     public void diaryRecipientOpensTheirProfileWithoutOurPoints() {
         AppDriver app = main("1", "1");
-        app.tap("マイページ");
-        app.tap("鈴木 一郎さんへ");
+        app.clickText("マイページ");
+        app.clickText("鈴木 一郎さんへ");
         app.current(OtherPersonalActivity.class);
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("鈴木 一郎", "釣り", "今日は新メニューの試食会でした！みんなお疲れさま。")));
@@ -86,7 +86,7 @@ public class SettingsTest {
         assertTrue(app.texts().containsAll(List.of("サンクス渋谷店", "サンクス横浜店")));
         assertTrue(checked(app, R.id.tbtn_get_thanks_notice) && checked(app, R.id.tbtn_birthday_notice)
                 && checked(app, R.id.tbtn_diary_notice) && checked(app, R.id.tbtn_notice_notice));
-        app.tap("利用規約");
+        app.clickText("利用規約");
         app.current(WebFragmentActivity.class);
         assertTrue(app.texts().contains("利用規約"));
         assertTrue(app.back() instanceof SettingActivity);
@@ -96,13 +96,13 @@ public class SettingsTest {
     @Test
     public void noticeToggleFlipsOnTheServerAndOnlyItself() {
         AppDriver app = settings(main("1", "1"));
-        app.tap("メンバーの誕生日");
+        app.clickText("メンバーの誕生日");
         assertFalse(checked(app, R.id.tbtn_birthday_notice));
         app.click(R.id.back);
         settingsAgain(app);
         assertFalse(checked(app, R.id.tbtn_birthday_notice));
         assertTrue(checked(app, R.id.tbtn_notice_notice));
-        app.tap("お知らせ");
+        app.clickText("お知らせ");
         assertFalse(checked(app, R.id.tbtn_notice_notice));
         assertTrue(checked(app, R.id.tbtn_get_thanks_notice) && checked(app, R.id.tbtn_diary_notice));
     }
@@ -110,7 +110,7 @@ public class SettingsTest {
     @Test
     public void emailChangeNeedsAnAddressThatIsNotTaken() {
         AppDriver app = settings(main("1", "1"));
-        app.tap("メールアドレス変更");
+        app.clickText("メールアドレス変更");
         app.click(R.id.btn_change_mail);
         assertEquals("メールアドレスを入力してください", ShadowToast.getTextOfLatestToast());
         app.type(R.id.et_email, "ichiro@thanks.example");
@@ -127,7 +127,7 @@ public class SettingsTest {
     @Test
     public void passwordChangeNeedsTheSamePasswordTwice() {
         AppDriver app = settings(main("1", "1"));
-        app.tap("パスワード変更");
+        app.clickText("パスワード変更");
         app.type(R.id.et_new_password, "newpass1");
         app.type(R.id.et_again_input, "newpass2");
         app.click(R.id.btn_change_pw);
@@ -141,8 +141,8 @@ public class SettingsTest {
     @Test
     public void logOutGoesToTopAndLoggingInAgainShowsTheServersToggles() {
         AppDriver app = settings(main("1", "1"));
-        app.tap("メンバーの誕生日");
-        app.tap("ログアウト");
+        app.clickText("メンバーの誕生日");
+        app.clickText("ログアウト");
         assertTrue(app.clickText("はい") instanceof TopActivity);
         assertNull(ThanksApplication.getConfigInfo().getString("key_member_id"));
         app.clickText("ログイン");
@@ -157,7 +157,7 @@ public class SettingsTest {
     @Test
     public void deletedAccountGoesToTop() {
         AppDriver app = settings(main("1", "1"));
-        app.tap("アカウント削除");
+        app.clickText("アカウント削除");
         app.current(DeleteAccountActivity.class);
         app.click(R.id.btn_delete_layout);
         assertTrue(app.clickText("はい") instanceof TopActivity);
@@ -167,7 +167,7 @@ public class SettingsTest {
     @Test
     public void teamSwitchesFromTheSpinnerAndFromSettings() {
         AppDriver app = main("1", "1");
-        app.tap("マイページ");
+        app.clickText("マイページ");
         app.click(R.id.spinner);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pick(app, (ListView) popup.getContentView().findViewById(R.id.listview), "サンクス横浜店");
@@ -185,7 +185,7 @@ public class SettingsTest {
     @Test
     public void joiningATeamNeedsItsCode() {
         AppDriver app = settings(main("4", "2"));
-        app.tap("＋ チームを追加");
+        app.clickText("＋ チームを追加");
         app.type(R.id.et_register_shopid, "SHIBUYA0");
         app.click(R.id.btn_regisiter_layout);
         assertEquals("店舗コードが正しくありません", ShadowToast.getTextOfLatestToast());
@@ -210,7 +210,7 @@ public class SettingsTest {
     @Test
     public void pendingTeamJoinedAndChosenSendsToTheWaitingScreenWhenTheAppComesBack() {
         AppDriver app = settings(main("2", "1"));
-        app.tap("＋ チームを追加");
+        app.clickText("＋ チームを追加");
         app.type(R.id.et_register_shopid, "YOKOHAMA2");
         app.click(R.id.btn_regisiter_layout);
         app.current(AddTeamRecognizedActivity.class);
@@ -250,7 +250,7 @@ public class SettingsTest {
 
     /** Settings from the header of my page. */
     private static AppDriver settings(AppDriver app) {
-        app.tap("マイページ");
+        app.clickText("マイページ");
         return settingsAgain(app);
     }
 
