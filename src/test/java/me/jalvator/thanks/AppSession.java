@@ -3,6 +3,7 @@ package me.jalvator.thanks;
 import android.app.Activity;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,10 @@ public class AppSession {
 
     private static void show(AppDriver app, Activity screen) throws Exception {
         File png = app.screenshot(screen.getClass().getSimpleName());
-        System.out.println("[app] screen: " + screen.getClass().getName());
+        // A pop-up screen (the quick thanks) shows over the screen below it.
+        List<Activity> open = app.screens();
+        String below = open.size() > 1 ? " (over " + open.get(open.size() - 2).getClass().getName() + ")" : "";
+        System.out.println("[app] screen: " + screen.getClass().getName() + below);
         System.out.println("[app] texts: " + app.texts());
         System.out.println("[app] screenshot: " + png);
     }

@@ -66,10 +66,6 @@ public class AutoLoadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return 1;
     }
 
-    int getWrappedCount() {
-        return mAdapter.getItemCount();
-    }
-
     @Override
     public int getItemCount() {
         return getHeadersCount() + mAdapter.getItemCount() + mRecyclerView.mFooterViews.size() + 1;

@@ -1,0 +1,195 @@
+package me.jalvator.thanks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import me.jalvator.thanks.activity.DiaryListActivity;
+import me.jalvator.thanks.activity.MainActivity;
+import me.jalvator.thanks.activity.MoreDiaryListActivity;
+import me.jalvator.thanks.activity.SearchActivity;
+import me.jalvator.thanks.adapter.FragmentAdapter;
+import me.jalvator.thanks.fragment.noticelist.NoticeListFragment;
+import me.jalvator.thanks.fragment.shopList.ShopListFragment;
+
+/** The main screen's tabs and the diary lists: timeline (job 9), search (17), a member's diaries (18), one diary (20). */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+
+    private static final String NO_HIT = "該当するデータがありません";
+
+    @Test
+    public void mainScreenOpensOnTheTabNamedByFromAndSwitchesTabsByTheirTitles() {
+        AppDriver app = AppDriver.forTest().loggedIn("1", "1");
+        // as a notification tap opens it
+        app.start(new Intent(Intent.ACTION_MAIN).setClassName("me.jalvator.thanks", MainActivity.class.getName())
+                .putExtra("from", "tab_notice_list"));
+        app.click(R.id.btn_close);
+        assertTrue(shownTab(app, "tab_notice_list") instanceof NoticeListFragment);
+        app.clickText("スタッフ");
+        assertTrue(shownTab(app, "tab_shop_assistant") instanceof ShopListFragment);
+        app.clickText("日記");
+        assertTrue(app.texts().contains("花子さん、シフトを代わってくれてありがとうございました！"));
+    }
+
+    @Test
+    public void timelineShowsNewestFirstLoadsTheNextPageAtTheEndAndRefreshesOnPull() throws Exception {
+        AppDriver app = AppDriver.forTest().loggedIn("1", "1");
+        for (int i = 1; i <= 12; i++) {
+            post("2", "日記" + i);
+        }
+        // hanako has thanked someone today, so no quick-thanks pop-up covers the list
+        server("c=thanks&a=send_thanks&member_id=1&shop_id=1&target_id=2&stamp_id=1");
+        app.launch();
+        app.current(MainActivity.class);
+        List<String> top = app.texts();
+        assertTrue(top.contains("サンクス渋谷店"));
+        assertTrue(top.indexOf("日記12") < top.indexOf("日記11"));
+
+        RecyclerView list = (RecyclerView) app.find(R.id.lv_noticelist);
+        // rows besides the refresh header and the load footer: page 1
+        assertEquals(10 + 2, list.getAdapter().getItemCount());
+        toEnd(app, list);
+        // the end came into view: page 2 was loaded
+        assertEquals(15 + 2, list.getAdapter().getItemCount());
+        toEnd(app, list);
+        assertTrue(app.texts().contains("今日は新メニューの試食会でした！みんなお疲れさま。"));
+        assertTrue(app.texts().contains("これ以上ありません"));
+
+        post("3", "新しい日記");
+        list.scrollToPosition(0);
+        app.settle();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 60; y <= 600; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+        app.settle();
+        assertTrue(app.texts().indexOf("新しい日記") < app.texts().indexOf("日記12"));
+    }
+
+    @Test
+    public void searchFromTheTimelineFindsOnEachPageAndAnEmptyKeywordShowsNothing() {
+        AppDriver app = AppDriver.forTest().loggedIn("1", "1");
+        app.launch();
+        app.click(R.id.btn_close);
+        app.click(R.id.right_btn);
+        app.current(SearchActivity.class);
+        // nothing is searched for an empty keyword: no rows, no "not found"
+        assertFalse(page(app).contains(NO_HIT));
+        assertFalse(page(app).contains("サンクスする"));
+
+        search(app, "一郎");
+        assertTrue(page(app).contains("一郎さん、今月の売上目標達成おめでとう！"));
+        assertTrue(page(app).contains("今日は新メニューの試食会でした！みんなお疲れさま。"));
+        app.click(R.id.ll_staff_layout);
+        assertTrue(page(app).contains("鈴木 一郎"));
+        app.click(R.id.ll_get_thanks_layout);
+        assertTrue(page(app).contains("いつも丁寧に教えてくれてありがとうございます"));
+        app.click(R.id.ll_send_thanks_layout);
+        assertTrue(page(app).contains(NO_HIT));
+
+        // the clear button empties the keyword; searching it clears the page
+        app.click(R.id.right_btn);
+        search(app, "");
+        assertFalse(page(app).contains(NO_HIT));
+    }
+
+    @Test
+    public void myPageMoreShowsTheMembersOlderDiaries() throws Exception {
+        AppDriver app = AppDriver.forTest().loggedIn("1", "1");
+        for (int i = 1; i <= 11; i++) {
+            post("1", "日記" + i);
+        }
+        app.launch();
+        app.click(R.id.btn_close);
+        app.clickText("マイページ");
+        // my page shows the latest ten, the more screen the rest
+        app.click(R.id.btn_more_layout);
+        app.current(MoreDiaryListActivity.class);
+        List<String> texts = app.texts();
+        assertTrue(texts.contains("投稿した日記"));
+        assertTrue(texts.contains("日記1"));
+        assertTrue(texts.contains("一郎さん、今月の売上目標達成おめでとう！"));
+        assertFalse(texts.contains("日記11"));
+        app.click(R.id.left_btn);
+        app.current(MainActivity.class);
+    }
+
+    @Test
+    public void singleDiaryScreenShowsThatDiaryOnlyWithABackButton() {
+        AppDriver app = AppDriver.forTest().loggedIn("1", "1");
+        app.launch();
+        app.click(R.id.btn_close);
+        // nothing in the app starts it (README): opened as a caller would, with diary_id
+        app.start(new Intent(app.current(), DiaryListActivity.class).putExtra("diary_id", "102"));
+        List<String> texts = app.texts();
+        assertTrue(texts.contains("花子さん、シフトを代わってくれてありがとうございました！"));
+        assertFalse(texts.contains("一郎さん、今月の売上目標達成おめでとう！"));
+        assertFalse(app.find(R.id.right_btn).isShown());
+        app.click(R.id.left_btn);
+        app.current(MainActivity.class);
+
+        app.start(new Intent(app.current(), DiaryListActivity.class).putExtra("diary_id", "999"));
+        assertTrue(app.texts().contains("日記はまだありません"));
+    }
+
+    /** The child fragment of the main screen's current tab, which must be tag. */
+    private static Fragment shownTab(AppDriver app, String tag) {
+        assertEquals(tag, ((TabHost) app.find(android.R.id.tabhost)).getCurrentTabTag());
+        Fragment tab = app.current(FragmentActivity.class).getSupportFragmentManager().findFragmentByTag(tag);
+        Fragment child = tab.getChildFragmentManager().getFragments().get(0);
+        assertTrue(child.isVisible());
+        return child;
+    }
+
+    private static void toEnd(AppDriver app, RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        app.settle();
+    }
+
+    private static void search(AppDriver app, String keyword) {
+        EditText field = (EditText) app.find(R.id.et_search_title);
+        field.setText(keyword);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+    }
+
+    /** Texts of the search page shown now. */
+    private static List<String> page(AppDriver app) {
+        ViewPager pager = (ViewPager) app.find(R.id.id_page_vp);
+        return app.texts(((FragmentAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView());
+    }
+
+    /** A diary another member's app posts in shop 1. */
+    private static void post(String memberId, String text) throws Exception {
+        server("c=diary&a=new_diary&shop_id=1&stamp_id=1&draft_flg=0&member_id=" + memberId
+                + "&diary_contents=" + URLEncoder.encode(text, StandardCharsets.UTF_8));
+    }
+
+    private static void server(String query) throws Exception {
+        new URL("https://app.example/api/v3.8.0/index.php?" + query).openStream().readAllBytes();
+    }
+}
