@@ -26,10 +26,10 @@ public class AppManager {
     }
 
     /**
-     * The screen added last, or null when none is open.
+     * The screen added last; throws NoSuchElementException when none is open (ThemeTool counts on it).
      */
     public Activity currentActivity() {
-        return activityStack.isEmpty() ? null : activityStack.lastElement();
+        return activityStack.lastElement();
     }
 
     /**
