@@ -661,7 +661,7 @@ public class DiaryListFragment extends DiaryBaseFragment {
                                 // config, so later post and update screens receive the server's
                                 // current value.
                                 point_sp_flg = response.getResult().getList().getPoint_sp_flg();
-                                ThanksApplication.getConfigInfo().putInt("point_sp_flg", point_sp_flg);
+                                ThanksApplication.getConfigInfo().putInt("key_point_sp_flg", point_sp_flg);
                                 rightNavBarTheme();
                                 // Sent after every successful list load, including pull-down and
                                 // load-more pages.
