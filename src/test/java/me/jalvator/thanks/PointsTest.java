@@ -42,9 +42,7 @@ public class PointsTest {
         AppDriver app = AppDriver.forTest().loggedIn(memberId, "1");
         app.launch();
         app.clickText("閉じる");
-        // the tab indicator holds the title: a tap on it lands on the indicator
-        ((ViewGroup) app.find(R.id.main_tab_bar)).getChildAt(4).performClick();
-        app.settle();
+        app.clickText("マイページ");
         return app;
     }
 
