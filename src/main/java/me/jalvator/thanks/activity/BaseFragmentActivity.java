@@ -145,6 +145,9 @@ public class BaseFragmentActivity extends FragmentActivity {
         // Then Fragment call other nest Fragment of other fragment's childFragmentManager.
         // Then finish it back to caller Fragment of MainActivity.
 
+        // androidx hands a fragment's result back through the activity result registry.
+        if (getActivityResultRegistry().dispatchResult(requestCode, resultCode, data)) return;
+
         FragmentManager fragmentManager = getSupportFragmentManager();
         // 1. decode the requestCode:
         // 1.1 Extract target index: 0 act; 1~n-1 fragment; n: nestfragment.

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import me.jalvator.thanks.R;
 import me.jalvator.thanks.ThanksApplication;
+import me.jalvator.thanks.activity.MainActivity;
 import me.jalvator.thanks.activity.OtherPersonalActivity;
 import me.jalvator.thanks.activity.SendThanksActivity;
 import me.jalvator.thanks.entity.StaffInfo;
@@ -24,8 +25,9 @@ import me.jalvator.thanks.volley.VolleyRequest;
 
 /**
  * Staff rows of the shop tab and of the staff search: first the topic staff (mStaffInfo), then
- * the full staff list (mStaffInfo1). A row opens the member's profile; its thanks button opens
- * SendThanksActivity in the send-to-many mode with that member already selected.
+ * the full staff list (mStaffInfo1). A row opens the member's profile, where thanks to that
+ * member are sent. The shop tab starts with one more row, "みんなへサンクス", that opens
+ * SendThanksActivity in the send-to-many mode with nobody chosen yet.
  */
 public class StaffRAdapter extends RecyclerView.Adapter<StaffRAdapter.ViewHolder> {
 
@@ -35,12 +37,18 @@ public class StaffRAdapter extends RecyclerView.Adapter<StaffRAdapter.ViewHolder
     private LayoutInflater layoutInflater;
     private VolleyRequest mVolleyRequest;
 
+    /**
+     * 1 in the shop tab (the send-to-many row), 0 in the search.
+     */
+    int allRow;
+
     public StaffRAdapter(ArrayList<StaffInfo> mStaffInfo, ArrayList<StaffInfo> mStaffInfo1, Activity _context) {
         this.mStaffInfo = mStaffInfo;
         this.mStaffInfo1 = mStaffInfo1;
         mContext = _context;
         layoutInflater = LayoutInflater.from(mContext);
         mVolleyRequest = ThanksApplication.getVolleyRequest();
+        allRow = mContext instanceof MainActivity ? 1 : 0;
     }
 
     /**
@@ -66,7 +74,7 @@ public class StaffRAdapter extends RecyclerView.Adapter<StaffRAdapter.ViewHolder
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        TextView sectionTv, nameTv, thanksBtn;
+        TextView sectionTv, nameTv;
         CircularImageView iconIv;
         ImageView badgeIv;
 
@@ -76,7 +84,6 @@ public class StaffRAdapter extends RecyclerView.Adapter<StaffRAdapter.ViewHolder
             iconIv = view.findViewById(R.id.iv_icon);
             badgeIv = view.findViewById(R.id.iv_badge);
             nameTv = view.findViewById(R.id.tv_name);
-            thanksBtn = view.findViewById(R.id.btn_staff_thanks);
         }
     }
 
@@ -88,6 +95,26 @@ public class StaffRAdapter extends RecyclerView.Adapter<StaffRAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        if (position < allRow) {
+            holder.sectionTv.setVisibility(View.GONE);
+            holder.badgeIv.setVisibility(View.GONE);
+            holder.iconIv.setImageResource(R.drawable.all_send_icon);
+            holder.nameTv.setText(mContext.getString(R.string.thanks_all_name) + mContext.getString(R.string.sendmsg_name));
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // No member is chosen: the staff popup opens at once to pick some, or all.
+                    Intent intent = new Intent(mContext, SendThanksActivity.class);
+                    intent.putExtra("member_id", "");
+                    intent.putExtra("member_name", mContext.getString(R.string.thanks_all_name));
+                    intent.putExtra("profile_img_url", "");
+                    intent.putExtra("type", SendThanksActivity.SENDALLMSG);
+                    mContext.startActivity(intent);
+                }
+            });
+            return;
+        }
+        position -= allRow;
         final StaffInfo staffInfo = (StaffInfo) getItem(position);
 
         // A section title sits on the first topic row and, when topic rows exist, on the first
@@ -125,14 +152,6 @@ public class StaffRAdapter extends RecyclerView.Adapter<StaffRAdapter.ViewHolder
             holder.badgeIv.setVisibility(View.GONE);
         }
 
-        // No thanks button on your own row.
-        if (staffInfo.getMember_id() != null
-                && staffInfo.getMember_id().equals(ThanksApplication.getConfigInfo().getString("key_member_id"))) {
-            holder.thanksBtn.setVisibility(View.GONE);
-        } else {
-            holder.thanksBtn.setVisibility(View.VISIBLE);
-        }
-
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,24 +161,10 @@ public class StaffRAdapter extends RecyclerView.Adapter<StaffRAdapter.ViewHolder
                 mContext.startActivity(i);
             }
         });
-
-        holder.thanksBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // The member starts out selected and the staff popup opens at once, so more
-                // people, or everyone, can be added.
-                Intent intent = new Intent(mContext, SendThanksActivity.class);
-                intent.putExtra("member_id", staffInfo.getMember_id());
-                intent.putExtra("member_name", staffInfo.getMember_name());
-                intent.putExtra("profile_img_url", staffInfo.getProfile_img_url());
-                intent.putExtra("type", SendThanksActivity.SENDALLMSG);
-                mContext.startActivity(intent);
-            }
-        });
     }
 
     /**
-     * Topic rows come first, then the full list.
+     * Topic rows come first, then the full list; position counts from the first staff row.
      */
     public Object getItem(int position) {
         if (position < topicSize()) {
@@ -170,6 +175,6 @@ public class StaffRAdapter extends RecyclerView.Adapter<StaffRAdapter.ViewHolder
 
     @Override
     public int getItemCount() {
-        return topicSize() + allSize();
+        return allRow + topicSize() + allSize();
     }
 }

@@ -1,0 +1,348 @@
+package me.jalvator.thanks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import me.jalvator.thanks.activity.MainActivity;
+import me.jalvator.thanks.activity.OtherPersonalActivity;
+import me.jalvator.thanks.activity.QuickThanksActivity;
+import me.jalvator.thanks.activity.RankingListActivity;
+import me.jalvator.thanks.activity.RecordThankListActivity;
+import me.jalvator.thanks.activity.SendThanksActivity;
+
+/**
+ * The thanks jobs from the main screen: send, reply, quick thanks, the received and sent lists,
+ * the history, SP points, the ranking, the staff and notice tabs and the unread marks. Seed:
+ * member 1 佐藤 花子 and 2 鈴木 一郎 in shop 1; 2 thanked 1 ("いつも丁寧に…").
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThanksTest {
+
+    static final int TAB_DIARY = 0, TAB_STAFF = 1, TAB_THANKS = 2, TAB_NOTICE = 3;
+
+    @Test
+    public void aDiaryIsThankedWithSpPointsThatFirstAskForTheirRecipient() {
+        AppDriver app = AppDriver.forTest();
+        // As the login stored it: shop 1 lets its members send SP points.
+        ThanksApplication.getConfigInfo().putInt("key_point_sp_flg", 1);
+        mainScreen(app, "1");
+        click(app, row(app, "花子さん、シフトを代わってくれてありがとうございました！"), R.id.IB_diary_like);
+        app.current(SendThanksActivity.class);
+
+        // SP points need a recipient: the "To" picker comes first, the points panel stays closed.
+        app.click(R.id.IBtn_add_spoint1);
+        assertEquals(View.GONE, app.find(R.id.ll_send_spoint).getVisibility());
+        pick(app, "鈴木 一郎");
+        assertEquals("鈴木 一郎", text(app.find(R.id.tv_name_to)));
+        assertEquals(View.VISIBLE, app.find(R.id.ll_send_spoint).getVisibility());
+        assertEquals("10", text(app.find(R.id.et_send_spoint)));
+
+        app.type(R.id.diary_text, "シフトの件ありがとう");
+        app.click(R.id.title_right);
+        assertEquals("Thanksを送りました", ShadowToast.getTextOfLatestToast());
+        app.current(MainActivity.class);
+        assertTrue(app.texts().toString(), app.texts().contains("佐藤 花子さんがサンクスしました"));
+    }
+
+    @Test
+    public void aColleagueIsThankedFromTheirProfileAndTheThanksIsListedAsSent() {
+        AppDriver app = mainScreen(AppDriver.forTest(), "1");
+        tab(app, TAB_STAFF);
+        row(app, "鈴木 一郎").performClick();
+        app.settle();
+        assertEquals("2", app.current(OtherPersonalActivity.class).getIntent().getStringExtra("user_id"));
+
+        app.click(R.id.btn_send_thanks_layout);
+        assertEquals("鈴木 一郎へサンクス", text(app.find(R.id.tv_name)));
+        app.type(R.id.diary_text, "棚卸しおつかれさま");
+        app.click(R.id.title_right);
+        assertEquals("Thanksを送りました", ShadowToast.getTextOfLatestToast());
+        app.current(OtherPersonalActivity.class);
+
+        app.back();
+        tab(app, TAB_THANKS);
+        app.click(R.id.iv_send_thanks);
+        assertTrue(app.texts().contains("棚卸しおつかれさま"));
+    }
+
+    @Test
+    public void theStaffTabThanksSeveralPeopleOnlyOnceSomebodyIsChosen() {
+        AppDriver app = mainScreen(AppDriver.forTest(), "1");
+        tab(app, TAB_STAFF);
+        row(app, "みんなへサンクス").performClick();
+        app.settle();
+        app.current(SendThanksActivity.class);
+
+        // The staff pop-up opens by itself, with nobody chosen; sending now is refused.
+        TextView selectAll = (TextView) inWindows(R.id.select_tv);
+        assertEquals("全員選択", text(selectAll));
+        app.click(R.id.title_right);
+        assertEquals("送る相手が選択されていません", ShadowToast.getTextOfLatestToast());
+        app.current(SendThanksActivity.class);
+
+        selectAll.performClick();
+        app.settle();
+        assertEquals("選択したメンバーへサンクス", text(app.find(R.id.tv_name)));
+        app.type(R.id.diary_text, "今月もありがとう");
+        app.click(R.id.title_right);
+        assertEquals("Thanksを送りました", ShadowToast.getTextOfLatestToast());
+        app.current(MainActivity.class);
+
+        tab(app, TAB_THANKS);
+        app.click(R.id.iv_send_thanks);
+        assertTrue(app.texts().contains("鈴木 一郎"));
+        assertTrue(app.texts().contains("高橋 美咲"));
+    }
+
+    @Test
+    public void aReplyToReceivedThanksMarksTheRowReplied() {
+        AppDriver app = mainScreen(AppDriver.forTest(), "1");
+        tab(app, TAB_THANKS);
+        click(app, row(app, "いつも丁寧に教えてくれてありがとうございます"), R.id.send_btn);
+        assertEquals("鈴木 一郎へ返信", text(app.find(R.id.tv_name)));
+        app.type(R.id.diary_text, "こちらこそ");
+        app.click(R.id.title_right);
+        assertEquals("Thanksを送りました", ShadowToast.getTextOfLatestToast());
+        app.current(MainActivity.class);
+
+        ImageView reply = row(app, "いつも丁寧に教えてくれてありがとうございます").findViewById(R.id.send_btn);
+        assertEquals(R.drawable.reply_thanks_light, shadowOf(reply.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void quickThanksThanksEachFaceOnce() {
+        AppDriver app = AppDriver.forTest().loggedIn("1", "1");
+        app.launch();
+        app.current(QuickThanksActivity.class);
+        assertTrue(app.texts().contains("今日ありがとうを伝えたい人はいますか？"));
+
+        pick(app, "鈴木 一郎");
+        assertTrue(app.texts().contains("1人にサンクスを送りました"));
+        pick(app, "鈴木 一郎");
+        assertTrue(app.texts().contains("1人にサンクスを送りました"));
+
+        app.click(R.id.btn_close);
+        app.current(MainActivity.class);
+    }
+
+    @Test
+    public void receivedThanksArePolledWhileShownAndBadgeTheTab() throws Exception {
+        AppDriver app = mainScreen(AppDriver.forTest(), "1");
+        tab(app, TAB_THANKS);
+        assertTrue(app.texts().contains("いつも丁寧に教えてくれてありがとうございます"));
+        TextView badge = ((ViewGroup) app.find(R.id.main_tab_bar)).getChildAt(TAB_THANKS).findViewById(R.id.tv_main_tab_unread);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        asMember("2", "1", "c=thanks&a=send_thanks&target_id=1&stamp_id=1&thanks_msg=" + enc("明日もよろしく"));
+        app.idleFor(5000);
+        assertTrue(app.texts().contains("明日もよろしく"));
+        assertEquals("1", text(badge));
+        assertEquals(View.VISIBLE, badge.getVisibility());
+    }
+
+    @Test
+    public void sentThanksAreListedAndANameOpensTheProfile() {
+        AppDriver app = mainScreen(AppDriver.forTest(), "1");
+        tab(app, TAB_THANKS);
+        app.click(R.id.iv_send_thanks);
+        View row = row(app, "レジ締めを手伝ってくれてありがとう");
+        click(app, row, R.id.tv_assistant_name);
+        assertEquals("3", app.current(OtherPersonalActivity.class).getIntent().getStringExtra("user_id"));
+    }
+
+    @Test
+    public void theHistoryWithOnePersonShowsBothWays() throws Exception {
+        AppDriver app = AppDriver.forTest();
+        asMember("1", "1", "c=thanks&a=send_thanks&target_id=2&stamp_id=2&thanks_msg=" + enc("新人研修ありがとう"));
+        mainScreen(app, "1");
+        tab(app, TAB_THANKS);
+        click(app, row(app, "いつも丁寧に教えてくれてありがとうございます"), R.id.icon_msg_layout);
+        app.current(RecordThankListActivity.class);
+        assertTrue(app.texts().contains("鈴木 一郎"));
+        assertTrue(app.texts().contains("いつも丁寧に教えてくれてありがとうございます"));
+        assertTrue(app.texts().contains("新人研修ありがとう"));
+    }
+
+    @Test
+    public void spPointsSentWithThanksAreClaimedOnceByTheRecipient() throws Exception {
+        AppDriver app = AppDriver.forTest();
+        asMember("1", "1", "c=thanks&a=send_thanks&target_id=2&stamp_id=3&send_sp_point=20&thanks_msg=" + enc("SPどうぞ"));
+        mainScreen(app, "2");
+        tab(app, TAB_THANKS);
+        View gif = row(app, "SPどうぞ").findViewById(R.id.gif);
+        assertEquals(View.VISIBLE, gif.getVisibility());
+        gif.performClick();
+        app.settle();
+        assertTrue(app.texts().toString(), app.texts().contains("佐藤 花子さんから"));
+        assertTrue(app.texts().contains("+20 SP"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        View row = row(app, "SPどうぞ");
+        assertEquals(View.GONE, row.findViewById(R.id.gif).getVisibility());
+        assertEquals("20", text(row.findViewById(R.id.tv_sp_send)));
+    }
+
+    @Test
+    public void theRankingShowsThisMonthAndNeverMovesPastIt() throws Exception {
+        AppDriver app = AppDriver.forTest();
+        asMember("2", "1", "c=thanks&a=send_thanks&target_id=1&stamp_id=1&thanks_msg=" + enc("ランキング"));
+        mainScreen(app, "1");
+        tab(app, TAB_STAFF);
+        app.click(R.id.right_btn1);
+        app.current(RankingListActivity.class);
+        Calendar now = Calendar.getInstance();
+        String month = now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月";
+        assertEquals(month, text(app.find(R.id.tv_time)));
+        assertTrue(app.texts().contains("佐藤 花子"));
+
+        app.click(R.id.IBtn_add_month);
+        assertEquals(month, text(app.find(R.id.tv_time)));
+
+        ListView list = (ListView) app.find(R.id.lv_rankThanks);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        app.settle();
+        assertEquals("1", app.current(OtherPersonalActivity.class).getIntent().getStringExtra("user_id"));
+    }
+
+    @Test
+    public void theStaffTabListsTheShopAndARowOpensTheProfile() {
+        AppDriver app = mainScreen(AppDriver.forTest(), "1");
+        tab(app, TAB_STAFF);
+        assertTrue(app.texts().contains("佐藤 花子"));
+        assertTrue(app.texts().contains("高橋 美咲"));
+        row(app, "鈴木 一郎").performClick();
+        app.settle();
+        assertEquals("2", app.current(OtherPersonalActivity.class).getIntent().getStringExtra("user_id"));
+    }
+
+    @Test
+    public void theNoticesTabListsTheTeamsNoticesAndAnAvatarOpensTheSender() {
+        AppDriver app = mainScreen(AppDriver.forTest(), "1");
+        tab(app, TAB_NOTICE);
+        click(app, row(app, "鈴木 一郎さんからThanksが届きました"), R.id.iv_icon);
+        assertEquals("2", app.current(OtherPersonalActivity.class).getIntent().getStringExtra("user_id"));
+    }
+
+    @Test
+    public void anUnreadNoticeOfAnotherTeamSwapsTheSettingsIcon() throws Exception {
+        AppDriver app = AppDriver.forTest();
+        ImageView settings = (ImageView) mainScreen(app, "1").find(R.id.left_btn);
+        assertEquals(R.drawable.navbar_barbtn_setting, shadowOf(settings.getDrawable()).getCreatedFromResId());
+
+        asMember("4", "2", "c=thanks&a=send_thanks&target_id=1&stamp_id=6");
+        tab(app, TAB_NOTICE);
+        settings = (ImageView) app.find(R.id.left_btn);
+        assertEquals(R.drawable.navbar_barbtn_setting2, shadowOf(settings.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The member logged in to shop 1 and on the main screen, the quick thanks pop-up closed. */
+    static AppDriver mainScreen(AppDriver app, String member) {
+        app.loggedIn(member, "1").launch();
+        if (app.current() instanceof QuickThanksActivity) {
+            app.click(R.id.btn_close);
+        }
+        app.current(MainActivity.class);
+        return app;
+    }
+
+    /** Taps the main screen's tab indicator. */
+    static void tab(AppDriver app, int index) {
+        ((ViewGroup) app.find(R.id.main_tab_bar)).getChildAt(index).performClick();
+        app.settle();
+    }
+
+    /** The view with this id in the newest shown window that has it (pop-up windows too). */
+    static View inWindows(int id) {
+        View view = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            view = root.isShown() && root.findViewById(id) != null ? root.findViewById(id) : view;
+        }
+        return view;
+    }
+
+    /** The shown list row (of a RecyclerView, ListView or GridView, pop-ups too) that shows text. */
+    static View row(AppDriver app, String text) {
+        View view = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View found = withText(WindowManagerGlobal.getInstance().getRootView(name), text);
+            view = found != null ? found : view;
+        }
+        assertNotNull("no \"" + text + "\": " + app.texts(), view);
+        while (!(view.getParent() instanceof RecyclerView) && !(view.getParent() instanceof AbsListView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    static View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static void click(AppDriver app, View row, int id) {
+        row.findViewById(id).performClick();
+        app.settle();
+    }
+
+    /** Taps the row showing text in a list or grid (the pop-up's, if one is open). */
+    static void pick(AppDriver app, String text) {
+        View row = row(app, text);
+        AbsListView list = (AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        app.settle();
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    static String enc(String text) throws Exception {
+        return URLEncoder.encode(text, "UTF-8");
+    }
+
+    /** Another member acts through the API as their own app would (a GET, as the app sends). */
+    static void asMember(String member, String shop, String query) throws Exception {
+        URL url = new URL("https://app.example/api/v3.8.0/index.php?member_id=" + member + "&shop_id=" + shop + "&" + query);
+        try (InputStream in = url.openStream()) {
+            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(answer, answer.contains("\"error\":\"0\""));
+        }
+    }
+}
