@@ -286,10 +286,15 @@ final class Api {
                     String month = p("year") + "-" + p("month");
                     Map<String, Long> got = s.thanks.stream().filter(t -> t.shop_id.equals(p("shop_id")) && t.send_time.startsWith(month))
                             .collect(groupingBy(t -> t.target_id, counting()));
-                    r.put("list", staffOf(p("shop_id")).stream().filter(m -> got.containsKey(m.member_id))
+                    List<Object> ranking = staffOf(p("shop_id")).stream().filter(m -> got.containsKey(m.member_id))
                             .sorted(Comparator.comparing((Member m) -> -got.get(m.member_id)).thenComparing(m -> m.member_id))
                             .map(m -> map("member_id", m.member_id, "member_name", m.member_name, "profile_img_url", m.profile_img_url,
-                                    "thanks_receives", "" + got.get(m.member_id))).collect(toList()));
+                                    "thanks_receives", "" + got.get(m.member_id))).collect(toList());
+                    // The app shows its "no ranking" view only for an error answer.
+                    if (ranking.isEmpty()) {
+                        throw new Fail("この月のランキングはありません");
+                    }
+                    r.put("list", ranking);
                 }
                 case "thanks/get_topic_staff_list" -> r.put("list", map("staff_list", staffOf(p("shop_id")).stream().filter(m -> badge(m) < 4)
                         .map(this::staff).collect(toList()), "total_page", 1));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,6 +61,10 @@ public class ThanksTest {
         assertEquals("鈴木 一郎", text(app.find(R.id.tv_name_to)));
         assertEquals(View.VISIBLE, app.find(R.id.ll_send_spoint).getVisibility());
         assertEquals("10", text(app.find(R.id.et_send_spoint)));
+        // No more than the 90 points held.
+        app.type(R.id.et_send_spoint, "500");
+        assertEquals("90", text(app.find(R.id.et_send_spoint)));
+        assertEquals("0", text(app.find(R.id.tv_spoint)));
 
         app.type(R.id.diary_text, "シフトの件ありがとう");
         app.click(R.id.title_right);
@@ -78,15 +83,26 @@ public class ThanksTest {
 
         app.click(R.id.btn_send_thanks_layout);
         assertEquals("鈴木 一郎へサンクス", text(app.find(R.id.tv_name)));
+        // The second stamp of the first page takes the pager's place.
+        GridView stamps = (GridView) app.find(R.id.stamp_list);
+        stamps.performItemClick(stamps.getChildAt(1), 1, 1);
+        app.settle();
+        assertEquals(View.VISIBLE, app.find(R.id.stamp_imageLayout).getVisibility());
         app.type(R.id.diary_text, "棚卸しおつかれさま");
         app.click(R.id.title_right);
         assertEquals("Thanksを送りました", ShadowToast.getTextOfLatestToast());
         app.current(OtherPersonalActivity.class);
+        // 3.5 s after the send: the point it earned.
+        app.idleFor(1000);
+        assertTrue(app.texts().toString(), app.texts().contains("+1 p"));
+        ShadowDialog.getLatestDialog().dismiss();
 
         app.back();
         tab(app, TAB_THANKS);
         app.click(R.id.iv_send_thanks);
-        assertTrue(app.texts().contains("棚卸しおつかれさま"));
+        View sent = row(app, "棚卸しおつかれさま");
+        assertEquals("鈴木 一郎", text(sent.findViewById(R.id.tv_assistant_name)));
+        assertEquals("seed/stamp/2.png", sent.findViewById(R.id.iv_send_thanks_icon).getTag());
     }
 
     @Test
@@ -142,6 +158,7 @@ public class ThanksTest {
 
         pick(app, "鈴木 一郎");
         assertTrue(app.texts().contains("1人にサンクスを送りました"));
+        assertEquals(View.VISIBLE, row(app, "鈴木 一郎").findViewById(R.id.select_iv).getVisibility());
         pick(app, "鈴木 一郎");
         assertTrue(app.texts().contains("1人にサンクスを送りました"));
 
@@ -150,10 +167,15 @@ public class ThanksTest {
     }
 
     @Test
-    public void receivedThanksArePolledWhileShownAndBadgeTheTab() throws Exception {
-        AppDriver app = mainScreen(AppDriver.forTest(), "1");
+    public void receivedThanksShowTheirPointsAndArePolledWhileShownWithATabBadge() throws Exception {
+        AppDriver app = AppDriver.forTest();
+        asMember("2", "1", "c=thanks&a=send_thanks&target_id=1&stamp_id=1&thanks_msg=" + enc("今日もよろしく"));
+        mainScreen(app, "1");
         tab(app, TAB_THANKS);
-        assertTrue(app.texts().contains("いつも丁寧に教えてくれてありがとうございます"));
+        assertTrue(app.texts().contains("今日もよろしく"));
+        // The point earned by the thanks not seen yet.
+        assertTrue(app.texts().toString(), app.texts().contains("+1 p"));
+        ShadowDialog.getLatestDialog().dismiss();
         TextView badge = ((ViewGroup) app.find(R.id.main_tab_bar)).getChildAt(TAB_THANKS).findViewById(R.id.tv_main_tab_unread);
         assertEquals(View.GONE, badge.getVisibility());
 
@@ -221,6 +243,17 @@ public class ThanksTest {
 
         app.click(R.id.IBtn_add_month);
         assertEquals(month, text(app.find(R.id.tv_time)));
+        View noData = app.find(R.id.ll_nodata);
+        assertEquals(View.INVISIBLE, noData.getVisibility());
+
+        // Back to November 2026, before the seed's first thanks: nothing to rank.
+        while (!text(app.find(R.id.tv_time)).equals("2026年11月")) {
+            app.click(R.id.IBtn_sub_month);
+        }
+        assertEquals(View.VISIBLE, noData.getVisibility());
+        while (!text(app.find(R.id.tv_time)).equals(month)) {
+            app.click(R.id.IBtn_add_month);
+        }
 
         ListView list = (ListView) app.find(R.id.lv_rankThanks);
         list.performItemClick(list.getChildAt(0), 0, 0);
