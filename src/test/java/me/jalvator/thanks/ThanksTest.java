@@ -1,6 +1,7 @@
 package me.jalvator.thanks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,9 +114,11 @@ public class ThanksTest {
         app.settle();
         app.current(SendThanksActivity.class);
 
-        // The staff pop-up opens by itself, with nobody chosen; sending now is refused.
+        // The staff pop-up opens by itself, with nobody chosen: the send button is greyed out,
+        // and a send is refused.
         TextView selectAll = (TextView) inWindows(R.id.select_tv);
         assertEquals("全員選択", text(selectAll));
+        assertFalse(app.find(R.id.title_right).isEnabled());
         app.click(R.id.title_right);
         assertEquals("送る相手が選択されていません", ShadowToast.getTextOfLatestToast());
         app.current(SendThanksActivity.class);
@@ -123,6 +126,7 @@ public class ThanksTest {
         selectAll.performClick();
         app.settle();
         assertEquals("選択したメンバーへサンクス", text(app.find(R.id.tv_name)));
+        assertTrue(app.find(R.id.title_right).isEnabled());
         app.type(R.id.diary_text, "今月もありがとう");
         app.click(R.id.title_right);
         assertEquals("Thanksを送りました", ShadowToast.getTextOfLatestToast());
