@@ -26,6 +26,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,6 +172,7 @@ public class ThanksTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // tall enough for all three thanks, sent in the same second
     public void receivedThanksShowTheirPointsAndArePolledWhileShownWithATabBadge() throws Exception {
         AppDriver app = AppDriver.forTest();
         asMember("2", "1", "c=thanks&a=send_thanks&target_id=1&stamp_id=1&thanks_msg=" + enc("今日もよろしく"));
