@@ -97,7 +97,7 @@ public class MainActivity extends BaseFragmentActivity {
 
         // The tab bar is built here, and the TabHost's TabWidget stays hidden: under Robolectric
         // (ShadowTabHost) an indicator view given to addTab is put into the TabHost itself, not the
-        // TabWidget, and a tap on it does nothing. Each title selects its tab when tapped.
+        // TabWidget, and a tap on it does nothing. Each indicator selects its tab when tapped.
         LinearLayout tabBar = (LinearLayout) findViewById(R.id.main_tab_bar);
         for (int i = 0; i < TAB_TAGS.length; i++) {
             View indicator = getLayoutInflater().inflate(R.layout.item_main_tab_layout, tabBar, false);
@@ -105,7 +105,7 @@ public class MainActivity extends BaseFragmentActivity {
             mTabTitleTvs[i].setText(TAB_TITLES[i]);
             mTabUnreadTvs[i] = (TextView) indicator.findViewById(R.id.tv_main_tab_unread);
             final int index = i;
-            mTabTitleTvs[i].setOnClickListener(new View.OnClickListener() {
+            indicator.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mTabHost.setCurrentTab(index);
