@@ -33,7 +33,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Stands in for the app's backend (every `*.example` host the app names): the PHP API
  * `/api/v3.8.0/index.php?c=…&a=…`, the uploads `upload_images.php` / `upload_videos.php`, the files they
- * stored, the seed images, and the point-exchange web page `api/{tp,dp,pp}/send_request.php`.
+ * stored, the seed images and videos, and the point-exchange web page `api/{tp,dp,pp}/send_request.php`.
  * HTTPS on 127.0.0.1:443 (system properties `backend.ip`, `backend.port`), with the build's keystore
  * `${test.tls.dir}/server.p12` (password `changeit`). State is in memory ({@link Api}), seeded from
  * `/backend/seed.json`; its `_comment` lists the seed accounts (all passwords `pass1234`) and shop codes.
@@ -132,6 +132,8 @@ public final class BackendServer {
                 byte[] data = api.file(rel);
                 if (data == null && rel.startsWith("seed/") && rel.endsWith(".png")) {
                     data = png(PALETTE[Math.floorMod(rel.hashCode(), PALETTE.length)]);
+                } else if (data == null && rel.startsWith("seed/") && rel.endsWith(".mp4")) {
+                    data = ("fake video " + rel).getBytes(StandardCharsets.UTF_8);
                 }
                 if (data == null) {
                     send(ex, 404, "text/plain", new byte[0]);

@@ -29,7 +29,9 @@ import me.jalvator.thanks.ThanksApplication;
 import me.jalvator.thanks.entity.TeamInfo;
 import me.jalvator.thanks.entity.TeamInfoResponse;
 import me.jalvator.thanks.fragment.TabFragment;
+import me.jalvator.thanks.gcm.GcmActivity;
 import me.jalvator.thanks.log.KLog;
+import me.jalvator.thanks.theme.ThemeTool;
 import me.jalvator.thanks.volley.UrlBuilder;
 import me.jalvator.thanks.widget.RecognizedDialog;
 import me.jalvator.thanks.widget.XFragmentTabHost;
@@ -40,7 +42,7 @@ import me.jalvator.thanks.widget.XFragmentTabHost;
  * unread marks of the tabs up to date, and runs the server checks when the app returns to the
  * foreground.
  */
-public class MainActivity extends BaseFragmentActivity {
+public class MainActivity extends GcmActivity {
 
     /**
      * Broadcast by TeamSpinnerView after the active team changed.
@@ -154,10 +156,13 @@ public class MainActivity extends BaseFragmentActivity {
      */
     void refreshTabColor() {
         int themeColor = getResources().getColor(R.color.green_btn_color);
-        if (mThemeTool != null && mThemeTool.getThemeInfo() != null
-                && mThemeTool.getThemeInfo().getTheme_color_code() != null
-                && !mThemeTool.getThemeInfo().getTheme_color_code().equals("")) {
-            themeColor = Color.parseColor(mThemeTool.getThemeInfo().getTheme_color_code());
+        // The theme tool is read from the application: the base class's field is not inherited
+        // through GcmActivity, which lies in another package.
+        ThemeTool themeTool = ThanksApplication.getThemeTool();
+        if (themeTool.getThemeInfo() != null
+                && themeTool.getThemeInfo().getTheme_color_code() != null
+                && !themeTool.getThemeInfo().getTheme_color_code().equals("")) {
+            themeColor = Color.parseColor(themeTool.getThemeInfo().getTheme_color_code());
         }
         int normalColor = getResources().getColor(R.color.logic_tab_text_normal);
         for (int i = 0; i < mTabTitleTvs.length; i++) {

@@ -452,7 +452,7 @@ public class DiaryAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					 Intent i = new Intent(mActivity,VideoShowActivity.class);
-					 i.putExtra("Media_path", "https://video.thanks-app.example/"+tDiaryInfo.getVideo_url());
+					 i.putExtra("Media_path", "https://videos.storage.example/"+tDiaryInfo.getVideo_url());
 					 mActivity.startActivity(i);
 				 }
 				 

@@ -1,30 +1,29 @@
 package me.jalvator.thanks.activity.video;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.MediaController;
+import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import me.jalvator.thanks.AppManager;
 import me.jalvator.thanks.R;
 import me.jalvator.thanks.activity.BaseActivity;
 import me.jalvator.thanks.log.KLog;
+import me.jalvator.thanks.video.MediaUtil;
 
 /**
- * Shows the video picked in VideoListActivity and confirms it. Confirming answers RESULT_OK with
- * the same path under "Media_path"; back answers nothing.
+ * Shows the video picked in VideoListActivity: its first frame, which plays it in
+ * VideoShowAndEditActivity when tapped, and the button that confirms it. Confirming answers
+ * RESULT_OK with the same path under "Media_path"; back answers nothing.
  */
 public class VideoEditActivity extends BaseActivity {
 
     String mediaPath;
-    VideoView mVideoView;
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
@@ -33,6 +32,12 @@ public class VideoEditActivity extends BaseActivity {
                 case R.id.back:
                     AppManager.getAppManager().finishActivity();
                     break;
+                case R.id.iv_video_edit: {
+                    Intent intent = new Intent(VideoEditActivity.this, VideoShowAndEditActivity.class);
+                    intent.putExtra("Media_path", mediaPath);
+                    startActivity(intent);
+                    break;
+                }
                 case R.id.btn_video_confirm: {
                     Intent intent = new Intent();
                     intent.putExtra("Media_path", mediaPath);
@@ -46,7 +51,7 @@ public class VideoEditActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Read before super.onCreate, which builds the content that plays it.
+        // Read before super.onCreate, which builds the content that shows it.
         mediaPath = getIntent().getStringExtra("Media_path");
         KLog.e("mediaPath=" + mediaPath);
         super.onCreate(savedInstanceState);
@@ -65,33 +70,11 @@ public class VideoEditActivity extends BaseActivity {
     @Override
     protected View onCreateContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_video_edit_layout, container, false);
-        mVideoView = (VideoView) view.findViewById(R.id.vv_video_edit);
+        ImageView thumbIv = (ImageView) view.findViewById(R.id.iv_video_edit);
+        thumbIv.setImageBitmap(MediaUtil.getVideoThumb(mediaPath));
+        thumbIv.setOnClickListener(mOnClickListener);
         Button confirmBtn = (Button) view.findViewById(R.id.btn_video_confirm);
         confirmBtn.setOnClickListener(mOnClickListener);
-
-        if (mediaPath != null) {
-            MediaController mediaController = new MediaController(this);
-            mVideoView.setMediaController(mediaController);
-            mVideoView.setVideoPath(mediaPath);
-            mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mp) {
-                    mVideoView.start();
-                }
-            });
-        }
         return view;
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mVideoView.pause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        mVideoView.stopPlayback();
     }
 }
