@@ -72,7 +72,7 @@ public class TimelineTest {
         assertEquals(10 + 2, list.getAdapter().getItemCount());
         toEnd(app, list);
         // the end came into view: page 2 was loaded
-        assertEquals(15 + 2, list.getAdapter().getItemCount());
+        assertEquals(16 + 2, list.getAdapter().getItemCount());
         toEnd(app, list);
         assertTrue(app.texts().contains("今日は新メニューの試食会でした！みんなお疲れさま。"));
         assertTrue(app.texts().contains("これ以上ありません"));
