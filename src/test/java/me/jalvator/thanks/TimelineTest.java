@@ -74,7 +74,7 @@ public class TimelineTest {
         // the end came into view: page 2 was loaded
         assertEquals(16 + 2, list.getAdapter().getItemCount());
         toEnd(app, list);
-        assertTrue(app.texts().contains("今日は新メニューの試食会でした！みんなお疲れさま。"));
+        assertTrue(app.texts().contains("開店準備の様子を動画にしました。"));
         assertTrue(app.texts().contains("これ以上ありません"));
 
         post("3", "新しい日記");
