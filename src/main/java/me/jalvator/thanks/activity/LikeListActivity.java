@@ -390,6 +390,7 @@ public class LikeListActivity extends BaseActivity {
                                     ThanksApplication.getConfigInfo().putInt("key_sspoint", data.getResult().getList().getHolding_sp_points());
                                     point_sp_flg = data.getResult().getList().getPoint_sp_flg();
                                 }
+                                mMyAdapter.setmDiaryInfo(mDiaryInfo);
                                 mMyAdapter.setmDiaryLikeInfo(mDiaryLikeInfo);
                             } else {
                                 toast(data.getResult().getMsg());
