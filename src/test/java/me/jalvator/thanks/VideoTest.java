@@ -11,10 +11,10 @@ import android.app.AlertDialog;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -140,10 +140,10 @@ public class VideoTest {
 
     @Test
     public void videoOfADiaryCardPlaysAndIsSavedToTheDevice() throws Exception {
-        home("1", "1");
-        RecyclerView list = (RecyclerView) app.find(R.id.lv_noticelist);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        app.settle();
+        // ichiro's video diary on his my page
+        home("2", "1");
+        app.clickText("マイページ");
+        ViewGroup list = (ViewGroup) app.find(R.id.listView);
         View card = null;
         for (int i = 0; i < list.getChildCount() && card == null; i++) {
             View media = list.getChildAt(i).findViewById(R.id.media_layout);
