@@ -14,14 +14,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import me.jalvator.thanks.R;
+import me.jalvator.thanks.adapter.FragmentAdapter;
 import me.jalvator.thanks.fragment.pointtrade.ExchangePointTradeFragment;
 import me.jalvator.thanks.fragment.pointtrade.GetPointTradeFragment;
 
@@ -176,30 +175,6 @@ public class ThanksPointDetailActivity extends ThanksPointActivity{
             case 1:
                 changePointTradeTv.setTextColor(textColor);
                 break;
-        }
-
-    }
-
-    /**
-     * Keeps the list it is given, not a copy, so it serves the same fragment instances the
-     * activity holds.
-     */
-    class FragmentAdapter extends FragmentStatePagerAdapter {
-        List<Fragment> fragmentList = new ArrayList<Fragment>();
-
-        public FragmentAdapter(FragmentManager fm, List<Fragment> fragmentList) {
-            super(fm);
-            this.fragmentList = fragmentList;
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return fragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return fragmentList.size();
         }
 
     }
