@@ -28,9 +28,9 @@ public class DefaultHeaderAndFooterCreator {
 
         @Override
         public View getRefreshView(Context context, RecyclerView recyclerView) {
-            View view = LayoutInflater.from(context).inflate(R.layout.util_refresh_header_layout, recyclerView, false);
-            mProgressBar = (ProgressBar) view.findViewById(R.id.util_refresh_pb);
-            mTextTv = (TextView) view.findViewById(R.id.util_refresh_tv);
+            View view = LayoutInflater.from(context).inflate(R.layout.refresh_header_layout, recyclerView, false);
+            mProgressBar = (ProgressBar) view.findViewById(R.id.refresh_pb);
+            mTextTv = (TextView) view.findViewById(R.id.refresh_tv);
             onStopRefresh();
             return view;
         }
@@ -38,19 +38,19 @@ public class DefaultHeaderAndFooterCreator {
         @Override
         public void onPull(int distance, boolean ready) {
             mProgressBar.setVisibility(View.GONE);
-            mTextTv.setText(ready ? R.string.util_refresh_release : R.string.util_refresh_pull);
+            mTextTv.setText(ready ? R.string.refresh_release : R.string.refresh_pull);
         }
 
         @Override
         public void onStartRefreshing() {
             mProgressBar.setVisibility(View.VISIBLE);
-            mTextTv.setText(R.string.util_refreshing);
+            mTextTv.setText(R.string.refreshing);
         }
 
         @Override
         public void onStopRefresh() {
             mProgressBar.setVisibility(View.GONE);
-            mTextTv.setText(R.string.util_refresh_pull);
+            mTextTv.setText(R.string.refresh_pull);
         }
     }
 
@@ -65,9 +65,9 @@ public class DefaultHeaderAndFooterCreator {
 
         @Override
         public View getLoadView(Context context, RecyclerView recyclerView) {
-            View view = LayoutInflater.from(context).inflate(R.layout.util_auto_load_footer_layout, recyclerView, false);
-            mProgressBar = (ProgressBar) view.findViewById(R.id.util_load_pb);
-            mTextTv = (TextView) view.findViewById(R.id.util_load_tv);
+            View view = LayoutInflater.from(context).inflate(R.layout.auto_load_footer_layout, recyclerView, false);
+            mProgressBar = (ProgressBar) view.findViewById(R.id.load_pb);
+            mTextTv = (TextView) view.findViewById(R.id.load_tv);
             onStopLoad();
             return view;
         }
@@ -75,7 +75,7 @@ public class DefaultHeaderAndFooterCreator {
         @Override
         public void onStartLoad() {
             mProgressBar.setVisibility(View.VISIBLE);
-            mTextTv.setText(R.string.util_loading);
+            mTextTv.setText(R.string.loading);
         }
 
         @Override
@@ -87,7 +87,7 @@ public class DefaultHeaderAndFooterCreator {
         @Override
         public void onNoMore() {
             mProgressBar.setVisibility(View.GONE);
-            mTextTv.setText(R.string.util_no_more);
+            mTextTv.setText(R.string.no_more);
         }
     }
 }

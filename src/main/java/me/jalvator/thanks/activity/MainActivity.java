@@ -56,8 +56,8 @@ public class MainActivity extends GcmActivity {
     static final String[] TAB_TAGS = {"tab_thanks_diary", "tab_shop_assistant", "tab_thanks_list",
             "tab_notice_list", "tab_personal"};
 
-    static final int[] TAB_TITLES = {R.string.logic_tab_diary, R.string.logic_tab_shop,
-            R.string.logic_tab_thanks, R.string.logic_tab_notice, R.string.logic_tab_personal};
+    static final int[] TAB_TITLES = {R.string.diary, R.string.staff,
+            R.string.thanks, R.string.notice, R.string.my_page};
 
     /**
      * Index of the thanks tab, whose badge shows the unread received thanks.
@@ -175,7 +175,7 @@ public class MainActivity extends GcmActivity {
                 && !themeTool.getThemeInfo().getTheme_color_code().equals("")) {
             themeColor = Color.parseColor(themeTool.getThemeInfo().getTheme_color_code());
         }
-        int normalColor = getResources().getColor(R.color.logic_tab_text_normal);
+        int normalColor = getResources().getColor(R.color.gray_textView);
         for (int i = 0; i < mTabTitleTvs.length; i++) {
             mTabTitleTvs[i].setTextColor(i == mTabHost.getCurrentTab() ? themeColor : normalColor);
         }

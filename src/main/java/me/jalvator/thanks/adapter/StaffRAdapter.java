@@ -121,10 +121,10 @@ public class StaffRAdapter extends RecyclerView.Adapter<StaffRAdapter.ViewHolder
         // row of the full list.
         if (topicSize() > 0 && position == 0) {
             holder.sectionTv.setVisibility(View.VISIBLE);
-            holder.sectionTv.setText(R.string.logic_staff_section_topic);
+            holder.sectionTv.setText(R.string.staff_section_topic);
         } else if (topicSize() > 0 && position == topicSize()) {
             holder.sectionTv.setVisibility(View.VISIBLE);
-            holder.sectionTv.setText(R.string.logic_staff_section_all);
+            holder.sectionTv.setText(R.string.staff_section_all);
         } else {
             holder.sectionTv.setVisibility(View.GONE);
         }

@@ -34,17 +34,17 @@ public class ExchangeResultDialog {
      */
     public static void showRecevieSPointDialog(Context context, String profileImgUrl, String memberName, String spPoint) {
         final CustomDialog dialog = new CustomDialog(context, R.style.DialogStyle);
-        View v = LayoutInflater.from(context).inflate(R.layout.dialog_util_receive_sp_point_layout, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.dialog_receive_sp_point_layout, null);
         dialog.setContentView(v);
         dialog.setCanceledOnTouchOutside(true);
 
-        final ImageView iconIv = (ImageView) v.findViewById(R.id.util_sp_icon_iv);
-        TextView nameTv = (TextView) v.findViewById(R.id.util_sp_name_tv);
-        TextView pointTv = (TextView) v.findViewById(R.id.util_sp_point_tv);
-        Button okBtn = (Button) v.findViewById(R.id.util_sp_ok_btn);
+        final ImageView iconIv = (ImageView) v.findViewById(R.id.sp_icon_iv);
+        TextView nameTv = (TextView) v.findViewById(R.id.sp_name_tv);
+        TextView pointTv = (TextView) v.findViewById(R.id.sp_point_tv);
+        Button okBtn = (Button) v.findViewById(R.id.sp_ok_btn);
 
-        nameTv.setText(context.getString(R.string.util_sp_point_from, memberName));
-        pointTv.setText(context.getString(R.string.util_sp_point_value,
+        nameTv.setText(context.getString(R.string.sp_point_from, memberName));
+        pointTv.setText(context.getString(R.string.sp_point_value,
                 DigestUtils.getString(spPoint)));
         iconIv.setImageResource(R.drawable.ic_user_thumnail);
         if (profileImgUrl != null && !profileImgUrl.equals("")) {
@@ -76,13 +76,13 @@ public class ExchangeResultDialog {
      */
     public static void showReceviePointSum(Context context, int pointSum) {
         final CustomDialog dialog = new CustomDialog(context, R.style.DialogStyle);
-        View v = LayoutInflater.from(context).inflate(R.layout.dialog_util_receive_point_sum_layout, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.dialog_receive_point_sum_layout, null);
         dialog.setContentView(v);
         dialog.setCanceledOnTouchOutside(true);
 
-        TextView pointTv = (TextView) v.findViewById(R.id.util_point_sum_tv);
-        Button okBtn = (Button) v.findViewById(R.id.util_point_sum_ok_btn);
-        pointTv.setText(context.getString(R.string.util_point_sum_value, DigestUtils.formatString(pointSum)));
+        TextView pointTv = (TextView) v.findViewById(R.id.point_sum_tv);
+        Button okBtn = (Button) v.findViewById(R.id.point_sum_ok_btn);
+        pointTv.setText(context.getString(R.string.point_sum_value, DigestUtils.formatString(pointSum)));
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -16,9 +16,9 @@ public class LoadingDialog extends Dialog {
     private TextView mMsgTv;
 
     public LoadingDialog(Context context) {
-        super(context, R.style.UtilLoadingDialog);
-        setContentView(R.layout.dialog_util_loading_layout);
-        mMsgTv = (TextView) findViewById(R.id.util_loading_msg_tv);
+        super(context, R.style.LoadingDialogStyle);
+        setContentView(R.layout.dialog_loading_layout);
+        mMsgTv = (TextView) findViewById(R.id.loading_msg_tv);
     }
 
     /**

@@ -18,11 +18,11 @@ public class LoadingProgressDialog extends Dialog {
     private ProgressBar mProgressBar;
 
     public LoadingProgressDialog(Context context) {
-        super(context, R.style.UtilLoadingDialog);
-        setContentView(R.layout.dialog_util_loading_progress_layout);
-        mMsgTv = (TextView) findViewById(R.id.util_progress_msg_tv);
-        mPercentTv = (TextView) findViewById(R.id.util_progress_percent_tv);
-        mProgressBar = (ProgressBar) findViewById(R.id.util_progress_bar);
+        super(context, R.style.LoadingDialogStyle);
+        setContentView(R.layout.dialog_loading_progress_layout);
+        mMsgTv = (TextView) findViewById(R.id.progress_msg_tv);
+        mPercentTv = (TextView) findViewById(R.id.progress_percent_tv);
+        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
     }
 
     public void setMsg(String msg) {

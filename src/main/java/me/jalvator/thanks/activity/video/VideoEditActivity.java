@@ -63,7 +63,7 @@ public class VideoEditActivity extends BaseActivity {
         leftBtn = (ImageButton) view.findViewById(R.id.back);
         leftBtn.setOnClickListener(mOnClickListener);
         TextView titleTv = (TextView) view.findViewById(R.id.title);
-        titleTv.setText(R.string.logic_video_edit_title);
+        titleTv.setText(R.string.video_edit_title);
         return view;
     }
 

@@ -114,7 +114,7 @@ public class NoticeListFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_notice_layout, container, false);
         nodataLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.nodata_layout, container, false);
         nodataTv = (TextView) nodataLayout.findViewById(R.id.nodata_tv);
-        nodataTv.setText(getString(R.string.logic_notice_nodata));
+        nodataTv.setText(getString(R.string.notice_nodata));
         // The empty notice list shows its text only.
         nodataLayout.findViewById(R.id.nodata_iv).setVisibility(View.GONE);
         setNodataLayoutSize(view);
