@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Stack;
 
 /**
- * Stack of the app's open screens: each base activity adds itself on create; finishing goes
- * through here so the stack stays in step.
+ * Stack of the app's open screens: each base activity adds itself on create; the finishes done
+ * through here also take the screen off the stack.
  */
 public class AppManager {
 
@@ -41,11 +41,9 @@ public class AppManager {
         }
     }
 
-    public void finishActivity(Activity activity) {
-        if (activity != null) {
-            activityStack.remove(activity);
-            activity.finish();
-        }
+    private void finishActivity(Activity activity) {
+        activityStack.remove(activity);
+        activity.finish();
     }
 
     /**

@@ -12,7 +12,7 @@ import me.jalvator.thanks.volley.VolleyRequest;
 
 /**
  * Application: holds the process-wide singletons (settings, request queue, theme) and the
- * screen tracking calls. No analytics service is had here, so tracking only logs.
+ * screen tracking calls. There is no analytics service here, so tracking only logs.
  */
 public class ThanksApplication extends Application {
 

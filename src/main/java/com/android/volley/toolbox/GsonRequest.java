@@ -1,6 +1,5 @@
 package com.android.volley.toolbox;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -13,25 +12,19 @@ import java.util.Map;
 
 /**
  * A GET whose JSON reply Gson maps to clazz (the app's own request type, kept in Volley's package).
+ * headers is not read: every caller passes null.
  */
 public class GsonRequest<T> extends Request<T> {
 
     private final Gson mGson = new Gson();
     private final Class<T> mClazz;
-    private final Map<String, String> mHeaders;
     private final Response.Listener<T> mListener;
 
     public GsonRequest(String url, Class<T> clazz, Map<String, String> headers,
                        Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
         mClazz = clazz;
-        mHeaders = headers;
         mListener = listener;
-    }
-
-    @Override
-    public Map<String, String> getHeaders() throws AuthFailureError {
-        return mHeaders != null ? mHeaders : super.getHeaders();
     }
 
     @Override

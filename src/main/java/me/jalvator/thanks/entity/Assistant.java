@@ -38,176 +38,88 @@ public class Assistant implements Serializable {
         return member_id;
     }
 
-    public void setMember_id(String member_id) {
-        this.member_id = member_id;
-    }
-
     public String getMember_name() {
         return member_name;
-    }
-
-    public void setMember_name(String member_name) {
-        this.member_name = member_name;
     }
 
     public String getProfile_img_url() {
         return profile_img_url;
     }
 
-    public void setProfile_img_url(String profile_img_url) {
-        this.profile_img_url = profile_img_url;
-    }
-
     public String getFinal_login_time() {
         return final_login_time;
-    }
-
-    public void setFinal_login_time(String final_login_time) {
-        this.final_login_time = final_login_time;
     }
 
     public String getBirthday() {
         return birthday;
     }
 
-    public void setBirthday(String birthday) {
-        this.birthday = birthday;
-    }
-
     public String getService_start_day() {
         return service_start_day;
-    }
-
-    public void setService_start_day(String service_start_day) {
-        this.service_start_day = service_start_day;
     }
 
     public String getService_days() {
         return service_days;
     }
 
-    public void setService_days(String service_days) {
-        this.service_days = service_days;
-    }
-
     public String getReceive_thanks_cnt() {
         return receive_thanks_cnt;
-    }
-
-    public void setReceive_thanks_cnt(String receive_thanks_cnt) {
-        this.receive_thanks_cnt = receive_thanks_cnt;
     }
 
     public String getSend_thanks_cnt() {
         return send_thanks_cnt;
     }
 
-    public void setSend_thanks_cnt(String send_thanks_cnt) {
-        this.send_thanks_cnt = send_thanks_cnt;
-    }
-
     public String getSelf_introduction() {
         return self_introduction;
-    }
-
-    public void setSelf_introduction(String self_introduction) {
-        this.self_introduction = self_introduction;
     }
 
     public String getInterest() {
         return interest;
     }
 
-    public void setInterest(String interest) {
-        this.interest = interest;
-    }
-
     public int getIcon_flg() {
         return icon_flg;
-    }
-
-    public void setIcon_flg(int icon_flg) {
-        this.icon_flg = icon_flg;
     }
 
     public int getPoint_sp_flg() {
         return point_sp_flg;
     }
 
-    public void setPoint_sp_flg(int point_sp_flg) {
-        this.point_sp_flg = point_sp_flg;
-    }
-
     public int getThanks_level() {
         return thanks_level;
-    }
-
-    public void setThanks_level(int thanks_level) {
-        this.thanks_level = thanks_level;
     }
 
     public float getThanks_level_percent() {
         return thanks_level_percent;
     }
 
-    public void setThanks_level_percent(float thanks_level_percent) {
-        this.thanks_level_percent = thanks_level_percent;
-    }
-
     public int getHolding_points() {
         return holding_points;
-    }
-
-    public void setHolding_points(int holding_points) {
-        this.holding_points = holding_points;
     }
 
     public int getHolding_sp_points() {
         return holding_sp_points;
     }
 
-    public void setHolding_sp_points(int holding_sp_points) {
-        this.holding_sp_points = holding_sp_points;
-    }
-
     public int getPoint_status() {
         return point_status;
-    }
-
-    public void setPoint_status(int point_status) {
-        this.point_status = point_status;
     }
 
     public int getPoint_exchange_status() {
         return point_exchange_status;
     }
 
-    public void setPoint_exchange_status(int point_exchange_status) {
-        this.point_exchange_status = point_exchange_status;
-    }
-
     public String getThanks_notice_flg() {
         return thanks_notice_flg;
-    }
-
-    public void setThanks_notice_flg(String thanks_notice_flg) {
-        this.thanks_notice_flg = thanks_notice_flg;
     }
 
     public String getBirthday_notice_flg() {
         return birthday_notice_flg;
     }
 
-    public void setBirthday_notice_flg(String birthday_notice_flg) {
-        this.birthday_notice_flg = birthday_notice_flg;
-    }
-
     public String getDiary_notice_flg() {
         return diary_notice_flg;
-    }
-
-    public void setDiary_notice_flg(String diary_notice_flg) {
-        this.diary_notice_flg = diary_notice_flg;
     }
 
     public String getBatch_notice_flg() {

@@ -15,50 +15,19 @@ public class ChkStatus {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getShop_id() {
         return shop_id;
-    }
-
-    public void setShop_id(String shop_id) {
-        this.shop_id = shop_id;
     }
 
     public String getThanks_notice_flg() {
         return thanks_notice_flg;
     }
 
-    public void setThanks_notice_flg(String thanks_notice_flg) {
-        this.thanks_notice_flg = thanks_notice_flg;
-    }
-
     public String getValid_team_cnt() {
         return valid_team_cnt;
     }
 
-    public void setValid_team_cnt(String valid_team_cnt) {
-        this.valid_team_cnt = valid_team_cnt;
-    }
-
     public String getCurrent_team_status() {
         return current_team_status;
-    }
-
-    public void setCurrent_team_status(String current_team_status) {
-        this.current_team_status = current_team_status;
-    }
-
-    @Override
-    public String toString() {
-        return "ChkStatus{" +
-                "status='" + status + '\'' +
-                ", shop_id='" + shop_id + '\'' +
-                ", thanks_notice_flg='" + thanks_notice_flg + '\'' +
-                ", valid_team_cnt='" + valid_team_cnt + '\'' +
-                ", current_team_status='" + current_team_status + '\'' +
-                '}';
     }
 }

@@ -35,168 +35,84 @@ public class DiaryInfo extends ImageUrlInfo {
         return diary_id;
     }
 
-    public void setDiary_id(String diary_id) {
-        this.diary_id = diary_id;
-    }
-
     public String getMember_id() {
         return member_id;
-    }
-
-    public void setMember_id(String member_id) {
-        this.member_id = member_id;
     }
 
     public String getMember_name() {
         return member_name;
     }
 
-    public void setMember_name(String member_name) {
-        this.member_name = member_name;
-    }
-
     public String getProfile_img_url() {
         return profile_img_url;
-    }
-
-    public void setProfile_img_url(String profile_img_url) {
-        this.profile_img_url = profile_img_url;
     }
 
     public String getInsert_time() {
         return insert_time;
     }
 
-    public void setInsert_time(String insert_time) {
-        this.insert_time = insert_time;
-    }
-
     public String getDiary_contents() {
         return diary_contents;
-    }
-
-    public void setDiary_contents(String diary_contents) {
-        this.diary_contents = diary_contents;
     }
 
     public String getStamp_id() {
         return stamp_id;
     }
 
-    public void setStamp_id(String stamp_id) {
-        this.stamp_id = stamp_id;
-    }
-
     public String getStamp_image_url() {
         return stamp_image_url;
-    }
-
-    public void setStamp_image_url(String stamp_image_url) {
-        this.stamp_image_url = stamp_image_url;
     }
 
     public int getMedia_type() {
         return media_type;
     }
 
-    public void setMedia_type(int media_type) {
-        this.media_type = media_type;
-    }
-
     public String getThumb_url() {
         return thumb_url;
-    }
-
-    public void setThumb_url(String thumb_url) {
-        this.thumb_url = thumb_url;
     }
 
     public String getVideo_url() {
         return video_url;
     }
 
-    public void setVideo_url(String video_url) {
-        this.video_url = video_url;
-    }
-
     public String getThanks_cnt() {
         return thanks_cnt;
-    }
-
-    public void setThanks_cnt(String thanks_cnt) {
-        this.thanks_cnt = thanks_cnt;
     }
 
     public String getFirst_thanks_name() {
         return first_thanks_name;
     }
 
-    public void setFirst_thanks_name(String first_thanks_name) {
-        this.first_thanks_name = first_thanks_name;
-    }
-
     public String getFirst_thanks_avatar() {
         return first_thanks_avatar;
-    }
-
-    public void setFirst_thanks_avatar(String first_thanks_avatar) {
-        this.first_thanks_avatar = first_thanks_avatar;
     }
 
     public int getThanks_cnt_color_flg() {
         return thanks_cnt_color_flg;
     }
 
-    public void setThanks_cnt_color_flg(int thanks_cnt_color_flg) {
-        this.thanks_cnt_color_flg = thanks_cnt_color_flg;
-    }
-
     public int getDiary_thanks_cnt_color_flg() {
         return diary_thanks_cnt_color_flg;
-    }
-
-    public void setDiary_thanks_cnt_color_flg(int diary_thanks_cnt_color_flg) {
-        this.diary_thanks_cnt_color_flg = diary_thanks_cnt_color_flg;
     }
 
     public String getTo_member_id() {
         return to_member_id;
     }
 
-    public void setTo_member_id(String to_member_id) {
-        this.to_member_id = to_member_id;
-    }
-
     public String getTo_member_name() {
         return to_member_name;
-    }
-
-    public void setTo_member_name(String to_member_name) {
-        this.to_member_name = to_member_name;
     }
 
     public String getTo_avatar_url() {
         return to_avatar_url;
     }
 
-    public void setTo_avatar_url(String to_avatar_url) {
-        this.to_avatar_url = to_avatar_url;
-    }
-
     public String getSend_sp_point() {
         return send_sp_point;
     }
 
-    public void setSend_sp_point(String send_sp_point) {
-        this.send_sp_point = send_sp_point;
-    }
-
     public int getReceivable_flg() {
         return receivable_flg;
-    }
-
-    public void setReceivable_flg(int receivable_flg) {
-        this.receivable_flg = receivable_flg;
     }
 
     /**

@@ -1,35 +1,7 @@
 package me.jalvator.thanks.entity;
 
 /**
- * Result of a point exchange request: error "0" on success, msg for the user, list with the
- * exchange outcome.
+ * The result type ExchangeResultResponse names; nothing requests that response, so nothing is read.
  */
 public class ExchangeResultResult {
-    private String error;
-    private String msg;
-    private ExchangeResult list;
-
-    public String getError() {
-        return error;
-    }
-
-    public void setError(String error) {
-        this.error = error;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public ExchangeResult getList() {
-        return list;
-    }
-
-    public void setList(ExchangeResult list) {
-        this.list = list;
-    }
 }

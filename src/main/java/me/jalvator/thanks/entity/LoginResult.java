@@ -13,23 +13,11 @@ public class LoginResult {
         return error;
     }
 
-    public void setError(String error) {
-        this.error = error;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public MemberInfo getMember_info() {
         return member_info;
-    }
-
-    public void setMember_info(MemberInfo member_info) {
-        this.member_info = member_info;
     }
 }

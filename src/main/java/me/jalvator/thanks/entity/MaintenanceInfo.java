@@ -13,23 +13,11 @@ public class MaintenanceInfo {
         return maintenance_type;
     }
 
-    public void setMaintenance_type(String maintenance_type) {
-        this.maintenance_type = maintenance_type;
-    }
-
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

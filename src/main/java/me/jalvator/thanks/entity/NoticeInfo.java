@@ -15,39 +15,19 @@ public class NoticeInfo {
         return from_id;
     }
 
-    public void setFrom_id(String from_id) {
-        this.from_id = from_id;
-    }
-
     public String getMember_name() {
         return member_name;
-    }
-
-    public void setMember_name(String member_name) {
-        this.member_name = member_name;
     }
 
     public String getProfile_img_url() {
         return profile_img_url;
     }
 
-    public void setProfile_img_url(String profile_img_url) {
-        this.profile_img_url = profile_img_url;
-    }
-
     public String getNotice_msg() {
         return notice_msg;
     }
 
-    public void setNotice_msg(String notice_msg) {
-        this.notice_msg = notice_msg;
-    }
-
     public String getSend_time() {
         return send_time;
-    }
-
-    public void setSend_time(String send_time) {
-        this.send_time = send_time;
     }
 }

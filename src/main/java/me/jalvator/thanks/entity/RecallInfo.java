@@ -12,8 +12,4 @@ public class RecallInfo implements Serializable {
     public String getTheme() {
         return theme;
     }
-
-    public void setTheme(String theme) {
-        this.theme = theme;
-    }
 }

@@ -19,56 +19,28 @@ public class RegMailResult {
         return error;
     }
 
-    public void setError(String error) {
-        this.error = error;
-    }
-
     public String getMsg() {
         return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 
     public String getMember_id() {
         return member_id;
     }
 
-    public void setMember_id(String member_id) {
-        this.member_id = member_id;
-    }
-
     public String getShop_id() {
         return shop_id;
-    }
-
-    public void setShop_id(String shop_id) {
-        this.shop_id = shop_id;
     }
 
     public String getApproval_status() {
         return approval_status;
     }
 
-    public void setApproval_status(String approval_status) {
-        this.approval_status = approval_status;
-    }
-
     public String getEmail() {
         return email;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
     public String getMail_auth_flg() {
         return mail_auth_flg;
-    }
-
-    public void setMail_auth_flg(String mail_auth_flg) {
-        this.mail_auth_flg = mail_auth_flg;
     }
 
     @Override

@@ -13,16 +13,8 @@ public class StaffInfoList {
         return staff_list;
     }
 
-    public void setStaff_list(ArrayList<StaffInfo> staff_list) {
-        this.staff_list = staff_list;
-    }
-
     public int getTotal_page() {
         return total_page;
-    }
-
-    public void setTotal_page(int total_page) {
-        this.total_page = total_page;
     }
 
     @Override

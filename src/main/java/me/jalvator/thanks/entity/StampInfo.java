@@ -11,15 +11,7 @@ public class StampInfo {
         return stamp_id;
     }
 
-    public void setStamp_id(String stamp_id) {
-        this.stamp_id = stamp_id;
-    }
-
     public String getImage_url() {
         return image_url;
-    }
-
-    public void setImage_url(String image_url) {
-        this.image_url = image_url;
     }
 }

@@ -31,143 +31,71 @@ public class ThemeInfo implements Serializable {
         return theme_color_code;
     }
 
-    public void setTheme_color_code(String theme_color_code) {
-        this.theme_color_code = theme_color_code;
-    }
-
     public String getLaunch_screen_img_url() {
         return launch_screen_img_url;
-    }
-
-    public void setLaunch_screen_img_url(String launch_screen_img_url) {
-        this.launch_screen_img_url = launch_screen_img_url;
     }
 
     public String getThanks_logo_img_url() {
         return thanks_logo_img_url;
     }
 
-    public void setThanks_logo_img_url(String thanks_logo_img_url) {
-        this.thanks_logo_img_url = thanks_logo_img_url;
-    }
-
     public String getIcon_back_btn_img_url() {
         return icon_back_btn_img_url;
-    }
-
-    public void setIcon_back_btn_img_url(String icon_back_btn_img_url) {
-        this.icon_back_btn_img_url = icon_back_btn_img_url;
     }
 
     public String getIcon_close_btn_img_url() {
         return icon_close_btn_img_url;
     }
 
-    public void setIcon_close_btn_img_url(String icon_close_btn_img_url) {
-        this.icon_close_btn_img_url = icon_close_btn_img_url;
-    }
-
     public String getIcon_check_img_url() {
         return icon_check_img_url;
-    }
-
-    public void setIcon_check_img_url(String icon_check_img_url) {
-        this.icon_check_img_url = icon_check_img_url;
     }
 
     public String getIcon_about_img_url() {
         return icon_about_img_url;
     }
 
-    public void setIcon_about_img_url(String icon_about_img_url) {
-        this.icon_about_img_url = icon_about_img_url;
-    }
-
     public String getIcon_add_diary_img_url() {
         return icon_add_diary_img_url;
-    }
-
-    public void setIcon_add_diary_img_url(String icon_add_diary_img_url) {
-        this.icon_add_diary_img_url = icon_add_diary_img_url;
     }
 
     public String getIcon_diary_thanks_btn_img_url() {
         return icon_diary_thanks_btn_img_url;
     }
 
-    public void setIcon_diary_thanks_btn_img_url(String icon_diary_thanks_btn_img_url) {
-        this.icon_diary_thanks_btn_img_url = icon_diary_thanks_btn_img_url;
-    }
-
     public String getIcon_edit_profile_img_url() {
         return icon_edit_profile_img_url;
-    }
-
-    public void setIcon_edit_profile_img_url(String icon_edit_profile_img_url) {
-        this.icon_edit_profile_img_url = icon_edit_profile_img_url;
     }
 
     public String getIcon_rankings_img_url() {
         return icon_rankings_img_url;
     }
 
-    public void setIcon_rankings_img_url(String icon_rankings_img_url) {
-        this.icon_rankings_img_url = icon_rankings_img_url;
-    }
-
     public String getIcon_reply_thanks_btn_img_url() {
         return icon_reply_thanks_btn_img_url;
-    }
-
-    public void setIcon_reply_thanks_btn_img_url(String icon_reply_thanks_btn_img_url) {
-        this.icon_reply_thanks_btn_img_url = icon_reply_thanks_btn_img_url;
     }
 
     public String getIcon_settings_img_url() {
         return icon_settings_img_url;
     }
 
-    public void setIcon_settings_img_url(String icon_settings_img_url) {
-        this.icon_settings_img_url = icon_settings_img_url;
-    }
-
     public String getIcon_settings2_img_url() {
         return icon_settings2_img_url;
-    }
-
-    public void setIcon_settings2_img_url(String icon_settings2_img_url) {
-        this.icon_settings2_img_url = icon_settings2_img_url;
     }
 
     public String getTab_icon_inbox_img_url() {
         return tab_icon_inbox_img_url;
     }
 
-    public void setTab_icon_inbox_img_url(String tab_icon_inbox_img_url) {
-        this.tab_icon_inbox_img_url = tab_icon_inbox_img_url;
-    }
-
     public String getTab_icon_outbox_img_url() {
         return tab_icon_outbox_img_url;
-    }
-
-    public void setTab_icon_outbox_img_url(String tab_icon_outbox_img_url) {
-        this.tab_icon_outbox_img_url = tab_icon_outbox_img_url;
     }
 
     public String getLine_thanks_box_tab_img_url() {
         return line_thanks_box_tab_img_url;
     }
 
-    public void setLine_thanks_box_tab_img_url(String line_thanks_box_tab_img_url) {
-        this.line_thanks_box_tab_img_url = line_thanks_box_tab_img_url;
-    }
-
     public String getBtn_selector_img_url() {
         return btn_selector_img_url;
-    }
-
-    public void setBtn_selector_img_url(String btn_selector_img_url) {
-        this.btn_selector_img_url = btn_selector_img_url;
     }
 }

@@ -1,16 +1,12 @@
 package me.jalvator.thanks.entity;
 
 /**
- * Wraps one ThemeInfoResult, which is null until set.
+ * Wraps one ThemeInfoResult.
  */
 public class ThemeInfoResponse {
     private ThemeInfoResult result;
 
     public ThemeInfoResult getResult() {
         return result;
-    }
-
-    public void setResult(ThemeInfoResult result) {
-        this.result = result;
     }
 }

@@ -9,8 +9,4 @@ public class UploadImgResponse {
     public UploadImgResult getResult() {
         return result;
     }
-
-    public void setResult(UploadImgResult result) {
-        this.result = result;
-    }
 }

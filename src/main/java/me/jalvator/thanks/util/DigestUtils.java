@@ -10,7 +10,7 @@ public class DigestUtils {
     /**
      * 1234567 gives "1,234,567", -30 gives "-30".
      */
-    public static String formatString(int number) {
+    public static String formatString(long number) {
         return new DecimalFormat("#,##0").format(number);
     }
 
@@ -20,7 +20,7 @@ public class DigestUtils {
      */
     public static String getString(String number) {
         try {
-            return new DecimalFormat("#,##0").format(Long.parseLong(number.trim()));
+            return formatString(Long.parseLong(number.trim()));
         } catch (NumberFormatException e) {
             return number;
         }

@@ -65,17 +65,9 @@ public class FileUtils {
     }
 
     /**
-     * Free bytes on the volume that holds path (its nearest existing parent).
+     * Free bytes on the volume that holds path, an existing folder.
      */
     public static long getAvailableExternalSize(String path) {
-        File file = new File(path);
-        while (file != null && !file.exists()) {
-            file = file.getParentFile();
-        }
-        if (file == null) {
-            return 0;
-        }
-        StatFs statFs = new StatFs(file.getAbsolutePath());
-        return statFs.getAvailableBytes();
+        return new StatFs(path).getAvailableBytes();
     }
 }

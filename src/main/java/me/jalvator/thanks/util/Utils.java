@@ -85,15 +85,12 @@ public class Utils {
     }
 
     /**
-     * 裁剪: crops input to a square of 600x600 written to output, answered with request code
-     * 1300. A file uri output is handed to the crop app as a FileProvider uri, because file uris
+     * 裁剪: crops input to a square of 600x600 written to output (a file uri), answered with
+     * request code 1300. output is handed to the crop app as a FileProvider uri, because file uris
      * may not leave the app.
      */
     public static void crop(Activity activity, Uri input, Uri output) {
-        Uri out = output;
-        if ("file".equals(output.getScheme())) {
-            out = getUriForFile(activity, new File(output.getPath()));
-        }
+        Uri out = getUriForFile(activity, new File(output.getPath()));
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(input, "image/*");
         intent.putExtra("crop", "true");
@@ -175,9 +172,6 @@ public class Utils {
      */
     public static Long getTime(String time) {
         Date date = parse(time, DATE_TIME_FORMAT);
-        if (date == null) {
-            date = parse(time, DATE_FORMAT);
-        }
         return date == null ? 0L : date.getTime();
     }
 

@@ -14,16 +14,8 @@ public class PlayView extends VideoView {
     private int mSizeW = 0;
     private int mSizeH = 0;
 
-    public PlayView(Context context) {
-        super(context);
-    }
-
     public PlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PlayView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setSizeW(int sizeW) {
@@ -42,11 +34,7 @@ public class PlayView extends VideoView {
         }
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-            height = width * mSizeH / mSizeW;
-        } else if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-            width = height * mSizeW / mSizeH;
-        } else if (width * mSizeH > height * mSizeW) {
+        if (width * mSizeH > height * mSizeW) {
             // The space is wider than the video: full height, narrower width.
             width = height * mSizeW / mSizeH;
         } else {

@@ -41,7 +41,7 @@ public class AddDiaryTeamDialog extends Dialog {
         setContentView(v);
         setCanceledOnTouchOutside(true);
 
-        // Every team except the one the diary was posted in, taken from the cached team list.
+        // Every team of the cached team list except the current one (key_shop_id).
         final ArrayList<TeamInfo> otherTeams = new ArrayList<>();
         ArrayList<TeamInfo> teamInfoList = ThanksApplication.getConfigInfo().mTeamInfoList;
         if (teamInfoList != null) {
@@ -60,9 +60,7 @@ public class AddDiaryTeamDialog extends Dialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TeamInfo teamInfo = otherTeams.get(position);
                 dismiss();
-                if (mAddDiaryTeamHandler != null) {
-                    mAddDiaryTeamHandler.onAddDiaryTeamHandler(mDiaryInfo, teamInfo.getShop_id());
-                }
+                mAddDiaryTeamHandler.onAddDiaryTeamHandler(mDiaryInfo, teamInfo.getShop_id());
             }
         });
 

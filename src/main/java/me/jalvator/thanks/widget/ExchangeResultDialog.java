@@ -3,11 +3,9 @@ package me.jalvator.thanks.widget;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 
 import me.jalvator.thanks.R;
@@ -33,15 +31,10 @@ public class ExchangeResultDialog {
      * SP points accepted from a member: avatar (profile_img_url, relative), name and points.
      */
     public static void showRecevieSPointDialog(Context context, String profileImgUrl, String memberName, String spPoint) {
-        final CustomDialog dialog = new CustomDialog(context, R.style.DialogStyle);
-        View v = LayoutInflater.from(context).inflate(R.layout.dialog_util_receive_sp_point_layout, null);
-        dialog.setContentView(v);
-        dialog.setCanceledOnTouchOutside(true);
-
-        final ImageView iconIv = (ImageView) v.findViewById(R.id.util_sp_icon_iv);
+        View v = showOkDialog(context, R.layout.dialog_util_receive_sp_point_layout, R.id.util_sp_ok_btn);
+        ImageView iconIv = (ImageView) v.findViewById(R.id.util_sp_icon_iv);
         TextView nameTv = (TextView) v.findViewById(R.id.util_sp_name_tv);
         TextView pointTv = (TextView) v.findViewById(R.id.util_sp_point_tv);
-        Button okBtn = (Button) v.findViewById(R.id.util_sp_ok_btn);
 
         nameTv.setText(context.getString(R.string.util_sp_point_from, memberName));
         pointTv.setText(context.getString(R.string.util_sp_point_value,
@@ -49,46 +42,34 @@ public class ExchangeResultDialog {
         iconIv.setImageResource(R.drawable.ic_user_thumnail);
         if (profileImgUrl != null && !profileImgUrl.equals("")) {
             ThanksApplication.getVolleyRequest().getImageLoader().get("https://images.example/" + profileImgUrl,
-                    new ImageLoader.ImageListener() {
-                        @Override
-                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                            if (response.getBitmap() != null) {
-                                iconIv.setImageBitmap(response.getBitmap());
-                            }
-                        }
-
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                        }
-                    });
+                    ImageLoader.getImageListener(iconIv, R.drawable.ic_user_thumnail, R.drawable.ic_user_thumnail));
         }
-        okBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        dialog.show();
     }
 
     /**
      * The points earned by the last post or thanks.
      */
     public static void showReceviePointSum(Context context, int pointSum) {
+        View v = showOkDialog(context, R.layout.dialog_util_receive_point_sum_layout, R.id.util_point_sum_ok_btn);
+        TextView pointTv = (TextView) v.findViewById(R.id.util_point_sum_tv);
+        pointTv.setText(context.getString(R.string.util_point_sum_value, DigestUtils.formatString(pointSum)));
+    }
+
+    /**
+     * Shows layoutId in a dialog that its OK button (okBtnId) closes, and returns the content view.
+     */
+    private static View showOkDialog(Context context, int layoutId, int okBtnId) {
         final CustomDialog dialog = new CustomDialog(context, R.style.DialogStyle);
-        View v = LayoutInflater.from(context).inflate(R.layout.dialog_util_receive_point_sum_layout, null);
+        View v = LayoutInflater.from(context).inflate(layoutId, null);
         dialog.setContentView(v);
         dialog.setCanceledOnTouchOutside(true);
-
-        TextView pointTv = (TextView) v.findViewById(R.id.util_point_sum_tv);
-        Button okBtn = (Button) v.findViewById(R.id.util_point_sum_ok_btn);
-        pointTv.setText(context.getString(R.string.util_point_sum_value, DigestUtils.formatString(pointSum)));
-        okBtn.setOnClickListener(new View.OnClickListener() {
+        v.findViewById(okBtnId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
         dialog.show();
+        return v;
     }
 }

@@ -16,8 +16,15 @@ public class LoadingDialog extends Dialog {
     private TextView mMsgTv;
 
     public LoadingDialog(Context context) {
+        this(context, R.layout.dialog_util_loading_layout);
+    }
+
+    /**
+     * A loading box of another layout; its message view is util_loading_msg_tv too.
+     */
+    protected LoadingDialog(Context context, int layoutId) {
         super(context, R.style.UtilLoadingDialog);
-        setContentView(R.layout.dialog_util_loading_layout);
+        setContentView(layoutId);
         mMsgTv = (TextView) findViewById(R.id.util_loading_msg_tv);
     }
 

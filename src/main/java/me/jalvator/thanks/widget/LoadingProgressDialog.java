@@ -1,6 +1,5 @@
 package me.jalvator.thanks.widget;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -9,24 +8,17 @@ import me.jalvator.thanks.R;
 
 /**
  * The loading box with a bar from 0 to 100, used by the video upload (thumbnail 5 to 25, video
- * from 30 on). The content view is set at construction.
+ * from 30 on).
  */
-public class LoadingProgressDialog extends Dialog {
+public class LoadingProgressDialog extends LoadingDialog {
 
-    private TextView mMsgTv;
     private TextView mPercentTv;
     private ProgressBar mProgressBar;
 
     public LoadingProgressDialog(Context context) {
-        super(context, R.style.UtilLoadingDialog);
-        setContentView(R.layout.dialog_util_loading_progress_layout);
-        mMsgTv = (TextView) findViewById(R.id.util_progress_msg_tv);
+        super(context, R.layout.dialog_util_loading_progress_layout);
         mPercentTv = (TextView) findViewById(R.id.util_progress_percent_tv);
         mProgressBar = (ProgressBar) findViewById(R.id.util_progress_bar);
-    }
-
-    public void setMsg(String msg) {
-        mMsgTv.setText(msg);
     }
 
     /**

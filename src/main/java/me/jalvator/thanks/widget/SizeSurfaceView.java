@@ -14,23 +14,13 @@ public class SizeSurfaceView extends SurfaceView {
 
     private boolean mUserSize = false;
 
-    public SizeSurfaceView(Context context) {
-        super(context);
-    }
-
     public SizeSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public SizeSurfaceView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setUserSize(boolean userSize) {
-        if (mUserSize != userSize) {
-            mUserSize = userSize;
-            requestLayout();
-        }
+        mUserSize = userSize;
+        requestLayout();
     }
 
     @Override

@@ -13,11 +13,4 @@ public class VideoInfo {
     public void setUrl1(String url1) {
         this.url1 = url1;
     }
-
-    @Override
-    public String toString() {
-        return "VideoInfo{" +
-                "url1='" + url1 + '\'' +
-                '}';
-    }
 }
