@@ -2,7 +2,6 @@ package com.github.chrisbanes.photoview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -14,11 +13,7 @@ public class PhotoView extends ImageView {
     PhotoViewAttacher mAttacher;
 
     public PhotoView(Context context) {
-        this(context, null);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         new PhotoViewAttacher(this);
     }
 
@@ -26,8 +21,6 @@ public class PhotoView extends ImageView {
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         // setImageBitmap and setImageResource end here too; the new image starts unzoomed.
-        if (mAttacher != null) {
-            mAttacher.update();
-        }
+        mAttacher.update();
     }
 }

@@ -88,7 +88,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     }
 
     /** Fits the current drawable anew and drops any zoom. */
-    public void update() {
+    void update() {
         mSuppMatrix.reset();
         Drawable d = mImageView.getDrawable();
         int viewWidth = mImageView.getWidth() - mImageView.getPaddingLeft() - mImageView.getPaddingRight();

@@ -11,7 +11,8 @@ import java.util.IdentityHashMap;
  * Stand-in for AutoLoadAdapter of the ptlrecyclerview library (com.jimi_wu), which no registry
  * this build uses serves. Wraps the adapter given to AutoLoadRecyclerView.setAdapter as: the
  * refresh header (row 0), the wrapped rows, the list's footer views, the load footer (last row).
- * Changes the wrapped adapter reports are passed on with its rows' offset, getHeadersCount().
+ * The app reports its changes to this wrapper (list.getAdapter().notify…); the wrapped adapter
+ * is never notified, so nothing listens to it.
  */
 public class AutoLoadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_REFRESH = Integer.MIN_VALUE;
@@ -26,39 +27,6 @@ public class AutoLoadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     AutoLoadAdapter(AutoLoadRecyclerView recyclerView, RecyclerView.Adapter adapter) {
         mRecyclerView = recyclerView;
         mAdapter = adapter;
-        mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyItemRangeChanged(positionStart + getHeadersCount(), itemCount);
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                notifyItemRangeChanged(positionStart + getHeadersCount(), itemCount, payload);
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart + getHeadersCount(), itemCount);
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart + getHeadersCount(), itemCount);
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                for (int i = 0; i < itemCount; i++) {
-                    notifyItemMoved(fromPosition + i + getHeadersCount(), toPosition + i + getHeadersCount());
-                }
-            }
-        });
     }
 
     /** Rows before the wrapped adapter's first row: the refresh header. */
@@ -129,9 +97,7 @@ public class AutoLoadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mRecyclerView.mOnItemClickListener != null) {
-                        mRecyclerView.mOnItemClickListener.OnItemClick(inner);
-                    }
+                    mRecyclerView.mOnItemClickListener.OnItemClick(inner);
                 }
             });
         }

@@ -7,8 +7,7 @@ package com.jimi_wu.ptlrecyclerview.PullToLoad;
  */
 public interface OnLoadListener {
     /**
-     * @param loadType how the load started; this stand-in only loads automatically, and passes
-     *                 AutoLoadRecyclerView.LOAD_TYPE_AUTO.
+     * @param loadType how the load started; this stand-in only loads automatically, and passes 0.
      */
     void onStartLoading(int loadType);
 }

@@ -40,7 +40,7 @@ import me.jalvator.thanks.widget.XFragmentTabHost;
  * Main screen: five tabs, each a TabFragment of type 1 to 5 (diary, staff, thanks, notices, my
  * page). The "from" extra of a notification selects the tab. It also keeps the team list and the
  * unread marks of the tabs up to date, and runs the server checks when the app returns to the
- * foreground.
+ * foreground. Its base, GcmActivity, stores the push registration id.
  */
 public class MainActivity extends GcmActivity {
 
@@ -68,7 +68,7 @@ public class MainActivity extends GcmActivity {
 
     TextView[] mTabTitleTvs = new TextView[TAB_TAGS.length];
 
-    TextView[] mTabUnreadTvs = new TextView[TAB_TAGS.length];
+    TextView mThanksUnreadTv;
 
     ChangeShopReceiver mChangeShopReceiver;
 
@@ -87,8 +87,9 @@ public class MainActivity extends GcmActivity {
         mForegroundCallbacks = new ForegroundCallbacks();
         getApplication().registerActivityLifecycleCallbacks(mForegroundCallbacks);
 
-        // Splash, login and registration have just checked status and approval, so only the
-        // maintenance notice and the quick thanks pop-up remain on the way in.
+        // Splash, login, registration and the approval screen check status and approval before
+        // they start this screen, so only the maintenance notice and the quick thanks pop-up
+        // remain on the way in.
         RecognizedDialog.maintenance_chk();
         QuickThanksActivity.popUpQuickThanks();
     }
@@ -97,15 +98,15 @@ public class MainActivity extends GcmActivity {
         mTabHost = (XFragmentTabHost) findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
-        // The tab bar is built here, and the TabHost's TabWidget stays hidden: under Robolectric
-        // (ShadowTabHost) an indicator view given to addTab is put into the TabHost itself, not the
-        // TabWidget, and a tap on it does nothing. Each indicator selects its tab when tapped.
+        // The tab bar is built here, and the TabHost's TabWidget stays hidden: the host's TabHost
+        // (Robolectric's ShadowTabHost) puts an indicator view given to addTab into the TabHost
+        // itself, not into the TabWidget, and a tap on it does nothing. Each indicator here selects
+        // its tab when tapped.
         LinearLayout tabBar = (LinearLayout) findViewById(R.id.main_tab_bar);
         for (int i = 0; i < TAB_TAGS.length; i++) {
             View indicator = getLayoutInflater().inflate(R.layout.item_main_tab_layout, tabBar, false);
             mTabTitleTvs[i] = (TextView) indicator.findViewById(R.id.tv_main_tab_title);
             mTabTitleTvs[i].setText(TAB_TITLES[i]);
-            mTabUnreadTvs[i] = (TextView) indicator.findViewById(R.id.tv_main_tab_unread);
             final int index = i;
             indicator.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -119,6 +120,7 @@ public class MainActivity extends GcmActivity {
             args.putInt("type", i + 1);
             mTabHost.addTab(mTabHost.newTabSpec(TAB_TAGS[i]).setIndicator(getString(TAB_TITLES[i])), TabFragment.class, args);
         }
+        mThanksUnreadTv = (TextView) tabBar.getChildAt(TAB_THANKS).findViewById(R.id.tv_main_tab_unread);
 
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
@@ -175,7 +177,7 @@ public class MainActivity extends GcmActivity {
                 && !themeTool.getThemeInfo().getTheme_color_code().equals("")) {
             themeColor = Color.parseColor(themeTool.getThemeInfo().getTheme_color_code());
         }
-        int normalColor = getResources().getColor(R.color.logic_tab_text_normal);
+        int normalColor = getResources().getColor(R.color.gray_textView);
         for (int i = 0; i < mTabTitleTvs.length; i++) {
             mTabTitleTvs[i].setTextColor(i == mTabHost.getCurrentTab() ? themeColor : normalColor);
         }
@@ -185,12 +187,11 @@ public class MainActivity extends GcmActivity {
      * Badge of the thanks tab; 0 hides it.
      */
     public void initUnreadNum(int unreadNum) {
-        TextView unreadTv = mTabUnreadTvs[TAB_THANKS];
         if (unreadNum > 0) {
-            unreadTv.setText("" + unreadNum);
-            unreadTv.setVisibility(View.VISIBLE);
+            mThanksUnreadTv.setText("" + unreadNum);
+            mThanksUnreadTv.setVisibility(View.VISIBLE);
         } else {
-            unreadTv.setVisibility(View.GONE);
+            mThanksUnreadTv.setVisibility(View.GONE);
         }
     }
 
@@ -281,14 +282,8 @@ public class MainActivity extends GcmActivity {
 
     @Override
     protected void onDestroy() {
-        if (mChangeShopReceiver != null) {
-            unregisterReceiver(mChangeShopReceiver);
-            mChangeShopReceiver = null;
-        }
-        if (mForegroundCallbacks != null) {
-            getApplication().unregisterActivityLifecycleCallbacks(mForegroundCallbacks);
-            mForegroundCallbacks = null;
-        }
+        unregisterReceiver(mChangeShopReceiver);
+        getApplication().unregisterActivityLifecycleCallbacks(mForegroundCallbacks);
         super.onDestroy();
     }
 

@@ -4,7 +4,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,7 +11,7 @@ import java.util.List;
  * the same fragment instances the caller holds.
  */
 public class FragmentAdapter extends FragmentStatePagerAdapter {
-    List<Fragment> fragmentList = new ArrayList<Fragment>();
+    List<Fragment> fragmentList;
 
     public FragmentAdapter(FragmentManager fm, List<Fragment> fragmentList) {
         super(fm);

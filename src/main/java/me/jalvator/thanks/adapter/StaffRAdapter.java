@@ -115,7 +115,7 @@ public class StaffRAdapter extends RecyclerView.Adapter<StaffRAdapter.ViewHolder
             return;
         }
         position -= allRow;
-        final StaffInfo staffInfo = (StaffInfo) getItem(position);
+        final StaffInfo staffInfo = getItem(position);
 
         // A section title sits on the first topic row and, when topic rows exist, on the first
         // row of the full list.
@@ -166,7 +166,7 @@ public class StaffRAdapter extends RecyclerView.Adapter<StaffRAdapter.ViewHolder
     /**
      * Topic rows come first, then the full list; position counts from the first staff row.
      */
-    public Object getItem(int position) {
+    StaffInfo getItem(int position) {
         if (position < topicSize()) {
             return mStaffInfo.get(position);
         }

@@ -14,8 +14,9 @@ import me.jalvator.thanks.R;
 import me.jalvator.thanks.entity.TeamInfo;
 
 /**
- * Team rows for the team dropdown: the team name, in bold for the active team, and the number of
- * unread items of that team. The list may be null, which shows no rows.
+ * Team rows of the team dropdown and of the share-to-team dialog: the team name, in bold for the
+ * active team, and the number of unread items of that team. The list may be null, which shows no
+ * rows.
  */
 public class TeamAdpater extends BaseAdapter {
     ArrayList<TeamInfo> mTeamInfoList;
@@ -44,10 +45,7 @@ public class TeamAdpater extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        if (mTeamInfoList != null) {
-            return mTeamInfoList.get(position);
-        }
-        return null;
+        return mTeamInfoList.get(position);
     }
 
     @Override

@@ -19,9 +19,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         ComponentName comp = new ComponentName(context.getPackageName(),
                 GcmIntentService.class.getName());
         startWakefulService(context, (intent.setComponent(comp)));
-        // The GCM broadcast is ordered; only then is there a result to report.
-        if (isOrderedBroadcast()) {
-            setResultCode(Activity.RESULT_OK);
-        }
+        // The GCM broadcast is ordered, so it has a result to report.
+        setResultCode(Activity.RESULT_OK);
     }
 }

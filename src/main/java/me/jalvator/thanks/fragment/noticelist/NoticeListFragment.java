@@ -47,8 +47,6 @@ public class NoticeListFragment extends BaseFragment {
 
     AutoLoadRecyclerView mRecyclerView;
 
-    NoticeAdapter mNoticeAdapter;
-
     ArrayList<NoticeInfo> mNoticeInfoList;
 
     int curPage = 1;
@@ -65,8 +63,6 @@ public class NoticeListFragment extends BaseFragment {
 
     LinearLayout nodataLayout;
 
-    TextView nodataTv;
-
     ImageView titleIV;
 
     public final int REFRESH = 0;
@@ -76,26 +72,24 @@ public class NoticeListFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == REFRESH) {
-                if (mRecyclerView != null) {
-                    nodatalayoutShow();
+                nodatalayoutShow();
 
-                    // curPage names the next page to request; once it reaches totalPage the list
-                    // stops auto-loading.
-                    if (curPage < totalPage) {
-                        curPage++;
-                    } else {
-                        mRecyclerView.setNoMore(true);
-                    }
-                    if (isPullDown) {
-                        mRecyclerView.completeRefresh();
-                    }
-                    if (isPullUp) {
-                        mRecyclerView.completeLoad(msg.arg1);
-                    }
-                    // An initial or team-change load has no pull indicator to finish.
-                    if (!isPullUp && !isPullDown) {
-                        mRecyclerView.getAdapter().notifyDataSetChanged();
-                    }
+                // curPage names the next page to request; once it reaches totalPage the list stops
+                // auto-loading.
+                if (curPage < totalPage) {
+                    curPage++;
+                } else {
+                    mRecyclerView.setNoMore(true);
+                }
+                if (isPullDown) {
+                    mRecyclerView.completeRefresh();
+                }
+                if (isPullUp) {
+                    mRecyclerView.completeLoad(msg.arg1);
+                }
+                // An initial or team-change load has no pull indicator to finish.
+                if (!isPullUp && !isPullDown) {
+                    mRecyclerView.getAdapter().notifyDataSetChanged();
                 }
                 isPullDown = false;
                 isPullUp = false;
@@ -113,16 +107,15 @@ public class NoticeListFragment extends BaseFragment {
     protected View onCreateContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notice_layout, container, false);
         nodataLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.nodata_layout, container, false);
-        nodataTv = (TextView) nodataLayout.findViewById(R.id.nodata_tv);
-        nodataTv.setText(getString(R.string.logic_notice_nodata));
+        TextView nodataTv = (TextView) nodataLayout.findViewById(R.id.nodata_tv);
+        nodataTv.setText(R.string.logic_notice_nodata);
         // The empty notice list shows its text only.
         nodataLayout.findViewById(R.id.nodata_iv).setVisibility(View.GONE);
         setNodataLayoutSize(view);
 
         mRecyclerView = (AutoLoadRecyclerView) view.findViewById(R.id.lv_noticelist);
         mRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
-        mNoticeAdapter = new NoticeAdapter(mNoticeInfoList, getActivity());
-        mRecyclerView.setAdapter(mNoticeAdapter);
+        mRecyclerView.setAdapter(new NoticeAdapter(mNoticeInfoList, getActivity()));
         // The footer goes after setAdapter. As in the other lists, VISIBLE means attached and
         // GONE means removed, and both always change together.
         mRecyclerView.addFooterView(nodataLayout);
@@ -207,7 +200,6 @@ public class NoticeListFragment extends BaseFragment {
             refreshTheme();
             // The previous team's notices are dropped before the new ones arrive.
             mNoticeInfoList.clear();
-            mNoticeAdapter.setNoticeInfoArrayList(mNoticeInfoList);
             mRecyclerView.getAdapter().notifyDataSetChanged();
             nodatalayoutShow();
             initData();
@@ -237,10 +229,7 @@ public class NoticeListFragment extends BaseFragment {
                 new Response.Listener<NoticeInfoResponse>() {
                     @Override
                     public void onResponse(NoticeInfoResponse response) {
-                        int itemCount = 0;
-                        if (mNoticeInfoList != null) {
-                            itemCount = mNoticeInfoList.size();
-                        }
+                        int itemCount = mNoticeInfoList.size();
                         try {
                             if ("0".equals(response.getResult().getError())) {
                                 ArrayList<NoticeInfo> list = response.getResult().getList().getReceive_notice_list();
@@ -254,7 +243,6 @@ public class NoticeListFragment extends BaseFragment {
                                 // Rows this answer added, for completeLoad.
                                 itemCount = mNoticeInfoList.size() - itemCount;
                                 totalPage = response.getResult().getList().getTotal_page();
-                                mNoticeAdapter.setNoticeInfoArrayList(mNoticeInfoList);
                             } else {
                                 toast(response.getResult().getMsg());
                             }
@@ -288,7 +276,7 @@ public class NoticeListFragment extends BaseFragment {
     }
 
     void nodatalayoutShow() {
-        if (mNoticeInfoList == null || mNoticeInfoList.size() == 0) {
+        if (mNoticeInfoList.size() == 0) {
             if (nodataLayout.getVisibility() == View.GONE) {
                 mRecyclerView.addFooterView(nodataLayout);
                 nodataLayout.setVisibility(View.VISIBLE);
@@ -306,7 +294,13 @@ public class NoticeListFragment extends BaseFragment {
         View rootView = mInflater.inflate(R.layout.header_nav_image, container, false);
 
         leftBtn = (ImageButton) rootView.findViewById(R.id.left_btn);
-        leftBtn.setOnClickListener(mOnClickListener);
+        leftBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), SettingActivity.class);
+                startActivity(intent);
+            }
+        });
 
         ((MainActivity) getActivity()).OtherTeamUnread();
 
@@ -320,31 +314,13 @@ public class NoticeListFragment extends BaseFragment {
     }
 
     @Override
-    public void releaseView() {
-        handler.removeMessages(REFRESH);
-        if (mNoticeInfoList != null) {
-            mNoticeInfoList.clear();
-        }
-    }
-
-    private View.OnClickListener mOnClickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            if (v.getId() == R.id.left_btn) {
-                Intent intent = new Intent(getActivity(), SettingActivity.class);
-                startActivity(intent);
-            }
-        }
-    };
-
-    @Override
     public void leftThemeRefresh() {
         leftIsSettingNotice();
     }
 
     @Override
     public void OtherPartTheme() {
-        if (mThemeTool != null && mThemeTool.getThemeInfo() != null) {
+        if (mThemeTool.getThemeInfo() != null) {
             mThemeTool.dynamicAddSkinEnableViewBySrc(mThemeTool.getThemeInfo().getThanks_logo_img_url(), titleIV,
                     R.drawable.navbar_bartitle_logo, R.drawable.navbar_bartitle_logo);
             // A theme without a colour code uses the default green.
