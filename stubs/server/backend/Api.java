@@ -116,7 +116,7 @@ final class Api {
                     m.email = p("email");
                     m.password = p("password");
                     m.status = "0";
-                    m.insert_time = m.update_time = now();
+                    m.insert_time = now();
                     s.members.add(m);
                     r.put("member_id", m.member_id);
                 }
@@ -132,7 +132,6 @@ final class Api {
                     Team t = join(m.member_id, byCode());
                     s.teams.forEach(x -> x.active = x.member_id.equals(m.member_id) ? x == t : x.active);
                     m.status = "2";
-                    m.device_id = p("device_id");
                     r.put("shop_id", t.shop_id);
                 }
                 case "members/approval_check" -> r.put("approval_status", teamOf().approval_status);
@@ -149,13 +148,7 @@ final class Api {
                             "valid_team_cnt", "" + s.teams.stream().filter(x -> x.valid && x.member_id.equals(m.member_id)).count(),
                             "current_team_status", t == null ? "0" : "1")));
                 }
-                case "members/upt_final_login" -> {
-                    Member m = member();
-                    m.final_login_time = now();
-                    if (!p("device_id").isEmpty()) {
-                        m.device_id = p("device_id");
-                    }
-                }
+                case "members/upt_final_login" -> member().final_login_time = now();
                 case "members/profile" -> r.put("list", assistant(member(), p("shop_id")));
                 case "members/get_mail_address" -> r.put("email", member().email);
                 case "members/mail_auth" -> {
@@ -179,26 +172,13 @@ final class Api {
                 case "members/delete_account" -> {
                     Member m = member();
                     m.status = "9";
-                    m.device_id = "";
                     s.teams.stream().filter(t -> t.member_id.equals(m.member_id)).forEach(t -> t.valid = t.active = false);
                 }
-                case "members/logout" -> member().device_id = "";
-                case "members/set_thanks_notice_flg" -> {
-                    Member m = member();
-                    m.thanks_notice_flg = flip(m.thanks_notice_flg);
-                }
-                case "members/set_birthday_notice_flg" -> {
-                    Member m = member();
-                    m.birthday_notice_flg = flip(m.birthday_notice_flg);
-                }
-                case "members/set_new_diary_notice_flg" -> {
-                    Member m = member();
-                    m.diary_notice_flg = flip(m.diary_notice_flg);
-                }
-                case "members/set_batch_notice_flg" -> {
-                    Member m = member();
-                    m.batch_notice_flg = flip(m.batch_notice_flg);
-                }
+                case "members/logout" -> member();
+                case "members/set_thanks_notice_flg" -> member().thanks_notice_flg = flip(member().thanks_notice_flg);
+                case "members/set_birthday_notice_flg" -> member().birthday_notice_flg = flip(member().birthday_notice_flg);
+                case "members/set_new_diary_notice_flg" -> member().diary_notice_flg = flip(member().diary_notice_flg);
+                case "members/set_batch_notice_flg" -> member().batch_notice_flg = flip(member().batch_notice_flg);
                 case "common/version_chk" -> {
                     if (older(p("version"), s.min_version)) {
                         throw new Fail("新しいバージョンがあります。アップデートしてください");
@@ -216,7 +196,7 @@ final class Api {
                 case "team/get_team_list" -> {
                     String me = member().member_id;
                     r.put("list", map("team_list", s.teams.stream().filter(t -> t.valid && t.member_id.equals(me))
-                            .map(t -> map("team_name", shop(t.shop_id).shop_name, "active_flg", t.active ? "1" : "0", "member_id", me,
+                            .map(t -> map("team_name", shop(t.shop_id).shop_name, "active_flg", t.active ? "1" : "0",
                                     "shop_id", t.shop_id, "unread_count", unreadNotices(me, t.shop_id))).collect(toList())));
                 }
                 case "team/active_team" -> {
@@ -306,8 +286,7 @@ final class Api {
                     Shop sh = shop(p("shop_id"));
                     boolean full = sh.point_exchange_limit > 0 && usedThisMonth() >= sh.point_exchange_limit;
                     r.put("list", map("holding_points", holding(me, sh.shop_id), "total_receive_points", earnedTotal(me, sh.shop_id),
-                            "point_exchange_status", sh.point_exchange_status, "point_exchange_limit", sh.point_exchange_limit,
-                            "reached_exchange_limit", full ? 1 : 0, "reached_exchange_limit_msg", full ? "今月のポイント交換上限に達しました" : ""));
+                            "point_exchange_limit", sh.point_exchange_limit, "reached_exchange_limit_msg", full ? "今月のポイント交換上限に達しました" : ""));
                 }
                 case "point/get_point_item_list" -> r.put("list", pageOf("point_item_list", s.items, x -> x));
                 case "point/get_point_item_info" -> r.put("list", item());
@@ -327,11 +306,9 @@ final class Api {
                 case "notice/get_notice_list" -> {
                     String me = p("member_id"), shop = p("shop_id");
                     List<Notice> all = newest(s.notices, n -> n.member_id.equals(me) && n.shop_id.equals(shop), n -> n.send_time);
-                    Map<String, Object> l = pageOf("receive_notice_list", all, n -> map("notice_id", n.notice_id, "from_id", n.from_id,
-                            "member_name", name(n.from_id), "profile_img_url", avatar(n.from_id), "notice_msg", n.notice_msg, "send_time", n.send_time));
+                    r.put("list", pageOf("receive_notice_list", all, n -> map("from_id", n.from_id, "member_name", name(n.from_id),
+                            "profile_img_url", avatar(n.from_id), "notice_msg", n.notice_msg, "send_time", n.send_time)));
                     page(all).forEach(n -> n.read = true);
-                    l.put("unread_notice_count", unreadNotices(me, shop));
-                    r.put("list", l);
                 }
                 default -> throw new Fail("不明なリクエストです");
             }
@@ -351,7 +328,6 @@ final class Api {
         if (m == null || !m.password.equals(p("password"))) {
             throw new Fail("メールアドレスまたはパスワードが正しくありません");
         }
-        m.device_id = p("device_id");
         m.final_login_time = now();
         Team t = active(m.member_id);
         r.put("member_info", map("member_id", m.member_id, "shop_id", t == null ? "" : t.shop_id, "status", m.status,
@@ -367,7 +343,6 @@ final class Api {
         m.self_introduction = p("self_introduction");
         m.interest = p("interest");
         m.profile_img_url = p("image_url");
-        m.update_time = now();
         return m;
     }
 
@@ -376,8 +351,7 @@ final class Api {
         Team t = team(m.member_id, shop);
         Shop sh = s.shops.stream().filter(x -> x.shop_id.equals(shop)).findFirst().orElse(null);
         long got = s.thanks.stream().filter(x -> x.shop_id.equals(shop) && x.target_id.equals(m.member_id)).count();
-        return map("member_id", m.member_id, "member_name", m.member_name, "profile_img_url", m.profile_img_url, "email", m.email,
-                "status", m.status, "insert_time", m.insert_time, "update_time", m.update_time, "final_login_time", m.final_login_time,
+        return map("member_id", m.member_id, "member_name", m.member_name, "profile_img_url", m.profile_img_url, "final_login_time", m.final_login_time,
                 "birthday", m.birthday, "service_start_day", m.service_start_day, "service_days", days(m.service_start_day),
                 "receive_thanks_cnt", "" + got, "send_thanks_cnt", "" + s.thanks.stream().filter(x -> x.shop_id.equals(shop) && x.from_id.equals(m.member_id)).count(),
                 "self_introduction", m.self_introduction, "interest", m.interest, "icon_flg", badge(m),
@@ -401,9 +375,7 @@ final class Api {
     }
 
     private Map<String, Object> staff(Member m) {
-        return map("member_id", m.member_id, "member_name", m.member_name, "profile_img_url", m.profile_img_url,
-                "service_days", days(m.service_start_day), "sign_days", days(m.insert_time), "insert_time", m.insert_time,
-                "birthday", m.birthday, "service_start_day", m.service_start_day, "icon_flg", badge(m));
+        return map("member_id", m.member_id, "member_name", m.member_name, "profile_img_url", m.profile_img_url, "icon_flg", badge(m));
     }
 
     /** A membership of member in sh: the existing one, or a new / revived one, approved at once if the shop does so. */
@@ -437,7 +409,6 @@ final class Api {
                         .map(d -> diary(d, v)).collect(toList()), "total_page", pages(all), "more_flg", all.size() > PAGE ? 1 : 0,
                 "video_flg", sh.video_flg, "add_note_flg", t != null && t.approval_status.equals("1") ? 1 : 0,
                 "draft_cnt", s.diaries.stream().filter(d -> d.draft_flg == 1 && d.member_id.equals(v) && d.shop_id.equals(sh.shop_id)).count(),
-                "point_status", sh.point_status, "point_exchange_status", sh.point_exchange_status, "holding_points", holding(v, sh.shop_id),
                 "holding_sp_points", t == null ? 0 : t.holding_sp_points, "point_sp_flg", t == null ? 0 : t.point_sp_flg));
     }
 
@@ -446,10 +417,10 @@ final class Api {
         List<Thanks> th = newest(s.thanks, t -> d.diary_id.equals(t.diary_id), t -> t.send_time);
         String first = th.isEmpty() ? "" : th.get(th.size() - 1).from_id;
         int mine = th.stream().anyMatch(t -> t.from_id.equals(viewer)) ? 1 : 0;
-        return images(map("diary_id", d.diary_id, "shop_id", d.shop_id, "member_id", d.member_id, "member_name", name(d.member_id),
+        return images(map("diary_id", d.diary_id, "member_id", d.member_id, "member_name", name(d.member_id),
                 "profile_img_url", avatar(d.member_id), "insert_time", d.insert_time, "diary_contents", d.diary_contents,
                 "stamp_id", d.stamp_id, "stamp_image_url", stampUrl(d.stamp_id), "media_type", d.video_url.isEmpty() ? 1 : 2,
-                "thumb_url", d.thumb_url, "video_url", d.video_url, "draft_flg", d.draft_flg, "thanks_cnt", "" + th.size(),
+                "thumb_url", d.thumb_url, "video_url", d.video_url, "thanks_cnt", "" + th.size(),
                 "first_thanks_name", name(first), "first_thanks_avatar", avatar(first), "thanks_cnt_color_flg", mine,
                 "diary_thanks_cnt_color_flg", mine, "to_member_id", d.to_member_id, "to_member_name", name(d.to_member_id),
                 "to_avatar_url", avatar(d.to_member_id), "send_sp_point", "" + d.send_sp_point,
@@ -601,10 +572,9 @@ final class Api {
     /** A thanks as viewer sees it; member_name / profile_img_url are those of shown. */
     private Map<String, Object> thanks(Thanks t, String viewer, String shown) {
         int flg = claimable(t.send_sp_point, t.claimed, spTo(t), viewer);
-        return images(map("thanks_id", t.thanks_id, "shop_id", t.shop_id, "diary_id", t.diary_id == null ? "" : t.diary_id,
-                "from_id", t.from_id, "target_id", t.target_id, "member_name", name(shown), "profile_img_url", avatar(shown),
-                "stamp_id", t.stamp_id, "stamp_image_url", stampUrl(t.stamp_id), "thanks_msg", t.thanks_msg, "send_time", t.send_time,
-                "reply_flg", t.reply_flg, "thanks_cnt_color_flg", "1", "to_member_id", t.to_member_id, "to_member_name", name(t.to_member_id),
+        return images(map("thanks_id", t.thanks_id, "from_id", t.from_id, "target_id", t.target_id, "member_name", name(shown),
+                "profile_img_url", avatar(shown), "stamp_image_url", stampUrl(t.stamp_id), "thanks_msg", t.thanks_msg, "send_time", t.send_time,
+                "reply_flg", t.reply_flg, "to_member_id", t.to_member_id, "to_member_name", name(t.to_member_id),
                 "to_avatar_url", avatar(t.to_member_id), "send_sp_point", "" + t.send_sp_point, "receivable_flg", flg,
                 "receive_sp_point_flg", flg), t.images);
     }
@@ -954,7 +924,6 @@ final class Api {
     private void notice(String to, String from, String shop, String text) {
         if (!to.isEmpty() && !to.equals(from)) {
             Notice n = new Notice();
-            n.notice_id = id();
             n.shop_id = shop;
             n.member_id = to;
             n.from_id = from;

@@ -139,7 +139,7 @@ public final class BackendServer {
                     send(ex, 404, "text/plain", new byte[0]);
                 } else {
                     String ct = URLConnection.guessContentTypeFromName(rel);
-                    send(ex, 200, ct != null ? ct : rel.endsWith(".mp4") ? "video/mp4" : "application/octet-stream", data);
+                    send(ex, 200, ct != null ? ct : "application/octet-stream", data);
                 }
             }
         } catch (RuntimeException e) {

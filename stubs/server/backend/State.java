@@ -26,7 +26,7 @@ final class State {
     static final class Member {
         String member_id, email, password, status, member_name = "", birthday = "", service_start_day = "", self_introduction = "",
                 interest = "", profile_img_url = "", thanks_notice_flg = "0", birthday_notice_flg = "0", diary_notice_flg = "0",
-                batch_notice_flg = "0", mail_auth_flg = "0", insert_time, update_time, final_login_time = "", device_id = "";
+                batch_notice_flg = "0", mail_auth_flg = "0", insert_time, final_login_time = "";
     }
 
     /** A membership of a member in a shop. approval_status: "0" pending, "1" approved, "9" refused. */
@@ -52,7 +52,7 @@ final class State {
     }
 
     static final class Notice {
-        String notice_id, shop_id, member_id, from_id, notice_msg, send_time;
+        String shop_id, member_id, from_id, notice_msg, send_time;
         boolean read;
     }
 

@@ -20,14 +20,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,10 +61,6 @@ public class AccountTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static String text(AppDriver app, int id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
-
     @Test
     public void registerChecksItsFieldsRefusesATakenMailAndResumesAtTheProfileStep() {
         AppDriver app = AppDriver.forTest();
@@ -106,7 +97,7 @@ public class AccountTest {
         picker.updateDate(1995, 4, 20);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
-        assertEquals("1995-05-20", text(app, R.id.tv_register_birthday_time));
+        assertEquals("1995-05-20", app.text(R.id.tv_register_birthday_time));
 
         // camera, once the user has allowed it; then its crop is cancelled: nothing changes
         app.click(R.id.add_user_icon_layout);
@@ -115,7 +106,7 @@ public class AccountTest {
         app.grant();
         Intent camera = app.nextExternal();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        write((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Device.picture((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         app.answer(camera, Activity.RESULT_OK, null);
         Intent crop = app.nextExternal();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -129,32 +120,15 @@ public class AccountTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         app.answer(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         crop = app.nextExternal();
-        write((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Device.picture((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         app.answer(crop, Activity.RESULT_OK, null);
-        waitForUpload(app);
+        // the upload runs on its own thread: its loading dialog has gone once it is done
+        app.settleThreads();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Bitmap shown = ((BitmapDrawable) ((ImageView) app.find(R.id.iv_icon)).getDrawable()).getBitmap();
         assertEquals(60, shown.getWidth());
 
         assertTrue(app.click(R.id.btn_regisiter_layout) instanceof Register2Activity);
-    }
-
-    /** What the camera or crop app does: writes a picture to the app's file behind this FileProvider uri. */
-    private static void write(Uri uri) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF4CAF50);
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), uri.getPath().replaceFirst("^/external_files/", ""));
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
-    /** The upload runs on its own thread: settle until its loading dialog has gone. */
-    private static void waitForUpload(AppDriver app) throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            Thread.sleep(100);
-            app.idleFor(100);
-        }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -167,7 +141,7 @@ public class AccountTest {
         assertEquals("店舗コードが正しくありません", toast());
         app.type(R.id.et_register_shopid, "YOKOHAMA2");
         assertTrue(app.click(R.id.btn_regisiter_layout) instanceof RuleOfRecognitionActivity);
-        assertEquals(app.current().getString(R.string.ruleof_unrecognized), text(app, R.id.tv_rule_ofr_msg1));
+        assertEquals(app.current().getString(R.string.ruleof_unrecognized), app.text(R.id.tv_rule_ofr_msg1));
 
         app = stored("9", "1");
         app.launch();
@@ -176,24 +150,18 @@ public class AccountTest {
         assertOnMain(Register2Activity.class);
     }
 
-    private static Activity login(AppDriver app, String email, String password) {
-        app.type(R.id.et_login_email_address, email);
-        app.type(R.id.et_login_password, password);
-        return app.click(R.id.btn_login_layout);
-    }
-
     @Test
     public void loginChecksItsFieldsRefusesAWrongPasswordAndOpensMain() {
         AppDriver app = AppDriver.forTest();
         app.launch();
         app.clickText("ログイン");
-        login(app, "", "");
+        app.logIn("", "");
         assertEquals("メールアドレスを入力してください", toast());
-        login(app, "hanako@thanks.example", "");
+        app.logIn("hanako@thanks.example", "");
         assertEquals("パスワードを入力してください", toast());
-        login(app, "hanako@thanks.example", "wrong");
+        app.logIn("hanako@thanks.example", "wrong");
         assertEquals("メールアドレスまたはパスワードが正しくありません", toast());
-        login(app, "hanako@thanks.example", "pass1234");
+        app.logIn("hanako@thanks.example", "pass1234");
         assertOnMain(LoginFragmentActivity.class);
     }
 
@@ -205,7 +173,7 @@ public class AccountTest {
             ThanksApplication.getConfigInfo().clearData();
             app.launch();
             app.clickText("ログイン");
-            assertEquals(c[1], login(app, c[0] + "@thanks.example", "pass1234").getClass().getSimpleName());
+            assertEquals(c[1], app.logIn(c[0] + "@thanks.example", "pass1234").getClass().getSimpleName());
         }
     }
 
@@ -216,7 +184,7 @@ public class AccountTest {
         app.clickText("ログイン");
         app.click(R.id.tv_password_forgotten);
         app.current(WebFragmentActivity.class);
-        assertEquals("パスワードの再設定", text(app, R.id.title));
+        assertEquals("パスワードの再設定", app.text(R.id.title));
         WebView web = (WebView) app.find(R.id.wv_oauth);
         assertEquals("https://app.example/user/remind", shadowOf(web).getLastLoadedUrl());
         // the reset page is one of those that keep the normal text size
@@ -228,13 +196,13 @@ public class AccountTest {
         AppDriver app = AppDriver.forTest().loggedIn("7", "2");
         app.launch();
         app.current(RuleOfRecognitionActivity.class);
-        assertEquals(app.current().getString(R.string.ruleof_login_refuse), text(app, R.id.tv_rule_ofr_msg1));
+        assertEquals(app.current().getString(R.string.ruleof_login_refuse), app.text(R.id.tv_rule_ofr_msg1));
         app.click(R.id.btn_approval_again_layout);
         assertFalse(app.find(R.id.btn_approval_again_layout).isEnabled());
         app.idleFor(30000);
         assertTrue(app.find(R.id.btn_approval_again_layout).isEnabled());
         app.click(R.id.btn_update_layout);
-        assertEquals(app.current().getString(R.string.ruleof_unrecognized), text(app, R.id.tv_rule_ofr_msg1));
+        assertEquals(app.current().getString(R.string.ruleof_unrecognized), app.text(R.id.tv_rule_ofr_msg1));
         assertTrue(app.click(R.id.btn_login_layout) instanceof TopActivity);
     }
 
@@ -247,7 +215,7 @@ public class AccountTest {
         ClickableSpan[] links = ((Spanned) agree.getText()).getSpans(0, agree.length(), ClickableSpan.class);
         links[0].onClick(agree);
         app.settle();
-        assertEquals("利用規約", text(app, R.id.title));
+        assertEquals("利用規約", app.text(R.id.title));
         WebView web = (WebView) app.find(R.id.wv_oauth);
         assertEquals("https://app.example/termsofuse.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:info@thanks.example?subject=質問");
@@ -260,7 +228,7 @@ public class AccountTest {
 
         links[1].onClick(agree);
         Activity page = app.settle();
-        assertEquals("プライバシーポリシー", text(app, R.id.title));
+        assertEquals("プライバシーポリシー", app.text(R.id.title));
         web = (WebView) app.find(R.id.wv_oauth);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "m://app.example?ret_code=0&msg=OK");
         assertTrue(app.settle() instanceof RegisterActivity);

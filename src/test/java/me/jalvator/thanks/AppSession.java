@@ -25,9 +25,7 @@ public class AppSession {
         String login = System.getProperty("app.login", "");
         if (login.contains(":")) {
             app.clickText(app.current().getString(R.string.res1_top_login));
-            app.type(R.id.et_login_email_address, login.substring(0, login.indexOf(':')));
-            app.type(R.id.et_login_password, login.substring(login.indexOf(':') + 1));
-            show(app, app.click(R.id.btn_login_layout));
+            show(app, app.logIn(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1)));
         }
     }
 

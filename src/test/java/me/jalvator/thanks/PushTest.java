@@ -1,6 +1,7 @@
 package me.jalvator.thanks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -40,6 +41,7 @@ public class PushTest {
         app.click(R.id.btn_close);
         MainActivity main = app.current(MainActivity.class);
         assertEquals("tab_notice_list", ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+        assertTrue(app.texts().contains("鈴木 一郎さんからThanksが届きました"));
         // No Play services on this device: GcmActivity stores the installation id as the push id.
         assertEquals(Installation.id(context), ThanksApplication.getConfigInfo().getSharedPreferences().getString("registration_id", null));
     }

@@ -4,22 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import me.jalvator.thanks.activity.AddTeamActivity;
@@ -29,7 +22,6 @@ import me.jalvator.thanks.activity.EmailChangeActivity;
 import me.jalvator.thanks.activity.MainActivity;
 import me.jalvator.thanks.activity.OtherPersonalActivity;
 import me.jalvator.thanks.activity.PasswordChangeActivity;
-import me.jalvator.thanks.activity.QuickThanksActivity;
 import me.jalvator.thanks.activity.Register1Activity;
 import me.jalvator.thanks.activity.RuleOfRecognitionActivity;
 import me.jalvator.thanks.activity.SettingActivity;
@@ -46,7 +38,7 @@ public class SettingsTest {
 
     @Test
     public void myPageShowsOwnProfileAndOnlyOwnDiaries() {
-        AppDriver app = main("1", "1");
+        AppDriver app = AppDriver.forTest().home("1", "1");
         app.clickText("マイページ");
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("佐藤 花子", "カフェめぐり", "4月12日", "90",
@@ -56,12 +48,12 @@ public class SettingsTest {
 
     @Test
     public void editedProfileIsSavedAndShownOnMyPage() {
-        AppDriver app = main("1", "1");
+        AppDriver app = AppDriver.forTest().home("1", "1");
         app.clickText("マイページ");
         app.click(R.id.right_btn);
         app.current(Register1Activity.class);
-        assertEquals("佐藤 花子", text(app, R.id.et_register_name));
-        assertEquals("1990-04-12", text(app, R.id.tv_register_birthday_time));
+        assertEquals("佐藤 花子", app.text(R.id.et_register_name));
+        assertEquals("1990-04-12", app.text(R.id.tv_register_birthday_time));
         app.type(R.id.et_register_hobby, "読書");
         assertTrue(app.clickText("保存") instanceof MainActivity);
         assertTrue(app.texts().contains("読書"));
@@ -70,7 +62,7 @@ public class SettingsTest {
 
     @Test
     public void diaryRecipientOpensTheirProfileWithoutOurPoints() {
-        AppDriver app = main("1", "1");
+        AppDriver app = AppDriver.forTest().home("1", "1");
         app.clickText("マイページ");
         app.clickText("鈴木 一郎さんへ");
         app.current(OtherPersonalActivity.class);
@@ -82,7 +74,7 @@ public class SettingsTest {
 
     @Test
     public void settingsListTeamsTogglesAndWebPagesAndCloseToMain() {
-        AppDriver app = settings(main("1", "1"));
+        AppDriver app = settings(AppDriver.forTest().home("1", "1"));
         assertTrue(app.texts().containsAll(List.of("サンクス渋谷店", "サンクス横浜店")));
         assertTrue(checked(app, R.id.tbtn_get_thanks_notice) && checked(app, R.id.tbtn_birthday_notice)
                 && checked(app, R.id.tbtn_diary_notice) && checked(app, R.id.tbtn_notice_notice));
@@ -95,7 +87,7 @@ public class SettingsTest {
 
     @Test
     public void noticeToggleFlipsOnTheServerAndOnlyItself() {
-        AppDriver app = settings(main("1", "1"));
+        AppDriver app = settings(AppDriver.forTest().home("1", "1"));
         app.clickText("メンバーの誕生日");
         assertFalse(checked(app, R.id.tbtn_birthday_notice));
         app.click(R.id.back);
@@ -109,7 +101,7 @@ public class SettingsTest {
 
     @Test
     public void emailChangeNeedsAnAddressThatIsNotTaken() {
-        AppDriver app = settings(main("1", "1"));
+        AppDriver app = settings(AppDriver.forTest().home("1", "1"));
         app.clickText("メールアドレス変更");
         app.click(R.id.btn_change_mail);
         assertEquals("メールアドレスを入力してください", ShadowToast.getTextOfLatestToast());
@@ -126,7 +118,7 @@ public class SettingsTest {
 
     @Test
     public void passwordChangeNeedsTheSamePasswordTwice() {
-        AppDriver app = settings(main("1", "1"));
+        AppDriver app = settings(AppDriver.forTest().home("1", "1"));
         app.clickText("パスワード変更");
         app.type(R.id.et_new_password, "newpass1");
         app.type(R.id.et_again_input, "newpass2");
@@ -140,15 +132,14 @@ public class SettingsTest {
 
     @Test
     public void logOutGoesToTopAndLoggingInAgainShowsTheServersToggles() {
-        AppDriver app = settings(main("1", "1"));
+        AppDriver app = settings(AppDriver.forTest().home("1", "1"));
         app.clickText("メンバーの誕生日");
         app.clickText("ログアウト");
         assertTrue(app.clickText("はい") instanceof TopActivity);
         assertNull(ThanksApplication.getConfigInfo().getString("key_member_id"));
         app.clickText("ログイン");
-        app.type(R.id.et_login_email_address, "hanako@thanks.example");
-        app.type(R.id.et_login_password, "pass1234");
-        closeQuickThanks(app, app.click(R.id.btn_login_layout));
+        app.logIn("hanako@thanks.example", "pass1234");
+        app.closeQuickThanks();
         settings(app);
         assertFalse(checked(app, R.id.tbtn_birthday_notice));
         assertTrue(checked(app, R.id.tbtn_notice_notice));
@@ -156,7 +147,7 @@ public class SettingsTest {
 
     @Test
     public void deletedAccountGoesToTop() {
-        AppDriver app = settings(main("1", "1"));
+        AppDriver app = settings(AppDriver.forTest().home("1", "1"));
         app.clickText("アカウント削除");
         app.current(DeleteAccountActivity.class);
         app.click(R.id.btn_delete_layout);
@@ -166,25 +157,24 @@ public class SettingsTest {
 
     @Test
     public void teamSwitchesFromTheSpinnerAndFromSettings() {
-        AppDriver app = main("1", "1");
+        AppDriver app = AppDriver.forTest().home("1", "1");
         app.clickText("マイページ");
         app.click(R.id.spinner);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        pick(app, (ListView) popup.getContentView().findViewById(R.id.listview), "サンクス横浜店");
-        assertEquals("サンクス横浜店", text(app, R.id.spinner));
+        app.pick("サンクス横浜店");
+        assertEquals("サンクス横浜店", app.text(R.id.spinner));
         assertEquals("2", ThanksApplication.getConfigInfo().getString("key_shop_id"));
         assertTrue(app.texts().contains("日記はまだありません"));
 
         app.click(R.id.left_btn);
-        pick(app, (ListView) app.find(R.id.listView), "サンクス渋谷店");
+        app.pick("サンクス渋谷店");
         app.current(MainActivity.class);
-        assertEquals("サンクス渋谷店", text(app, R.id.spinner));
+        assertEquals("サンクス渋谷店", app.text(R.id.spinner));
         assertTrue(app.texts().contains("一郎さん、今月の売上目標達成おめでとう！"));
     }
 
     @Test
     public void joiningATeamNeedsItsCode() {
-        AppDriver app = settings(main("4", "2"));
+        AppDriver app = settings(AppDriver.forTest().home("4", "2"));
         app.clickText("＋ チームを追加");
         app.type(R.id.et_register_shopid, "SHIBUYA0");
         app.click(R.id.btn_regisiter_layout);
@@ -197,11 +187,9 @@ public class SettingsTest {
 
     @Test
     public void leavingATeamIsOfferedOnlyForTheOthers() {
-        AppDriver app = settings(main("1", "1"));
-        ListView teams = (ListView) app.find(R.id.listView);
-        assertEquals(View.INVISIBLE, row(teams, "サンクス渋谷店").findViewById(R.id.delete_team_ib).getVisibility());
-        row(teams, "サンクス横浜店").findViewById(R.id.delete_team_ib).performClick();
-        app.settle();
+        AppDriver app = settings(AppDriver.forTest().home("1", "1"));
+        assertEquals(View.INVISIBLE, app.row("サンクス渋谷店").findViewById(R.id.delete_team_ib).getVisibility());
+        app.click(app.row("サンクス横浜店"), R.id.delete_team_ib);
         app.clickText("はい");
         assertFalse(app.texts().contains("サンクス横浜店"));
         assertTrue(app.texts().contains("サンクス渋谷店"));
@@ -209,7 +197,7 @@ public class SettingsTest {
 
     @Test
     public void pendingTeamJoinedAndChosenSendsToTheWaitingScreenWhenTheAppComesBack() {
-        AppDriver app = settings(main("2", "1"));
+        AppDriver app = settings(AppDriver.forTest().home("2", "1"));
         app.clickText("＋ チームを追加");
         app.type(R.id.et_register_shopid, "YOKOHAMA2");
         app.click(R.id.btn_regisiter_layout);
@@ -218,34 +206,21 @@ public class SettingsTest {
         assertTrue(app.click(R.id.btn_gohome) instanceof MainActivity);
 
         settingsAgain(app);
-        pick(app, (ListView) app.find(R.id.listView), "サンクス横浜店");
+        app.pick("サンクス横浜店");
         app.current(MainActivity.class);
-        closeQuickThanks(app, app.leaveAndReturn());
+        app.leaveAndReturn();
+        app.closeQuickThanks();
         app.current(RuleOfRecognitionActivity.class);
         assertTrue(app.texts().contains("店舗の承認待ちです。承認されるまでしばらくお待ちください。"));
     }
 
     @Test
     public void leavingSettingsAfterTheAccountWasDeletedElsewhereGoesToTop() throws Exception {
-        AppDriver app = settings(main("2", "1"));
+        AppDriver app = settings(AppDriver.forTest().home("2", "1"));
         // The same account, deleted from another phone.
-        new URL("https://app.example/api/v3.8.0/index.php?c=members&a=delete_account&member_id=2").openStream().close();
+        AppDriver.asMember("2", "1", "c=members&a=delete_account");
         assertTrue(app.click(R.id.back) instanceof TopActivity);
         assertNull(ThanksApplication.getConfigInfo().getString("key_member_id"));
-    }
-
-    /** A logged-in member on the main screen, the quick thanks pop-up closed. */
-    private static AppDriver main(String memberId, String shopId) {
-        AppDriver app = AppDriver.forTest().loggedIn(memberId, shopId);
-        closeQuickThanks(app, app.launch());
-        app.current(MainActivity.class);
-        return app;
-    }
-
-    private static void closeQuickThanks(AppDriver app, Object screen) {
-        if (screen instanceof QuickThanksActivity) {
-            app.click(R.id.btn_close);
-        }
     }
 
     /** Settings from the header of my page. */
@@ -260,48 +235,7 @@ public class SettingsTest {
         return app;
     }
 
-    private static String text(AppDriver app, int id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
-
     private static boolean checked(AppDriver app, int id) {
         return ((ToggleButton) app.find(id)).isChecked();
-    }
-
-    /** Taps the list row that shows this text. */
-    private static void pick(AppDriver app, ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (shows(row, text)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                app.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    /** The shown row (its buttons are live) that holds this text. */
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

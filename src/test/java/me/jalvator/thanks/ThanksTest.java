@@ -2,25 +2,17 @@ package me.jalvator.thanks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -45,28 +37,26 @@ import me.jalvator.thanks.activity.SendThanksActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ThanksTest {
 
-    static final int TAB_DIARY = 0, TAB_STAFF = 1, TAB_THANKS = 2, TAB_NOTICE = 3;
-
     @Test
     public void aDiaryIsThankedWithSpPointsThatFirstAskForTheirRecipient() {
         AppDriver app = AppDriver.forTest();
         // As the login stored it: shop 1 lets its members send SP points.
         ThanksApplication.getConfigInfo().putInt("key_point_sp_flg", 1);
-        mainScreen(app, "1");
-        click(app, row(app, "花子さん、シフトを代わってくれてありがとうございました！"), R.id.IB_diary_like);
+        app.home("1", "1");
+        app.click(app.row("花子さん、シフトを代わってくれてありがとうございました！"), R.id.IB_diary_like);
         app.current(SendThanksActivity.class);
 
         // SP points need a recipient: the "To" picker comes first, the points panel stays closed.
         app.click(R.id.IBtn_add_spoint1);
         assertEquals(View.GONE, app.find(R.id.ll_send_spoint).getVisibility());
-        pick(app, "鈴木 一郎");
-        assertEquals("鈴木 一郎", text(app.find(R.id.tv_name_to)));
+        app.pick("鈴木 一郎");
+        assertEquals("鈴木 一郎", app.text(R.id.tv_name_to));
         assertEquals(View.VISIBLE, app.find(R.id.ll_send_spoint).getVisibility());
-        assertEquals("10", text(app.find(R.id.et_send_spoint)));
+        assertEquals("10", app.text(R.id.et_send_spoint));
         // No more than the 90 points held.
         app.type(R.id.et_send_spoint, "500");
-        assertEquals("90", text(app.find(R.id.et_send_spoint)));
-        assertEquals("0", text(app.find(R.id.tv_spoint)));
+        assertEquals("90", app.text(R.id.et_send_spoint));
+        assertEquals("0", app.text(R.id.tv_spoint));
 
         app.type(R.id.diary_text, "シフトの件ありがとう");
         app.click(R.id.title_right);
@@ -76,15 +66,17 @@ public class ThanksTest {
     }
 
     @Test
-    public void aColleagueIsThankedFromTheirProfileAndTheThanksIsListedAsSent() {
-        AppDriver app = mainScreen(AppDriver.forTest(), "1");
-        tab(app, TAB_STAFF);
-        row(app, "鈴木 一郎").performClick();
+    public void aColleagueOfTheStaffTabIsThankedFromTheirProfileAndTheThanksIsListedAsSent() {
+        AppDriver app = AppDriver.forTest().home("1", "1");
+        app.clickText("スタッフ");
+        assertTrue(app.texts().contains("佐藤 花子"));
+        assertTrue(app.texts().contains("高橋 美咲"));
+        app.row("鈴木 一郎").performClick();
         app.settle();
         assertEquals("2", app.current(OtherPersonalActivity.class).getIntent().getStringExtra("user_id"));
 
         app.click(R.id.btn_send_thanks_layout);
-        assertEquals("鈴木 一郎へサンクス", text(app.find(R.id.tv_name)));
+        assertEquals("鈴木 一郎へサンクス", app.text(R.id.tv_name));
         // The second stamp of the first page takes the pager's place.
         GridView stamps = (GridView) app.find(R.id.stamp_list);
         stamps.performItemClick(stamps.getChildAt(1), 1, 1);
@@ -100,25 +92,28 @@ public class ThanksTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         app.back();
-        tab(app, TAB_THANKS);
+        app.clickText("サンクス");
         app.click(R.id.iv_send_thanks);
-        View sent = row(app, "棚卸しおつかれさま");
-        assertEquals("鈴木 一郎", text(sent.findViewById(R.id.tv_assistant_name)));
+        View sent = app.row("棚卸しおつかれさま");
+        assertEquals("鈴木 一郎", AppDriver.text(sent.findViewById(R.id.tv_assistant_name)));
         assertEquals("seed/stamp/2.png", sent.findViewById(R.id.iv_send_thanks_icon).getTag());
+        // a name opens that member's profile
+        app.click(sent, R.id.tv_assistant_name);
+        assertEquals("2", app.current(OtherPersonalActivity.class).getIntent().getStringExtra("user_id"));
     }
 
     @Test
     public void theStaffTabThanksSeveralPeopleOnlyOnceSomebodyIsChosen() {
-        AppDriver app = mainScreen(AppDriver.forTest(), "1");
-        tab(app, TAB_STAFF);
-        row(app, "みんなへサンクス").performClick();
+        AppDriver app = AppDriver.forTest().home("1", "1");
+        app.clickText("スタッフ");
+        app.row("みんなへサンクス").performClick();
         app.settle();
         app.current(SendThanksActivity.class);
 
         // The staff pop-up opens by itself, with nobody chosen: the send button is greyed out,
         // and a send is refused.
         TextView selectAll = (TextView) inWindows(R.id.select_tv);
-        assertEquals("全員選択", text(selectAll));
+        assertEquals("全員選択", AppDriver.text(selectAll));
         assertFalse(app.find(R.id.title_right).isEnabled());
         app.click(R.id.title_right);
         assertEquals("送る相手が選択されていません", ShadowToast.getTextOfLatestToast());
@@ -126,14 +121,14 @@ public class ThanksTest {
 
         selectAll.performClick();
         app.settle();
-        assertEquals("選択したメンバーへサンクス", text(app.find(R.id.tv_name)));
+        assertEquals("選択したメンバーへサンクス", app.text(R.id.tv_name));
         assertTrue(app.find(R.id.title_right).isEnabled());
         app.type(R.id.diary_text, "今月もありがとう");
         app.click(R.id.title_right);
         assertEquals("Thanksを送りました", ShadowToast.getTextOfLatestToast());
         app.current(MainActivity.class);
 
-        tab(app, TAB_THANKS);
+        app.clickText("サンクス");
         app.click(R.id.iv_send_thanks);
         assertTrue(app.texts().contains("鈴木 一郎"));
         assertTrue(app.texts().contains("高橋 美咲"));
@@ -141,16 +136,16 @@ public class ThanksTest {
 
     @Test
     public void aReplyToReceivedThanksMarksTheRowReplied() {
-        AppDriver app = mainScreen(AppDriver.forTest(), "1");
-        tab(app, TAB_THANKS);
-        click(app, row(app, "いつも丁寧に教えてくれてありがとうございます"), R.id.send_btn);
-        assertEquals("鈴木 一郎へ返信", text(app.find(R.id.tv_name)));
+        AppDriver app = AppDriver.forTest().home("1", "1");
+        app.clickText("サンクス");
+        app.click(app.row("いつも丁寧に教えてくれてありがとうございます"), R.id.send_btn);
+        assertEquals("鈴木 一郎へ返信", app.text(R.id.tv_name));
         app.type(R.id.diary_text, "こちらこそ");
         app.click(R.id.title_right);
         assertEquals("Thanksを送りました", ShadowToast.getTextOfLatestToast());
         app.current(MainActivity.class);
 
-        ImageView reply = row(app, "いつも丁寧に教えてくれてありがとうございます").findViewById(R.id.send_btn);
+        ImageView reply = app.row("いつも丁寧に教えてくれてありがとうございます").findViewById(R.id.send_btn);
         assertEquals(R.drawable.reply_thanks_light, shadowOf(reply.getDrawable()).getCreatedFromResId());
     }
 
@@ -161,10 +156,10 @@ public class ThanksTest {
         app.current(QuickThanksActivity.class);
         assertTrue(app.texts().contains("今日ありがとうを伝えたい人はいますか？"));
 
-        pick(app, "鈴木 一郎");
+        app.pick("鈴木 一郎");
         assertTrue(app.texts().contains("1人にサンクスを送りました"));
-        assertEquals(View.VISIBLE, row(app, "鈴木 一郎").findViewById(R.id.select_iv).getVisibility());
-        pick(app, "鈴木 一郎");
+        assertEquals(View.VISIBLE, app.row("鈴木 一郎").findViewById(R.id.select_iv).getVisibility());
+        app.pick("鈴木 一郎");
         assertTrue(app.texts().contains("1人にサンクスを送りました"));
 
         app.click(R.id.btn_close);
@@ -175,40 +170,30 @@ public class ThanksTest {
     @Config(qualifiers = "h1200dp") // tall enough for all three thanks, sent in the same second
     public void receivedThanksShowTheirPointsAndArePolledWhileShownWithATabBadge() throws Exception {
         AppDriver app = AppDriver.forTest();
-        asMember("2", "1", "c=thanks&a=send_thanks&target_id=1&stamp_id=1&thanks_msg=" + enc("今日もよろしく"));
-        mainScreen(app, "1");
-        tab(app, TAB_THANKS);
+        AppDriver.asMember("2", "1", "c=thanks&a=send_thanks&target_id=1&stamp_id=1&thanks_msg=今日もよろしく");
+        app.home("1", "1");
+        app.clickText("サンクス");
         assertTrue(app.texts().contains("今日もよろしく"));
         // The point earned by the thanks not seen yet.
         assertTrue(app.texts().toString(), app.texts().contains("+1 p"));
         ShadowDialog.getLatestDialog().dismiss();
-        TextView badge = ((ViewGroup) app.find(R.id.main_tab_bar)).getChildAt(TAB_THANKS).findViewById(R.id.tv_main_tab_unread);
+        TextView badge = ((ViewGroup) app.find(R.id.main_tab_bar)).getChildAt(2).findViewById(R.id.tv_main_tab_unread);
         assertEquals(View.GONE, badge.getVisibility());
 
-        asMember("2", "1", "c=thanks&a=send_thanks&target_id=1&stamp_id=1&thanks_msg=" + enc("明日もよろしく"));
+        AppDriver.asMember("2", "1", "c=thanks&a=send_thanks&target_id=1&stamp_id=1&thanks_msg=明日もよろしく");
         app.idleFor(5000);
         assertTrue(app.texts().contains("明日もよろしく"));
-        assertEquals("1", text(badge));
+        assertEquals("1", AppDriver.text(badge));
         assertEquals(View.VISIBLE, badge.getVisibility());
-    }
-
-    @Test
-    public void sentThanksAreListedAndANameOpensTheProfile() {
-        AppDriver app = mainScreen(AppDriver.forTest(), "1");
-        tab(app, TAB_THANKS);
-        app.click(R.id.iv_send_thanks);
-        View row = row(app, "レジ締めを手伝ってくれてありがとう");
-        click(app, row, R.id.tv_assistant_name);
-        assertEquals("3", app.current(OtherPersonalActivity.class).getIntent().getStringExtra("user_id"));
     }
 
     @Test
     public void theHistoryWithOnePersonShowsBothWays() throws Exception {
         AppDriver app = AppDriver.forTest();
-        asMember("1", "1", "c=thanks&a=send_thanks&target_id=2&stamp_id=2&thanks_msg=" + enc("新人研修ありがとう"));
-        mainScreen(app, "1");
-        tab(app, TAB_THANKS);
-        click(app, row(app, "いつも丁寧に教えてくれてありがとうございます"), R.id.icon_msg_layout);
+        AppDriver.asMember("1", "1", "c=thanks&a=send_thanks&target_id=2&stamp_id=2&thanks_msg=新人研修ありがとう");
+        app.home("1", "1");
+        app.clickText("サンクス");
+        app.click(app.row("いつも丁寧に教えてくれてありがとうございます"), R.id.icon_msg_layout);
         app.current(RecordThankListActivity.class);
         assertTrue(app.texts().contains("鈴木 一郎"));
         assertTrue(app.texts().contains("いつも丁寧に教えてくれてありがとうございます"));
@@ -218,10 +203,10 @@ public class ThanksTest {
     @Test
     public void spPointsSentWithThanksAreClaimedOnceByTheRecipient() throws Exception {
         AppDriver app = AppDriver.forTest();
-        asMember("1", "1", "c=thanks&a=send_thanks&target_id=2&stamp_id=3&send_sp_point=20&thanks_msg=" + enc("SPどうぞ"));
-        mainScreen(app, "2");
-        tab(app, TAB_THANKS);
-        View gif = row(app, "SPどうぞ").findViewById(R.id.gif);
+        AppDriver.asMember("1", "1", "c=thanks&a=send_thanks&target_id=2&stamp_id=3&send_sp_point=20&thanks_msg=SPどうぞ");
+        app.home("2", "1");
+        app.clickText("サンクス");
+        View gif = app.row("SPどうぞ").findViewById(R.id.gif);
         assertEquals(View.VISIBLE, gif.getVisibility());
         gif.performClick();
         app.settle();
@@ -229,35 +214,35 @@ public class ThanksTest {
         assertTrue(app.texts().contains("+20 SP"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        View row = row(app, "SPどうぞ");
+        View row = app.row("SPどうぞ");
         assertEquals(View.GONE, row.findViewById(R.id.gif).getVisibility());
-        assertEquals("20", text(row.findViewById(R.id.tv_sp_send)));
+        assertEquals("20", AppDriver.text(row.findViewById(R.id.tv_sp_send)));
     }
 
     @Test
     public void theRankingShowsThisMonthAndNeverMovesPastIt() throws Exception {
         AppDriver app = AppDriver.forTest();
-        asMember("2", "1", "c=thanks&a=send_thanks&target_id=1&stamp_id=1&thanks_msg=" + enc("ランキング"));
-        mainScreen(app, "1");
-        tab(app, TAB_STAFF);
+        AppDriver.asMember("2", "1", "c=thanks&a=send_thanks&target_id=1&stamp_id=1&thanks_msg=ランキング");
+        app.home("1", "1");
+        app.clickText("スタッフ");
         app.click(R.id.right_btn1);
         app.current(RankingListActivity.class);
         Calendar now = Calendar.getInstance();
         String month = now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月";
-        assertEquals(month, text(app.find(R.id.tv_time)));
+        assertEquals(month, app.text(R.id.tv_time));
         assertTrue(app.texts().contains("佐藤 花子"));
 
         app.click(R.id.IBtn_add_month);
-        assertEquals(month, text(app.find(R.id.tv_time)));
+        assertEquals(month, app.text(R.id.tv_time));
         View noData = app.find(R.id.ll_nodata);
         assertEquals(View.INVISIBLE, noData.getVisibility());
 
         // Back to November 2026, before the seed's first thanks: nothing to rank.
-        while (!text(app.find(R.id.tv_time)).equals("2026年11月")) {
+        while (!app.text(R.id.tv_time).equals("2026年11月")) {
             app.click(R.id.IBtn_sub_month);
         }
         assertEquals(View.VISIBLE, noData.getVisibility());
-        while (!text(app.find(R.id.tv_time)).equals(month)) {
+        while (!app.text(R.id.tv_time).equals(month)) {
             app.click(R.id.IBtn_add_month);
         }
 
@@ -268,120 +253,32 @@ public class ThanksTest {
     }
 
     @Test
-    public void theStaffTabListsTheShopAndARowOpensTheProfile() {
-        AppDriver app = mainScreen(AppDriver.forTest(), "1");
-        tab(app, TAB_STAFF);
-        assertTrue(app.texts().contains("佐藤 花子"));
-        assertTrue(app.texts().contains("高橋 美咲"));
-        row(app, "鈴木 一郎").performClick();
-        app.settle();
-        assertEquals("2", app.current(OtherPersonalActivity.class).getIntent().getStringExtra("user_id"));
-    }
-
-    @Test
     public void theNoticesTabListsTheTeamsNoticesAndAnAvatarOpensTheSender() {
-        AppDriver app = mainScreen(AppDriver.forTest(), "1");
-        tab(app, TAB_NOTICE);
-        click(app, row(app, "鈴木 一郎さんからThanksが届きました"), R.id.iv_icon);
+        AppDriver app = AppDriver.forTest().home("1", "1");
+        app.clickText("お知らせ");
+        app.click(app.row("鈴木 一郎さんからThanksが届きました"), R.id.iv_icon);
         assertEquals("2", app.current(OtherPersonalActivity.class).getIntent().getStringExtra("user_id"));
     }
 
     @Test
     public void anUnreadNoticeOfAnotherTeamSwapsTheSettingsIcon() throws Exception {
         AppDriver app = AppDriver.forTest();
-        ImageView settings = (ImageView) mainScreen(app, "1").find(R.id.left_btn);
+        ImageView settings = (ImageView) app.home("1", "1").find(R.id.left_btn);
         assertEquals(R.drawable.navbar_barbtn_setting, shadowOf(settings.getDrawable()).getCreatedFromResId());
 
-        asMember("4", "2", "c=thanks&a=send_thanks&target_id=1&stamp_id=6");
-        tab(app, TAB_NOTICE);
+        AppDriver.asMember("4", "2", "c=thanks&a=send_thanks&target_id=1&stamp_id=6");
+        app.clickText("お知らせ");
         settings = (ImageView) app.find(R.id.left_btn);
         assertEquals(R.drawable.navbar_barbtn_setting2, shadowOf(settings.getDrawable()).getCreatedFromResId());
     }
 
-    /** The member logged in to shop 1 and on the main screen, the quick thanks pop-up closed. */
-    static AppDriver mainScreen(AppDriver app, String member) {
-        app.loggedIn(member, "1").launch();
-        if (app.current() instanceof QuickThanksActivity) {
-            app.click(R.id.btn_close);
-        }
-        app.current(MainActivity.class);
-        return app;
-    }
-
-    /** Taps the main screen's tab indicator. */
-    static void tab(AppDriver app, int index) {
-        ((ViewGroup) app.find(R.id.main_tab_bar)).getChildAt(index).performClick();
-        app.settle();
-    }
-
     /** The view with this id in the newest shown window that has it (pop-up windows too). */
-    static View inWindows(int id) {
+    private static View inWindows(int id) {
         View view = null;
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
             View root = WindowManagerGlobal.getInstance().getRootView(name);
             view = root.isShown() && root.findViewById(id) != null ? root.findViewById(id) : view;
         }
         return view;
-    }
-
-    /** The shown list row (of a RecyclerView, ListView or GridView, pop-ups too) that shows text. */
-    static View row(AppDriver app, String text) {
-        View view = null;
-        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            View found = withText(WindowManagerGlobal.getInstance().getRootView(name), text);
-            view = found != null ? found : view;
-        }
-        assertNotNull("no \"" + text + "\": " + app.texts(), view);
-        while (!(view.getParent() instanceof RecyclerView) && !(view.getParent() instanceof AbsListView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    static View withText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static void click(AppDriver app, View row, int id) {
-        row.findViewById(id).performClick();
-        app.settle();
-    }
-
-    /** Taps the row showing text in a list or grid (the pop-up's, if one is open). */
-    static void pick(AppDriver app, String text) {
-        View row = row(app, text);
-        AbsListView list = (AbsListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        app.settle();
-    }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    static String enc(String text) throws Exception {
-        return URLEncoder.encode(text, "UTF-8");
-    }
-
-    /** Another member acts through the API as their own app would (a GET, as the app sends). */
-    static void asMember(String member, String shop, String query) throws Exception {
-        URL url = new URL("https://app.example/api/v3.8.0/index.php?member_id=" + member + "&shop_id=" + shop + "&" + query);
-        try (InputStream in = url.openStream()) {
-            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(answer, answer.contains("\"error\":\"0\""));
-        }
     }
 }

@@ -9,16 +9,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TabHost;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,39 +24,22 @@ import me.jalvator.thanks.activity.MainActivity;
 import me.jalvator.thanks.activity.MoreDiaryListActivity;
 import me.jalvator.thanks.activity.SearchActivity;
 import me.jalvator.thanks.adapter.FragmentAdapter;
-import me.jalvator.thanks.fragment.noticelist.NoticeListFragment;
-import me.jalvator.thanks.fragment.shopList.ShopListFragment;
 
-/** The main screen's tabs and the diary lists: timeline (job 9), search (17), a member's diaries (18), one diary (20). */
+/** The diary lists: timeline (job 9), search (17), a member's diaries (18), one diary (20). */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
 
     private static final String NO_HIT = "該当するデータがありません";
 
     @Test
-    public void mainScreenOpensOnTheTabNamedByFromAndSwitchesTabsByTheirTitles() {
-        AppDriver app = AppDriver.forTest().loggedIn("1", "1");
-        // as a notification tap opens it
-        app.start(new Intent(Intent.ACTION_MAIN).setClassName("me.jalvator.thanks", MainActivity.class.getName())
-                .putExtra("from", "tab_notice_list"));
-        app.click(R.id.btn_close);
-        assertTrue(shownTab(app, "tab_notice_list") instanceof NoticeListFragment);
-        app.clickText("スタッフ");
-        assertTrue(shownTab(app, "tab_shop_assistant") instanceof ShopListFragment);
-        app.clickText("日記");
-        assertTrue(app.texts().contains("花子さん、シフトを代わってくれてありがとうございました！"));
-    }
-
-    @Test
     public void timelineShowsNewestFirstLoadsTheNextPageAtTheEndAndRefreshesOnPull() throws Exception {
-        AppDriver app = AppDriver.forTest().loggedIn("1", "1");
+        AppDriver app = AppDriver.forTest();
         for (int i = 1; i <= 12; i++) {
             post("2", "日記" + i);
         }
         // hanako has thanked someone today, so no quick-thanks pop-up covers the list
-        server("c=thanks&a=send_thanks&member_id=1&shop_id=1&target_id=2&stamp_id=1");
-        app.launch();
-        app.current(MainActivity.class);
+        AppDriver.asMember("1", "1", "c=thanks&a=send_thanks&target_id=2&stamp_id=1");
+        app.home("1", "1");
         List<String> top = app.texts();
         assertTrue(top.contains("サンクス渋谷店"));
         assertTrue(top.indexOf("日記12") < top.indexOf("日記11"));
@@ -92,9 +69,7 @@ public class TimelineTest {
 
     @Test
     public void searchFromTheTimelineFindsOnEachPageAndAnEmptyKeywordShowsNothing() {
-        AppDriver app = AppDriver.forTest().loggedIn("1", "1");
-        app.launch();
-        app.click(R.id.btn_close);
+        AppDriver app = AppDriver.forTest().home("1", "1");
         app.click(R.id.right_btn);
         app.current(SearchActivity.class);
         // nothing is searched for an empty keyword: no rows, no "not found"
@@ -119,12 +94,11 @@ public class TimelineTest {
 
     @Test
     public void myPageMoreShowsTheMembersOlderDiaries() throws Exception {
-        AppDriver app = AppDriver.forTest().loggedIn("1", "1");
+        AppDriver app = AppDriver.forTest();
         for (int i = 1; i <= 11; i++) {
             post("1", "日記" + i);
         }
-        app.launch();
-        app.click(R.id.btn_close);
+        app.home("1", "1");
         app.clickText("マイページ");
         // my page shows the latest ten, the more screen the rest
         app.click(R.id.btn_more_layout);
@@ -140,9 +114,7 @@ public class TimelineTest {
 
     @Test
     public void singleDiaryScreenShowsThatDiaryOnlyWithABackButton() {
-        AppDriver app = AppDriver.forTest().loggedIn("1", "1");
-        app.launch();
-        app.click(R.id.btn_close);
+        AppDriver app = AppDriver.forTest().home("1", "1");
         // nothing in the app starts it (README): opened as a caller would, with diary_id
         app.start(new Intent(app.current(), DiaryListActivity.class).putExtra("diary_id", "102"));
         List<String> texts = app.texts();
@@ -154,15 +126,6 @@ public class TimelineTest {
 
         app.start(new Intent(app.current(), DiaryListActivity.class).putExtra("diary_id", "999"));
         assertTrue(app.texts().contains("日記はまだありません"));
-    }
-
-    /** The child fragment of the main screen's current tab, which must be tag. */
-    private static Fragment shownTab(AppDriver app, String tag) {
-        assertEquals(tag, ((TabHost) app.find(android.R.id.tabhost)).getCurrentTabTag());
-        Fragment tab = app.current(FragmentActivity.class).getSupportFragmentManager().findFragmentByTag(tag);
-        Fragment child = tab.getChildFragmentManager().getFragments().get(0);
-        assertTrue(child.isVisible());
-        return child;
     }
 
     private static void toEnd(AppDriver app, RecyclerView list) {
@@ -185,11 +148,6 @@ public class TimelineTest {
 
     /** A diary another member's app posts in shop 1. */
     private static void post(String memberId, String text) throws Exception {
-        server("c=diary&a=new_diary&shop_id=1&stamp_id=1&draft_flg=0&member_id=" + memberId
-                + "&diary_contents=" + URLEncoder.encode(text, StandardCharsets.UTF_8));
-    }
-
-    private static void server(String query) throws Exception {
-        new URL("https://app.example/api/v3.8.0/index.php?" + query).openStream().readAllBytes();
+        AppDriver.asMember(memberId, "1", "c=diary&a=new_diary&stamp_id=1&draft_flg=0&diary_contents=" + text);
     }
 }

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,7 +40,7 @@ import me.jalvator.thanks.video.PlayView;
 
 /** Jobs 49, 50 and 53: record, pick, play and save a video. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {VideoDevice.Recorder.class, VideoDevice.Decoder.class})
+@Config(shadows = {Device.Recorder.class, Device.Decoder.class})
 public class VideoTest {
 
     private AppDriver app;
@@ -52,43 +49,23 @@ public class VideoTest {
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        VideoDevice.cameras();
+        Device.cameras();
     }
 
-    /** The member on the diary tab, the quick thanks pop-up closed. */
-    private void home(String memberId, String shopId) {
-        app = AppDriver.forTest().loggedIn(memberId, shopId);
-        app.launch();
-        app.click(R.id.btn_close);
-        app.current(MainActivity.class);
-    }
-
-    /** The diary tab's FAB (and, with drafts, the sheet's new diary), then the video button. */
+    /** The post screen's video button, then this item of its chooser. */
     private void addVideo(int item) {
-        app.click(R.id.postDialy);
-        if (!(app.current() instanceof PostDiaryActivity)) {
-            app.click(R.id.post_diary_tv);
-        }
+        app.newPost();
         app.click(R.id.iv_add_video);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
         app.settle();
     }
 
-    /** Settles until the screen is of this type: a worker thread of the app may still be busy. */
-    private void until(Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 200 && !screen.isInstance(app.current()); i++) {
-            Thread.sleep(50);
-            app.settle();
-        }
-        app.current(screen.asSubclass(Activity.class));
-    }
-
     @Test
     public void recordedVideoIsCompressedPostedAndShownOnTheTimeline() throws Exception {
-        home("1", "1");
+        app = AppDriver.forTest().home("1", "1");
         addVideo(0);
         MediaRecorderActivity recorder = app.current(MediaRecorderActivity.class);
-        VideoDevice.surfaceCreated(recorder.findViewById(R.id.recorder_view));
+        Device.surfaceCreated(recorder.findViewById(R.id.recorder_view));
         app.click(R.id.party_mode_btn);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         app.click(R.id.flash_btn);
@@ -103,13 +80,16 @@ public class VideoTest {
         app.click(R.id.video_SE_iBtn);
         app.click(R.id.video_SE_iBtn);
         app.click(R.id.submit_iBtn);
-        until(PostDiaryActivity.class);
+        // the compression runs on a thread of its own
+        app.settleThreads();
+        app.current(PostDiaryActivity.class);
         assertEquals(View.VISIBLE, app.find(R.id.media_layout).getVisibility());
         assertNotNull(((ImageView) app.find(R.id.media_iv)).getDrawable());
 
         app.type(R.id.diary_text, "開店前の動画です");
         app.click(R.id.title_right);
-        until(MainActivity.class);
+        app.settleThreads();
+        app.current(MainActivity.class);
         assertEquals("日記を投稿しました", ShadowToast.getTextOfLatestToast());
         assertTrue(app.texts().contains("開店前の動画です"));
         assertEquals(View.VISIBLE, app.find(R.id.media_layout).getVisibility());
@@ -117,9 +97,9 @@ public class VideoTest {
 
     @Test
     public void videoPickedFromTheGalleryIsPreviewedAndAttached() throws Exception {
-        File clip = VideoDevice.write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "clip.mp4"));
-        VideoDevice.gallery(clip);
-        home("1", "1");
+        File clip = Device.write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "clip.mp4"));
+        Device.gallery(clip);
+        app = AppDriver.forTest().home("1", "1");
         addVideo(1);
         GridView grid = (GridView) app.current(VideoListActivity.class).findViewById(R.id.gv_icons);
         assertEquals(1, grid.getChildCount());
@@ -141,16 +121,9 @@ public class VideoTest {
     @Test
     public void videoOfADiaryCardPlaysAndIsSavedToTheDevice() throws Exception {
         // ichiro's video diary on his my page
-        home("2", "1");
+        app = AppDriver.forTest().home("2", "1");
         app.clickText("マイページ");
-        ViewGroup list = (ViewGroup) app.find(R.id.listView);
-        View card = null;
-        for (int i = 0; i < list.getChildCount() && card == null; i++) {
-            View media = list.getChildAt(i).findViewById(R.id.media_layout);
-            card = media != null && media.getVisibility() == View.VISIBLE ? media : null;
-        }
-        card.performClick();
-        app.settle();
+        app.click(app.row("開店準備の様子を動画にしました。"), R.id.media_layout);
         PlayView player = app.current(VideoShowActivity.class).findViewById(R.id.videoView);
         String url = "https://videos.storage.example/seed/video/105.mp4";
         assertEquals(url, shadowOf(player).getVideoURIString());
@@ -166,19 +139,15 @@ public class VideoTest {
         assertTrue(app.texts().contains("00:05"));
 
         app.click(R.id.save_iBtn);
+        app.settleThreads();
         File saved = new File(FileUtils.DCIM, "105.mp4");
-        for (int i = 0; i < 100 && !"動画を保存しました".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            app.settle();
-        }
         assertEquals("動画を保存しました", ShadowToast.getTextOfLatestToast());
         assertEquals("fake video seed/video/105.mp4", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
     }
 
     @Test
     public void aShopWithoutVideoPostingHidesTheVideoButton() {
-        home("4", "2");
-        app.click(R.id.postDialy);
-        assertEquals(View.GONE, app.current(PostDiaryActivity.class).findViewById(R.id.iv_add_video).getVisibility());
+        app = AppDriver.forTest().home("4", "2");
+        assertEquals(View.GONE, app.newPost().findViewById(R.id.iv_add_video).getVisibility());
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -18,10 +19,12 @@ import android.view.SurfaceView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
@@ -30,15 +33,15 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * The device's camera, recorder, media store and video decoder for the video tests: a back and a
- * front camera, a recording that leaves a few bytes of fake video in its output file, a media store
- * that lists the videos put in it, and a decoder that reads any non-empty file as a 640x480 video
- * with a one-colour first frame.
+ * The device's camera, recorder, media store and video decoder for the photo and video tests: a back
+ * and a front camera, a camera or crop app that writes a picture, a recording that leaves a few bytes
+ * of fake video in its output file, a media store that lists the files put in it, and a decoder that
+ * reads any non-empty file as a 640x480 video with a one-colour first frame.
  */
-public final class VideoDevice {
-    static final byte[] FAKE_VIDEO = "fake mp4".getBytes();
+public final class Device {
+    private static final byte[] FAKE_VIDEO = "fake mp4".getBytes();
 
-    private VideoDevice() {
+    private Device() {
     }
 
     /** A back camera (id 0) and a front one (id 1), as on a phone. */
@@ -70,16 +73,28 @@ public final class VideoDevice {
         return file;
     }
 
-    /** The media store lists these video files. */
-    static void gallery(File... videos) {
-        Gallery gallery = Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY).get();
-        for (File video : videos) {
-            gallery.mVideos.add(video.getAbsolutePath());
+    /** What the camera or crop app does: writes a 60x60 picture to the app's file behind this FileProvider uri. */
+    static void picture(Uri uri) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF4CAF50);
+        // the roots (res/xml/file_paths.xml) of the app's camera and crop files
+        Context app = RuntimeEnvironment.getApplication();
+        String path = uri.getPath();
+        File file = path.startsWith("/cache/") ? new File(app.getCacheDir(), path.substring("/cache/".length()))
+                : new File(app.getExternalFilesDir(null), path.replaceFirst("^/external_files/", ""));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
 
+    /** The media store lists these files (pictures or videos). */
+    static void gallery(File... files) {
+        Gallery gallery = Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY).get();
+        gallery.mFiles.addAll(List.of(files));
+    }
+
     public static class Gallery extends ContentProvider {
-        final List<String> mVideos = new ArrayList<>();
+        final List<File> mFiles = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -88,9 +103,9 @@ public final class VideoDevice {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA});
-            for (String video : mVideos) {
-                cursor.addRow(new Object[]{video});
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (File file : mFiles) {
+                cursor.newRow().add(MediaStore.MediaColumns.DATA, file.getAbsolutePath()).add(MediaStore.MediaColumns.SIZE, file.length());
             }
             return cursor;
         }
