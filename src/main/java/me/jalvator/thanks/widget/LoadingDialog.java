@@ -16,8 +16,15 @@ public class LoadingDialog extends Dialog {
     private TextView mMsgTv;
 
     public LoadingDialog(Context context) {
+        this(context, R.layout.dialog_loading_layout);
+    }
+
+    /**
+     * A loading box of another layout; its message view is loading_msg_tv too.
+     */
+    protected LoadingDialog(Context context, int layoutId) {
         super(context, R.style.LoadingDialogStyle);
-        setContentView(R.layout.dialog_loading_layout);
+        setContentView(layoutId);
         mMsgTv = (TextView) findViewById(R.id.loading_msg_tv);
     }
 
