@@ -207,7 +207,7 @@ public class DiaryRAdapter extends RecyclerView.Adapter<DiaryRAdapter.ViewHolder
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mActivity, VideoShowActivity.class);
-                    intent.putExtra("Media_path", "https://video.service.example/" + tDiaryInfo.getVideo_url());
+                    intent.putExtra("Media_path", "https://videos.storage.example/" + tDiaryInfo.getVideo_url());
                     mActivity.startActivity(intent);
                 }
             });

@@ -156,7 +156,7 @@ public class DraftDiaryAdapter extends RecyclerView.Adapter<DraftDiaryAdapter.Vi
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mActivity, VideoShowActivity.class);
-                    intent.putExtra("Media_path", "https://video.service.example/" + tDiaryInfo.getVideo_url());
+                    intent.putExtra("Media_path", "https://videos.storage.example/" + tDiaryInfo.getVideo_url());
                     mActivity.startActivity(intent);
                 }
             });

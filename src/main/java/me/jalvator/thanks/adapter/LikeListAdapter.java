@@ -727,7 +727,7 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Intent videoIntent = new Intent(mActivity, VideoShowActivity.class);
                         // The player receives a full address built from the stored relative video
                         // path.
-                        videoIntent.putExtra("Media_path", "https://clips.example/" + tDiaryInfo.getVideo_url());
+                        videoIntent.putExtra("Media_path", "https://videos.storage.example/" + tDiaryInfo.getVideo_url());
                         mActivity.startActivity(videoIntent);
                     }
                 });
