@@ -71,6 +71,10 @@ final class Api {
         s = State.seed();
     }
 
+    synchronized void maintenance(Map<String, String> notice) {
+        s.maintenance = notice;
+    }
+
     synchronized byte[] file(String rel) {
         return s.files.get(rel);
     }
@@ -253,8 +257,8 @@ final class Api {
                 case "thanks/get_receive_unread_thanks_list" -> received(true);
                 case "thanks/set_reply_flg" -> thanksById(p("thanks_id")).reply_flg = "1";
                 case "thanks/get_send_thanks_list", "thanks/search_send" -> {
-                    String me = p("member_id");
-                    r.put("list", pageOf("send_thanks_list", newest(s.thanks, t -> plain(t) && t.from_id.equals(me)
+                    String me = p("member_id"), shop = p("shop_id");
+                    r.put("list", pageOf("send_thanks_list", newest(s.thanks, t -> plain(t) && t.shop_id.equals(shop) && t.from_id.equals(me)
                             && has(t.thanks_msg + " " + name(t.target_id)), t -> t.send_time), t -> thanks(t, me, t.target_id)));
                 }
                 case "thanks/get_history_thanks_list" -> {
@@ -307,7 +311,7 @@ final class Api {
                     String me = p("member_id"), shop = p("shop_id");
                     List<Notice> all = newest(s.notices, n -> n.member_id.equals(me) && n.shop_id.equals(shop), n -> n.send_time);
                     r.put("list", pageOf("receive_notice_list", all, n -> map("from_id", n.from_id, "member_name", name(n.from_id),
-                            "profile_img_url", avatar(n.from_id), "notice_msg", n.notice_msg, "send_time", n.send_time)));
+                            "profile_img_url", avatar(n.from_id), "notice_msg", n.notice_msg, "send_time", n.send_time, "diary_id", n.diary_id)));
                     page(all).forEach(n -> n.read = true);
                 }
                 default -> throw new Fail("不明なリクエストです");
@@ -466,7 +470,7 @@ final class Api {
                 d.insert_time = now();
                 points = DIARY;
                 earn(me.member_id, d.shop_id, "diary", DIARY, false);
-                notice(d.to_member_id, me.member_id, d.shop_id, "さんがあなた宛ての日記を投稿しました");
+                notice(d.to_member_id, me.member_id, d.shop_id, d.diary_id, "さんがあなた宛ての日記を投稿しました");
             }
         }
         if (edit) {
@@ -489,9 +493,9 @@ final class Api {
         s.thanks.add(t);
         earn(me, d.shop_id, "send", SEND, false);
         earn(d.member_id, d.shop_id, "receive", RECEIVE, true);
-        notice(d.member_id, me, d.shop_id, "さんがあなたの日記にThanksしました");
+        notice(d.member_id, me, d.shop_id, d.diary_id, "さんがあなたの日記にThanksしました");
         if (sp > 0 && !spTo(t).equals(d.member_id)) {
-            notice(spTo(t), me, d.shop_id, "さんからSPポイントが届きました");
+            notice(spTo(t), me, d.shop_id, d.diary_id, "さんからSPポイントが届きました");
         }
         r.put("msg", "Thanksを送りました");
         r.put("list", earned(SEND));
@@ -534,7 +538,7 @@ final class Api {
             paySp(payer, id, sp);
             earn(me, shop, "send", SEND, false);
             earn(id, shop, "receive", RECEIVE, true);
-            notice(id, me, shop, "さんからThanksが届きました");
+            notice(id, me, shop, "", "さんからThanksが届きました");
         }
         r.put("msg", "Thanksを送りました");
         r.put("list", earned(SEND * targets.size()));
@@ -921,12 +925,13 @@ final class Api {
         return s.notices.stream().filter(n -> !n.read && n.member_id.equals(member) && n.shop_id.equals(shop)).count();
     }
 
-    private void notice(String to, String from, String shop, String text) {
+    private void notice(String to, String from, String shop, String diary, String text) {
         if (!to.isEmpty() && !to.equals(from)) {
             Notice n = new Notice();
             n.shop_id = shop;
             n.member_id = to;
             n.from_id = from;
+            n.diary_id = diary;
             n.notice_msg = name(from) + text;
             n.send_time = now();
             s.notices.add(n);

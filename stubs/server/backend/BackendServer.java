@@ -124,6 +124,10 @@ public final class BackendServer {
                 String back = "m://app.example?ret_code=" + r[0] + "&msg=" + URLEncoder.encode(r[1], StandardCharsets.UTF_8).replace("+", "%20");
                 send(ex, 200, "text/html; charset=UTF-8", ("<html><head><meta charset=\"UTF-8\"><meta http-equiv=\"refresh\" content=\"0;url="
                         + back + "\"></head><body><a href=\"" + back + "\">" + r[1] + "</a></body></html>").getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/backend/maintenance")) {
+                // the operator's switch: maintenance_type "1" (with title and message) or "0"
+                api.maintenance(q);
+                send(ex, 200, "application/json; charset=UTF-8", "{}".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/backend/reset")) {
                 api.reset();
                 send(ex, 200, "application/json; charset=UTF-8", "{}".getBytes(StandardCharsets.UTF_8));

@@ -52,7 +52,7 @@ final class State {
     }
 
     static final class Notice {
-        String shop_id, member_id, from_id, notice_msg, send_time;
+        String shop_id, member_id, from_id, notice_msg, send_time, diary_id = "";
         boolean read;
     }
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,7 @@ import me.jalvator.thanks.activity.Register1Activity;
 import me.jalvator.thanks.activity.Register2Activity;
 import me.jalvator.thanks.activity.RegisterActivity;
 import me.jalvator.thanks.activity.RuleOfRecognitionActivity;
+import me.jalvator.thanks.activity.SplashActivity;
 import me.jalvator.thanks.activity.TopActivity;
 import me.jalvator.thanks.activity.WebFragmentActivity;
 import me.jalvator.thanks.util.ConfigInfo;
@@ -86,6 +88,7 @@ public class AccountTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command runs the app
     public void profileStepTakesDatesAndACroppedPhotoThenOpensTheShopStep() throws Exception {
         AppDriver app = stored("8", "0");
         app.launch();
@@ -129,6 +132,8 @@ public class AccountTest {
         assertEquals(60, shown.getWidth());
 
         assertTrue(app.click(R.id.btn_regisiter_layout) instanceof Register2Activity);
+        // stopped here, the next start resumes at the shop step
+        assertTrue(new AppDriver().launch() instanceof Register2Activity);
     }
 
     @Test
@@ -142,12 +147,16 @@ public class AccountTest {
         app.type(R.id.et_register_shopid, "YOKOHAMA2");
         assertTrue(app.click(R.id.btn_regisiter_layout) instanceof RuleOfRecognitionActivity);
         assertEquals(app.current().getString(R.string.ruleof_unrecognized), app.text(R.id.tv_rule_ofr_msg1));
+        // the next start waits for the approval again
+        assertTrue(new AppDriver().launch() instanceof RuleOfRecognitionActivity);
 
         app = stored("9", "1");
         app.launch();
         app.type(R.id.et_register_shopid, "SHIBUYA1");
         app.click(R.id.btn_regisiter_layout);
         assertOnMain(Register2Activity.class);
+        new AppDriver().launch();
+        assertOnMain(SplashActivity.class);
     }
 
     @Test

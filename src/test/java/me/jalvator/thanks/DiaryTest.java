@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -113,10 +115,18 @@ public class DiaryTest {
     }
 
     @Test
-    public void job12_aResumedDraftIsPublishedAndLeavesTheDraftList() {
-        AppDriver app = AppDriver.forTest().home("1", "1");
+    public void job12_aResumedDraftIsPublishedAndLeavesTheDraftList() throws Exception {
+        AppDriver app = AppDriver.forTest();
+        for (int i = 1; i <= 10; i++) {
+            AppDriver.asMember("1", "1", "c=diary&a=new_diary&stamp_id=1&draft_flg=1&diary_contents=下書き" + i);
+        }
+        app.home("1", "1");
         app.click(R.id.postDialy);
         app.click(R.id.save_list_tv);
+        // the seed draft, the oldest, is on the second page
+        RecyclerView drafts = (RecyclerView) app.find(R.id.lv_shoplist);
+        drafts.scrollToPosition(drafts.getAdapter().getItemCount() - 1);
+        app.settle();
         app.row(DRAFT).performClick();
         app.settle();
         app.current(SaveDiaryActivity.class);

@@ -3,16 +3,22 @@ package me.jalvator.thanks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.ToggleButton;
 
+import java.net.URI;
+import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import me.jalvator.thanks.activity.AddTeamActivity;
@@ -22,6 +28,7 @@ import me.jalvator.thanks.activity.EmailChangeActivity;
 import me.jalvator.thanks.activity.MainActivity;
 import me.jalvator.thanks.activity.OtherPersonalActivity;
 import me.jalvator.thanks.activity.PasswordChangeActivity;
+import me.jalvator.thanks.activity.QuickThanksActivity;
 import me.jalvator.thanks.activity.Register1Activity;
 import me.jalvator.thanks.activity.RuleOfRecognitionActivity;
 import me.jalvator.thanks.activity.SettingActivity;
@@ -221,6 +228,18 @@ public class SettingsTest {
         AppDriver.asMember("2", "1", "c=members&a=delete_account");
         assertTrue(app.click(R.id.back) instanceof TopActivity);
         assertNull(ThanksApplication.getConfigInfo().getString("key_member_id"));
+    }
+
+    @Test
+    public void theMaintenanceNoticeOpensAboveTheQuickThanksPopUp() throws Exception {
+        AppDriver app = AppDriver.forTest();
+        URI on = new URI("https", "app.example", "/backend/maintenance", "maintenance_type=1&title=メンテナンス中&message=ただいまメンテナンス中です", null);
+        new URL(on.toASCIIString()).openStream().close();
+        app.loggedIn("1", "1").launch();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertTrue(app.texts().contains("ただいまメンテナンス中です"));
+        assertSame(app.current(QuickThanksActivity.class), ((ContextWrapper) notice.getContext()).getBaseContext());
     }
 
     /** Settings from the header of my page. */

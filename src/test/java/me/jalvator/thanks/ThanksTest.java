@@ -66,8 +66,11 @@ public class ThanksTest {
     }
 
     @Test
-    public void aColleagueOfTheStaffTabIsThankedFromTheirProfileAndTheThanksIsListedAsSent() {
-        AppDriver app = AppDriver.forTest().home("1", "1");
+    public void aColleagueOfTheStaffTabIsThankedFromTheirProfileAndTheThanksIsListedAsSent() throws Exception {
+        AppDriver app = AppDriver.forTest();
+        // sent in hanako's other team: not in this team's list
+        AppDriver.asMember("1", "2", "c=thanks&a=send_thanks&target_id=4&stamp_id=1&thanks_msg=横浜でもありがとう");
+        app.home("1", "1");
         app.clickText("スタッフ");
         assertTrue(app.texts().contains("佐藤 花子"));
         assertTrue(app.texts().contains("高橋 美咲"));
@@ -97,6 +100,7 @@ public class ThanksTest {
         View sent = app.row("棚卸しおつかれさま");
         assertEquals("鈴木 一郎", AppDriver.text(sent.findViewById(R.id.tv_assistant_name)));
         assertEquals("seed/stamp/2.png", sent.findViewById(R.id.iv_send_thanks_icon).getTag());
+        assertFalse(app.texts().contains("横浜でもありがとう"));
         // a name opens that member's profile
         app.click(sent, R.id.tv_assistant_name);
         assertEquals("2", app.current(OtherPersonalActivity.class).getIntent().getStringExtra("user_id"));
@@ -185,6 +189,13 @@ public class ThanksTest {
         assertTrue(app.texts().contains("明日もよろしく"));
         assertEquals("1", AppDriver.text(badge));
         assertEquals(View.VISIBLE, badge.getVisibility());
+
+        // another team, chosen in the settings opened from my page: the old team's badge goes
+        app.clickText("マイページ");
+        app.click(R.id.left_btn);
+        app.pick("サンクス横浜店");
+        app.current(MainActivity.class);
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     @Test

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TabHost;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,12 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import me.jalvator.thanks.activity.DiaryListActivity;
+import me.jalvator.thanks.activity.LikeListActivity;
 import me.jalvator.thanks.activity.MainActivity;
 import me.jalvator.thanks.activity.MoreDiaryListActivity;
 import me.jalvator.thanks.activity.SearchActivity;
 import me.jalvator.thanks.adapter.FragmentAdapter;
 
-/** The diary lists: timeline (job 9), search (17), a member's diaries (18), one diary (20). */
+/** The diary lists: timeline (job 9), search (17), a member's diaries (18), one diary from a notice (20). */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
 
@@ -65,6 +66,10 @@ public class TimelineTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
         app.settle();
         assertTrue(app.texts().indexOf("新しい日記") < app.texts().indexOf("日記12"));
+        // the pull started again at page 1: scrolling still reaches the oldest
+        toEnd(app, list);
+        toEnd(app, list);
+        assertTrue(app.texts().contains("開店準備の様子を動画にしました。"));
     }
 
     @Test
@@ -95,37 +100,55 @@ public class TimelineTest {
     @Test
     public void myPageMoreShowsTheMembersOlderDiaries() throws Exception {
         AppDriver app = AppDriver.forTest();
-        for (int i = 1; i <= 11; i++) {
+        for (int i = 1; i <= 21; i++) {
             post("1", "日記" + i);
         }
         app.home("1", "1");
         app.clickText("マイページ");
-        // my page shows the latest ten, the more screen the rest
+        // my page shows the latest ten, the more screen the rest, page by page
         app.click(R.id.btn_more_layout);
         app.current(MoreDiaryListActivity.class);
         List<String> texts = app.texts();
         assertTrue(texts.contains("投稿した日記"));
-        assertTrue(texts.contains("日記1"));
-        assertTrue(texts.contains("一郎さん、今月の売上目標達成おめでとう！"));
-        assertFalse(texts.contains("日記11"));
+        assertTrue(texts.contains("日記11"));
+        assertFalse(texts.contains("日記12"));
+        RecyclerView list = (RecyclerView) app.find(R.id.lv_shoplist);
+        toEnd(app, list);
+        toEnd(app, list);
+        assertTrue(app.texts().toString(), app.texts().contains("一郎さん、今月の売上目標達成おめでとう！"));
         app.click(R.id.left_btn);
         app.current(MainActivity.class);
     }
 
     @Test
-    public void singleDiaryScreenShowsThatDiaryOnlyWithABackButton() {
-        AppDriver app = AppDriver.forTest().home("1", "1");
-        // nothing in the app starts it (README): opened as a caller would, with diary_id
-        app.start(new Intent(app.current(), DiaryListActivity.class).putExtra("diary_id", "102"));
-        List<String> texts = app.texts();
-        assertTrue(texts.contains("花子さん、シフトを代わってくれてありがとうございました！"));
-        assertFalse(texts.contains("一郎さん、今月の売上目標達成おめでとう！"));
+    public void aNoticeAboutADiaryOpensThatDiaryAloneAndBackReturnsToTheNotices() throws Exception {
+        AppDriver app = AppDriver.forTest();
+        // misaki posts a diary to hanako and thanks one of hanako's
+        AppDriver.asMember("3", "1", "c=diary&a=new_diary&stamp_id=1&draft_flg=0&to_member_id=1&diary_contents=花子さんへの日記");
+        AppDriver.asMember("3", "1", "c=diary&a=send_diary_thanks&diary_id=103&stamp_id=1&thanks_msg=おめでとう");
+        app.home("1", "1");
+        app.clickText("お知らせ");
+        app.row("高橋 美咲さんがあなた宛ての日記を投稿しました").performClick();
+        app.settle();
+        app.current(DiaryListActivity.class);
+        assertTrue(app.texts().contains("花子さんへの日記"));
+        assertFalse(app.texts().contains("花子さん、シフトを代わってくれてありがとうございました！"));
         assertFalse(app.find(R.id.right_btn).isShown());
         app.click(R.id.left_btn);
-        app.current(MainActivity.class);
 
-        app.start(new Intent(app.current(), DiaryListActivity.class).putExtra("diary_id", "999"));
-        assertTrue(app.texts().contains("日記はまだありません"));
+        app.row("高橋 美咲さんがあなたの日記にThanksしました").performClick();
+        app.settle();
+        assertEquals(1, ((RecyclerView) app.find(R.id.lv_noticelist)).getAdapter().getItemCount() - 2);
+        assertTrue(app.texts().contains("一郎さん、今月の売上目標達成おめでとう！"));
+        // its card works as on the timeline
+        app.click(app.row("一郎さん、今月の売上目標達成おめでとう！"), R.id.ll_like_layout);
+        app.current(LikeListActivity.class);
+        app.back();
+        app.back();
+        // a thanks received names no diary
+        app.row("鈴木 一郎さんからThanksが届きました").performClick();
+        app.settle();
+        assertEquals("tab_notice_list", ((TabHost) app.current(MainActivity.class).findViewById(android.R.id.tabhost)).getCurrentTabTag());
     }
 
     private static void toEnd(AppDriver app, RecyclerView list) {

@@ -303,7 +303,7 @@ public class MainActivity extends GcmActivity {
     /**
      * Tracks the app's started activities. When the last one stops the app is in the background;
      * the next start brings it back to the foreground. Activities started before this screen are
-     * not counted.
+     * not counted. It also keeps the maintenance notice above the quick thanks pop-up.
      */
     private class ForegroundCallbacks implements Application.ActivityLifecycleCallbacks {
         Set<Activity> mStarted = new HashSet<>();
@@ -331,6 +331,10 @@ public class MainActivity extends GcmActivity {
 
         @Override
         public void onActivityResumed(Activity activity) {
+            // The pop-up may open over a maintenance notice: the check runs again, above it.
+            if (activity instanceof QuickThanksActivity) {
+                RecognizedDialog.maintenance_chk();
+            }
         }
 
         @Override

@@ -301,6 +301,7 @@ public class RecordThankListActivity extends BaseActivity implements ThanksAccep
                     // no-more.
                     if (curPage < totalPage) {
                         curPage++;
+                        mRecyclerView.setNoMore(false);
                     } else {
                         mRecyclerView.setNoMore(true);
                     }

@@ -296,6 +296,7 @@ public class SaveListActivity extends BaseActivity {
                     // loading off instead.
                     if(curPage < totalPage){
                         curPage ++;
+                        mRecyclerView.setNoMore(false);
                     }
                     else{
                         mRecyclerView.setNoMore(true);

@@ -84,6 +84,7 @@ public class ThanksPointChangeActivity extends ThanksPointActivity {
                         // page 3 turns on no-more and stops further auto-loads.
                         if (curPage < totalPage) {
                             curPage++;
+                            mRecyclerView.setNoMore(false);
                         } else {
                             mRecyclerView.setNoMore(true);
                         }

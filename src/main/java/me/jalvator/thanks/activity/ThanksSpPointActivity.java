@@ -298,6 +298,7 @@ public class ThanksSpPointActivity extends BaseFragmageNavActivity {
                     // response with curPage at 3 marks the list as having no more data.
                     if (curPage < totalPage) {
                         curPage++;
+                        mRecyclerView.setNoMore(false);
                     } else {
                         // 数据全部加载完毕
                         mRecyclerView.setNoMore(true);

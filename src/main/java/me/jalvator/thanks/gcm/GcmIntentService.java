@@ -66,11 +66,11 @@ public class GcmIntentService extends IntentService {
 
         // Type "1", "2" or "3" selects the tab MainActivity opens through the "from" extra. Any
         // other value leaves "from" unset.
-        if (type.equals("1")) {
+        if ("1".equals(type)) {
             intent.putExtra("from", "tab_notice_list");
-        } else if (type.equals("2")) {
+        } else if ("2".equals(type)) {
             intent.putExtra("from", "tab_shop_assistant");
-        } else if (type.equals("3")) {
+        } else if ("3".equals(type)) {
             intent.putExtra("from", "tab_thanks_list");
         }
 

@@ -717,6 +717,7 @@ public class DiaryListFragment extends DiaryBaseFragment {
                         // stays 3 and load-more is switched off.
                         if (curPage < totalPage) {
                             curPage++;
+                            mRecyclerView.setNoMore(false);
                         } else {
                             mRecyclerView.setNoMore(true);
                         }

@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.GsonRequest;
 import com.jimi_wu.ptlrecyclerview.AutoLoad.AutoLoadRecyclerView;
+import com.jimi_wu.ptlrecyclerview.HeaderAndFooter.OnItemClickListener;
 import com.jimi_wu.ptlrecyclerview.PullToLoad.OnLoadListener;
 import com.jimi_wu.ptlrecyclerview.PullToRefresh.OnRefreshListener;
 
@@ -27,6 +28,7 @@ import me.jalvator.thanks.DefaultHeaderAndFooterCreator.DefaultAutoLoadFooterCre
 import me.jalvator.thanks.DefaultHeaderAndFooterCreator.DefaultRefreshHeaderCreator;
 import me.jalvator.thanks.R;
 import me.jalvator.thanks.ThanksApplication;
+import me.jalvator.thanks.activity.DiaryListActivity;
 import me.jalvator.thanks.activity.MainActivity;
 import me.jalvator.thanks.activity.SettingActivity;
 import me.jalvator.thanks.adapter.NoticeAdapter;
@@ -36,6 +38,7 @@ import me.jalvator.thanks.entity.NoticeInfoResponse;
 import me.jalvator.thanks.fragment.BaseFragment;
 import me.jalvator.thanks.log.KLog;
 import me.jalvator.thanks.recycleview.WrapContentLinearLayoutManager;
+import me.jalvator.thanks.util.Utils;
 import me.jalvator.thanks.volley.UrlBuilder;
 import me.jalvator.thanks.widget.TeamSpinnerView;
 
@@ -136,6 +139,19 @@ public class NoticeListFragment extends BaseFragment {
                 if (!isPullDown && !isPullUp) {
                     isPullDown = true;
                     initData();
+                }
+            }
+        });
+
+        // A notice about a diary opens that diary alone.
+        mRecyclerView.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void OnItemClick(int position) {
+                String diaryId = mNoticeInfoList.get(position).getDiary_id();
+                if (!Utils.isStringNULL(diaryId)) {
+                    Intent intent = new Intent(getActivity(), DiaryListActivity.class);
+                    intent.putExtra("diary_id", diaryId);
+                    startActivity(intent);
                 }
             }
         });

@@ -106,6 +106,7 @@ public class ExchangePointTradeFragment extends Fragment {
                     if (curPage < totalPage)
                     {
                         curPage++;
+                        mRecyclerView.setNoMore(false);
                     }
                     else
                         mRecyclerView.setNoMore(true);

@@ -107,6 +107,7 @@ public class GetPointTradeFragment extends Fragment {
                     if (curPage < totalPage)
                     {
                         curPage++;
+                        mRecyclerView.setNoMore(false);
                     }
                     else
                         mRecyclerView.setNoMore(true);

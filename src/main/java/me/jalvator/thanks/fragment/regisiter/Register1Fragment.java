@@ -279,6 +279,7 @@ public class Register1Fragment extends BaseFragment {
                             // On success the next registration step opens with isStep set, and
                             // this activity stays on the back stack.
                             if ("0".equals(response.getResult().getError())) {
+                                ThanksApplication.getConfigInfo().putString("key_status", "1");
                                 Intent intent = new Intent(getActivity(), Register2Activity.class);
                                 intent.putExtra("isStep", true);
                                 startActivity(intent);

@@ -100,6 +100,7 @@ public class Register2Fragment extends BaseFragment {
                 try {
                     if ("0".equals(response.getResult().getError())) {
                         ThanksApplication.getConfigInfo().putString("key_shop_id", response.getResult().getShop_id());
+                        ThanksApplication.getConfigInfo().putString("key_status", "2");
 
 
                         ThemeTool.getThemeInfoData();//取得店铺主题信息

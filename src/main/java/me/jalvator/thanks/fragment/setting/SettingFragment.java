@@ -30,6 +30,7 @@ import me.jalvator.thanks.ThanksApplication;
 import me.jalvator.thanks.activity.AddTeamActivity;
 import me.jalvator.thanks.activity.DeleteAccountActivity;
 import me.jalvator.thanks.activity.EmailChangeActivity;
+import me.jalvator.thanks.activity.MainActivity;
 import me.jalvator.thanks.activity.PasswordChangeActivity;
 import me.jalvator.thanks.activity.TopActivity;
 import me.jalvator.thanks.activity.WebFragmentActivity;
@@ -958,6 +959,7 @@ public class SettingFragment extends BaseFragment {
 								// false only saves the profile and leaves this screen's toggles
 								// alone, since the activity is finished right after.
 								initData(false);
+								getActivity().sendBroadcast(new Intent(MainActivity.ACTION_ChANGE_SHOP));
 								AppManager.getAppManager().finishActivity();
 							}else{
 								toast(response.getResult().getMsg());

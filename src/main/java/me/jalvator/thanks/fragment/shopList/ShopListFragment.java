@@ -99,6 +99,7 @@ public class ShopListFragment extends BaseFragment {
                     // nothing more to auto-load.
                     if (curPage < totalPage) {
                         curPage++;
+                        mRecyclerView.setNoMore(false);
                     } else {
                         mRecyclerView.setNoMore(true);
                     }

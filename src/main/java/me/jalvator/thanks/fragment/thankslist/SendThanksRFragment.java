@@ -96,6 +96,7 @@ public class SendThanksRFragment extends Fragment{
                     // no-more.
                     if(curPage<totalPage){
                         curPage++;
+                        mRecyclerView.setNoMore(false);
                     }else{
                         mRecyclerView.setNoMore(true);
                     }
