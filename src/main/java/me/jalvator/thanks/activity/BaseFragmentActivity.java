@@ -71,6 +71,7 @@ public class BaseFragmentActivity extends FragmentActivity {
      * comes later through the receiver callback. With cached info it applies the theme at once.
      */
     void initTheme() {
+        unregisterThemeReceiver();
         mThemeInfoReceiver = new ThemeInfoReceiver(this, new ThemeInfoRefreshHandle() {
             @Override
             public void dataRefreshHandle() {
