@@ -347,12 +347,22 @@ public class ImageShowActivity extends Activity implements View.OnClickListener 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baos.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(baos.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // Also inserts a copy into the MediaStore images table under the same title.
             MediaStore.Images.Media.insertImage(getContentResolver(),
                     string, fileName, null);
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + FileUtils.DCIM + "/" + fileName)));
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Utils.toast(ImageShowActivity.this, getString(R.string.save_suc));
+                }
+            });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -367,14 +377,6 @@ public class ImageShowActivity extends Activity implements View.OnClickListener 
                 @Override
                 public void run() {
                     Utils.toast(ImageShowActivity.this, getString(R.string.save_failed));
-                }
-            });
-        } finally {
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + FileUtils.DCIM + "/" + fileName)));
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    Utils.toast(ImageShowActivity.this, getString(R.string.save_suc));
                 }
             });
         }
