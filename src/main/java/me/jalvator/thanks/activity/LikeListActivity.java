@@ -258,7 +258,7 @@ public class LikeListActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                             toast(R.string.request_error);
-                            KLog.e("deleteDiaryHandler catch=" + data.getResult().getMsg());
+                            KLog.e("deleteDiaryHandler catch=" + e.getMessage());
                         }
                     }
                 },
@@ -311,7 +311,7 @@ public class LikeListActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                             toast(R.string.request_error);
-                            KLog.e("deleteDiaryHandler catch=" + data.getResult().getMsg());
+                            KLog.e("deleteDiaryHandler catch=" + e.getMessage());
                         }
                     }
                 },
