@@ -27,6 +27,7 @@ public class MailValidationActivity extends BaseActivity {
     Button mailValidationBtn;
     Button emailChangeBtn;
     TextView msg1Tv;
+    private LoadingDialog mAddressDialog;
 
     @Override
     protected View onCreateContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -124,7 +125,10 @@ public class MailValidationActivity extends BaseActivity {
                 }
         );
         request.setTag("get_mail_address");
-        // A newer request with the same tag cancels one still pending.
+        // A newer request with the same tag cancels one still pending, and its dialog is dismissed.
+        if (mAddressDialog != null && mAddressDialog.isShowing())
+            mAddressDialog.dismiss();
+        mAddressDialog = dialog;
         mVolleyRequest.getRequestQueue().cancelAll("get_mail_address");
         mVolleyRequest.addToRequestQueue(request);
     }
