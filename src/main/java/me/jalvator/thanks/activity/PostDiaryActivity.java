@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -729,19 +730,33 @@ public class PostDiaryActivity extends BaseActivity implements DiaryDeleteHandle
         });
         // Reset after show() so that a dismissal from an earlier attempt does not cancel this one.
         iscancel = false;
-        // The upload chain starts only when neither the thumbnail URL nor the video URL is set
-        // yet. The chain is thumbnail, then video, then postDiary, all on one worker thread.
-        if(mediaPath != null && !mediaPath.equals("") && thumb_url.equals("") && video_url.equals("")){
+        // The upload chain starts unless both the thumbnail URL and the video URL are already
+        // set. The chain is thumbnail, then video, then postDiary, all on one worker thread.
+        if(mediaPath != null && !mediaPath.equals("") && (thumb_url.equals("") || video_url.equals(""))){
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    String outName = null;
                     try {
                         // The video's thumbnail frame is saved to a file and uploaded first, using
                         // index 0 for the saved name.
-                        String outName = ImageUtil.SaveBitmap(MediaUtil.getVideoThumb(mediaPath), 0);
+                        outName = ImageUtil.SaveBitmap(MediaUtil.getVideoThumb(mediaPath), 0);
                         upLoadByCommonPostOneP(outName);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        final String thumbPath = outName;
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                toast(R.string.request_failed);
+                                if(mLoadingProgressDialog != null && mLoadingProgressDialog.isShowing()){
+                                    mLoadingProgressDialog.dismiss();
+                                }
+                                if(thumbPath != null){
+                                    FileUtils.deleteFile(thumbPath);
+                                }
+                            }
+                        });
                     }
                 }
             }).start();
@@ -780,6 +795,16 @@ public class PostDiaryActivity extends BaseActivity implements DiaryDeleteHandle
                         upLoadByCommonPost(outName);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                toast(R.string.request_failed);
+                                if(mLoadingDialog != null && mLoadingDialog.isShowing()){
+                                    mLoadingDialog.dismiss();
+                                }
+                                delectSmallFile();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -824,6 +849,8 @@ public class PostDiaryActivity extends BaseActivity implements DiaryDeleteHandle
             mInvalidationHandler.sendEmptyMessage((int)(total * 20 * 1.0f/fileLength + 5));
             // A cancel during the thumbnail upload also deletes the temporary thumbnail file.
             if(iscancel){
+                fStream.close();
+                con.disconnect();
                 FileUtils.deleteFile(path);
                 return;
             }
@@ -904,6 +931,8 @@ public class PostDiaryActivity extends BaseActivity implements DiaryDeleteHandle
             // gives 50.
             mInvalidationHandler.sendEmptyMessage((int)(total * 50 * 1.0f/fileLength + 30));
             if(iscancel){
+                fStream.close();
+                con.disconnect();
                 return;
             }
         }
@@ -1220,6 +1249,9 @@ public class PostDiaryActivity extends BaseActivity implements DiaryDeleteHandle
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if(!allGranted(grantResults)){
+            return;
+        }
         // Each request code matches the one passed to the permission check in selectVideo or
         // selectPicture, and the same action is resumed.
         if(requestCode == 197){
@@ -1231,6 +1263,18 @@ public class PostDiaryActivity extends BaseActivity implements DiaryDeleteHandle
         }else  if(requestCode == 198){
             addVideo();
         }
+    }
+
+    private boolean allGranted(int[] grantResults) {
+        if(grantResults == null || grantResults.length == 0){
+            return false;
+        }
+        for (int result : grantResults) {
+            if(result != PackageManager.PERMISSION_GRANTED){
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
