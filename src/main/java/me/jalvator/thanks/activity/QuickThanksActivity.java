@@ -345,6 +345,10 @@ public class QuickThanksActivity extends Activity implements View.OnClickListene
     protected void onDestroy() {
         // Set before super.onDestroy, so late callbacks see the flag.
         isDestroy = true;
+        ThanksApplication.getVolleyRequest().getRequestQueue().cancelAll("send_thanks");
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 }
