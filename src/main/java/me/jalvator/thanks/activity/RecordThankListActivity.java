@@ -138,12 +138,14 @@ public class RecordThankListActivity extends BaseActivity implements ThanksAccep
         mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onStartRefreshing() {
-                // Only one load runs at a time. A pull is ignored while either flag is set, and
-                // the handler clears both flags after each response.
+                // Only one load runs at a time. A pull made while either flag is set is completed
+                // at once without loading, and the handler clears both flags after each response.
                 if (!isPullDown && !isPullUp) {
                     isPullDown = true;
                     curPage = 1;
                     initData();
+                } else {
+                    mRecyclerView.completeRefresh();
                 }
             }
         });
@@ -156,6 +158,8 @@ public class RecordThankListActivity extends BaseActivity implements ThanksAccep
                 if (!isPullDown && !isPullUp) {
                     isPullUp = true;
                     initData();
+                } else {
+                    mRecyclerView.completeLoad(0);
                 }
             }
         });
@@ -205,6 +209,7 @@ public class RecordThankListActivity extends BaseActivity implements ThanksAccep
                 // Becomes the number of items this response added. It is passed in arg1 to
                 // completeLoad.
                 int olditemSize = 0;
+                boolean loaded = false;
                 if (mReceiveThanksInfo != null) {
                     olditemSize = mReceiveThanksInfo.size();
                 }
@@ -226,6 +231,7 @@ public class RecordThankListActivity extends BaseActivity implements ThanksAccep
                         // Example: 10 items before and 18 after gives 8. On page 1 this is the
                         // full new count.
                         olditemSize = mReceiveThanksInfo.size() - olditemSize;
+                        loaded = true;
 
                         if (mMyAdapter != null) {
                             mMyAdapter.setmReceiveThanksInfo(mReceiveThanksInfo);
@@ -240,7 +246,8 @@ public class RecordThankListActivity extends BaseActivity implements ThanksAccep
                     toast(R.string.request_error);
                 }
                 Message message = handler.obtainMessage();
-                message.arg1 = olditemSize;
+                message.arg1 = loaded ? olditemSize : 0;
+                message.arg2 = loaded ? 0 : 1;
                 message.what = REFRESH;
                 handler.sendMessage(message);
             }
@@ -258,6 +265,7 @@ public class RecordThankListActivity extends BaseActivity implements ThanksAccep
                 }
                 Message message = handler.obtainMessage();
                 message.arg1 = 0;
+                message.arg2 = 1;
                 message.what = REFRESH;
                 handler.sendMessage(message);
 
@@ -296,10 +304,12 @@ public class RecordThankListActivity extends BaseActivity implements ThanksAccep
                     }
 
 
-                    // Paging advances after every response. Example: with totalPage 3, responses
-                    // for pages 1 and 2 move curPage to 2 and then 3, and the page 3 response sets
-                    // no-more.
-                    if (curPage < totalPage) {
+                    // Paging advances after every successful response. Example: with totalPage 3,
+                    // responses for pages 1 and 2 move curPage to 2 and then 3, and the page 3
+                    // response sets no-more. A failed response keeps curPage for a retry.
+                    if (msg.arg2 != 0) {
+                        mRecyclerView.setNoMore(false);
+                    } else if (curPage < totalPage) {
                         curPage++;
                         mRecyclerView.setNoMore(false);
                     } else {
@@ -379,7 +389,7 @@ public class RecordThankListActivity extends BaseActivity implements ThanksAccep
                 } catch (Exception e) {
                     e.printStackTrace();
                     toast(R.string.request_error);
-                    KLog.e("deleteDiaryHandler catch=" + response.getResult().getMsg());
+                    KLog.e("deleteDiaryHandler catch=" + e.getMessage());
                 }
             }
 
