@@ -224,6 +224,7 @@ public class SaveListActivity extends BaseActivity {
                         // newPullCount starts at the old list size and is passed as arg1 to
                         // completeLoad; a first-page reply resets it to 0.
                         int newPullCount = 0;
+                        boolean loaded = false;
                         if (mDiaryInfoList != null) {
                             newPullCount = mDiaryInfoList.size();
                         }
@@ -246,10 +247,11 @@ public class SaveListActivity extends BaseActivity {
                                 ThanksApplication.getConfigInfo().putInt("key_sspoint", response.getResult().getList().getHolding_sp_points());//给出所有可消费sp
                                 totalPage = response.getResult().getList().getTotal_page();
                                 if (mDiaryInfoList != null
-                                        && mDiaryInfoList.size() == 0) {
+                                        && mDiaryInfoList.size() != 0) {
                                     newPullCount = mDiaryInfoList.size() - newPullCount;
                                 }
                                 myAdapter.setmDiaryInfo(mDiaryInfoList);
+                                loaded = true;
                             } else {
                                 toast(response.getResult().getMsg());
                             }
@@ -259,7 +261,8 @@ public class SaveListActivity extends BaseActivity {
                         }
 
                         Message msg = handler.obtainMessage();
-                        msg.arg1 = newPullCount;
+                        msg.arg1 = loaded ? newPullCount : 0;
+                        msg.arg2 = loaded ? 1 : 0;
                         msg.what = REFRESH;
                         handler.sendMessage(msg);
                     }
@@ -291,11 +294,13 @@ public class SaveListActivity extends BaseActivity {
             if (msg.what == REFRESH) {
                 if (mRecyclerView != null) {
                     nodatalayoutShow();
-                    // curPage always names the next page to ask for. With totalPage 3, the replies
-                    // to pages 1 and 2 advance it to 2 and 3, and the reply to page 3 turns
+                    // curPage always names the next page to ask for. With totalPage 3, the successful
+                    // replies to pages 1 and 2 advance it to 2 and 3, and the reply to page 3 turns
                     // loading off instead.
                     if(curPage < totalPage){
-                        curPage ++;
+                        if (msg.arg2 == 1) {
+                            curPage ++;
+                        }
                         mRecyclerView.setNoMore(false);
                     }
                     else{
