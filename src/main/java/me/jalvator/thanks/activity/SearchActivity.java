@@ -359,6 +359,7 @@ public class SearchActivity extends BaseFragmageNavActivity {
      * refreshTheme when it arrives; otherwise the theme is applied right away.
      */
     void initTheme() {
+        unregisterThemeReceiver();
         mThemeInfoReceiver = new ThemeInfoReceiver(this, new ThemeInfoRefreshHandle() {
             @Override
             public void dataRefreshHandle() {
