@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -40,6 +41,7 @@ import com.pkmmte.view.CircularImageView;
 import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -804,6 +806,15 @@ public class SendThanksActivity extends BaseActivity implements DiaryDeleteHandl
         // Nothing is sent until the stamp list has loaded, because every send request takes its
         // stamp id from mStampViewPager.
         if (stampListInfo == null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                        mLoadingDialog.dismiss();
+                    }
+                    toast(R.string.request_failed);
+                }
+            });
             return;
         }
         // The tracking event fires before the branch, so it is counted for every send type.
@@ -882,6 +893,16 @@ public class SendThanksActivity extends BaseActivity implements DiaryDeleteHandl
                         upLoadByCommonPost(smallPath);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                                    mLoadingDialog.dismiss();
+                                }
+                                toast(R.string.request_failed);
+                                delectSmallFile();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -912,33 +933,44 @@ public class SendThanksActivity extends BaseActivity implements DiaryDeleteHandl
         httpURLConnection.setRequestProperty("Content-Type",
                 "multipart/form-data;" +
                         "boundary=" + boundary);
-        DataOutputStream dos = new DataOutputStream(httpURLConnection.getOutputStream());
-        // The body is "--boundary CRLF", the part headers, a blank line, the raw file bytes, then
-        // "CRLF --boundary-- CRLF" to close the form. The boundary must match the one in the
-        // Content-Type header.
-        dos.writeBytes(twoHyphens + boundary + end);
-        dos.writeBytes("Content-Disposition: form-data; " +
-                "name=\"upfile\"; filename=\"" +
-                path.substring(path.lastIndexOf("/") + 1) + "\"" + end);
-        dos.writeBytes(end);
-        FileInputStream fis = new FileInputStream(path);
-        byte[] buffer = new byte[8192];//每次写8K
-        int count = 0;
-        while ((count = fis.read(buffer)) != -1) {//循环发送图片
-            dos.write(buffer, 0, count);
+        DataOutputStream dos = null;
+        FileInputStream fis = null;
+        InputStream is = null;
+        String result;
+        try {
+            dos = new DataOutputStream(httpURLConnection.getOutputStream());
+            // The body is "--boundary CRLF", the part headers, a blank line, the raw file bytes, then
+            // "CRLF --boundary-- CRLF" to close the form. The boundary must match the one in the
+            // Content-Type header.
+            dos.writeBytes(twoHyphens + boundary + end);
+            dos.writeBytes("Content-Disposition: form-data; " +
+                    "name=\"upfile\"; filename=\"" +
+                    path.substring(path.lastIndexOf("/") + 1) + "\"" + end);
+            dos.writeBytes(end);
+            fis = new FileInputStream(path);
+            byte[] buffer = new byte[8192];//每次写8K
+            int count = 0;
+            while ((count = fis.read(buffer)) != -1) {//循环发送图片
+                dos.write(buffer, 0, count);
+            }
+            fis.close();
+            dos.writeBytes(end);
+            dos.writeBytes(twoHyphens + boundary + twoHyphens + end);
+            dos.flush();
+            is = httpURLConnection.getInputStream();
+            InputStreamReader isr = new InputStreamReader(is, "utf-8");
+            BufferedReader br = new BufferedReader(isr);
+            // Only the first line of the response is read, so the upload reply is expected as
+            // single-line JSON.
+            result = br.readLine();
+            dos.close();
+            is.close();
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(dos);
+            closeQuietly(is);
+            httpURLConnection.disconnect();
         }
-        fis.close();
-        dos.writeBytes(end);
-        dos.writeBytes(twoHyphens + boundary + twoHyphens + end);
-        dos.flush();
-        InputStream is = httpURLConnection.getInputStream();
-        InputStreamReader isr = new InputStreamReader(is, "utf-8");
-        BufferedReader br = new BufferedReader(isr);
-        // Only the first line of the response is read, so the upload reply is expected as
-        // single-line JSON.
-        String result = br.readLine();
-        dos.close();
-        is.close();
         KLog.e("response result=" + result);
         final UploadImgResponse response = new Gson().fromJson(result, UploadImgResponse.class);
         // Each successful reply is kept in pathImage in upload order, and that order decides the
@@ -979,6 +1011,15 @@ public class SendThanksActivity extends BaseActivity implements DiaryDeleteHandl
         }
     }
 
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
 
     //上传报错后或者压缩路径
     void delectSmallFile() {
@@ -1321,10 +1362,26 @@ public class SendThanksActivity extends BaseActivity implements DiaryDeleteHandl
         // These request codes match the ones used in selectPicture, and the chosen action is
         // resumed after the permission prompt.
         if (requestCode == 197) {
-            launchCamera();
+            if (allGranted(grantResults)) {
+                launchCamera();
+            }
         } else if (requestCode == 341) {
-            addpicHandle();
+            if (allGranted(grantResults)) {
+                addpicHandle();
+            }
         }
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults == null || grantResults.length == 0) {
+            return false;
+        }
+        for (int r : grantResults) {
+            if (r != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public ArrayList<String> mResults = new ArrayList<>();//image path
