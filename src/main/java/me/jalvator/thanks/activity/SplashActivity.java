@@ -127,8 +127,8 @@ public class SplashActivity extends BaseFragmentActivity {
             AppManager.getAppManager().finishActivity();
             startActivity(new Intent(SplashActivity.this, TopActivity.class));
         } else {
-            // Only a null stored status asks the server; a status cached by an earlier status_chk
-            // is routed on directly.
+            // A null, empty or unrecognised stored status asks the server; a known status cached by
+            // an earlier status_chk is routed on directly.
             if (mStatus == null) {
                 chkStatus();
             } else {
@@ -143,6 +143,8 @@ public class SplashActivity extends BaseFragmentActivity {
                     // 看是否认证过商家
                     // 认证过 跳转首页 没认证过 跳转商家认证页面
                     approvalCheck();
+                } else {
+                    chkStatus();
                 }
             }
         }
