@@ -224,6 +224,7 @@ public class ThanksPointActivity extends BaseFragmageNavActivity {
     void initTheme() {
         // The receiver is created before any theme fetch so a result from getThemeInfoData
         // triggers refreshTheme through dataRefreshHandle.
+        unregisterThemeReceiver();
         mThemeInfoReceiver = new ThemeInfoReceiver(this, new ThemeInfoRefreshHandle() {
             @Override
             public void dataRefreshHandle() {
