@@ -83,7 +83,9 @@ public class ThanksPointChangeActivity extends ThanksPointActivity {
                         // With totalPage 3, loading page 1 moves curPage to 2, then 3. Handling
                         // page 3 turns on no-more and stops further auto-loads.
                         if (curPage < totalPage) {
-                            curPage++;
+                            if (msg.arg2 == 1) {
+                                curPage++;
+                            }
                             mRecyclerView.setNoMore(false);
                         } else {
                             mRecyclerView.setNoMore(true);
@@ -232,6 +234,7 @@ public class ThanksPointChangeActivity extends ThanksPointActivity {
                 // cn starts as the old size; after a successful merge it becomes the count of new
                 // rows.
                 int cn = mPointItemList == null?0:mPointItemList.size();
+                int ok = 0;
                 try {
                     if ("0".equals(response.getResult().getError())) {
                         if (curPage == 1) {
@@ -251,17 +254,21 @@ public class ThanksPointChangeActivity extends ThanksPointActivity {
                         cn = mPointItemList.size() - cn;
                         totalPage = response.getResult().getList().getTotal_page();
                         mMyAdapter.setmPointItemList(mPointItemList);
+                        ok = 1;
                     } else {
                         toast(response.getResult().getMsg());
+                        cn = 0;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     toast(R.string.request_error);
+                    cn = 0;
                 }
                 // Sent even on failure so the gesture flags reset and the refresh or load
                 // indicator stops.
                 Message message = handler.obtainMessage();
                 message.arg1 = cn;
+                message.arg2 = ok;
                 message.what = REFRESH;
                 handler.sendMessage(message);
             }
