@@ -300,8 +300,8 @@ public class ThanksPointItemActivity extends ThanksPointActivity{
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
-                            KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                             try {
+                                KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                                 if ("0".equals(response.getResult().getError())) {
                                     exchangeApplyResult();
                                 } else {
@@ -326,9 +326,9 @@ public class ThanksPointItemActivity extends ThanksPointActivity{
                 }
             });
             mGsonRequest.setTag("send_point_exchange_info");
-            // 25 s timeout, one retry and backoff 1.0. The retry's timeout grows to 25 + 25 = 50
-            // s, so the dialog can stay up for about 75 s.
-            mGsonRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+            // 25 s timeout and no retry, because the exchange must not be sent twice, so the
+            // dialog can stay up for about 25 s.
+            mGsonRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 0, 1.0f));
             // Cancelling by tag first keeps only the newest exchange post in the queue.
             mVolleyRequest.getRequestQueue().cancelAll("send_point_exchange_info");
             mVolleyRequest.addToRequestQueue(mGsonRequest);
