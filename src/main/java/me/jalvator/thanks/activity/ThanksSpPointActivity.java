@@ -206,15 +206,17 @@ public class ThanksSpPointActivity extends BaseFragmageNavActivity {
             @Override
             public void onResponse(SPPointItemResponse volleyResponse) {
 
-                // totalCount starts as the old size and becomes the number of items added. For
+                // totalCount becomes the number of items added, measured from the old size. For
                 // example, 20 items plus a page of 10 gives 30 - 20 = 10. On page 1 it is the new
                 // list's size.
-                int totalCount = mPointItemList == null ? 0 : mPointItemList.size();
+                int oldCount = mPointItemList == null ? 0 : mPointItemList.size();
+                int totalCount = 0;
+                int succeeded = 0;
                 try {
                     if ("0".equals(volleyResponse.getResult().getError())) {
                         KLog.e( "sss" + volleyResponse.getResult().toString());
                         if (curPage == 1) {
-                            totalCount = 0;
+                            oldCount = 0;
                             if (mPointItemList != null) {
                                 mPointItemList.clear();
                             }
@@ -226,12 +228,13 @@ public class ThanksSpPointActivity extends BaseFragmageNavActivity {
                         }
 
                         if (mPointItemList != null) {
-                            totalCount = mPointItemList.size() - totalCount;
+                            totalCount = mPointItemList.size() - oldCount;
                             mMyAdapter.setmPointItemList(mPointItemList);
                         }
 
                         totalPage = volleyResponse.getResult().getList().getTotal_page();
                         tv_msg.setText(volleyResponse.getResult().getList().getPoint_sp_reset_point());
+                        succeeded = 1;
                     } else{
                         toast(volleyResponse.getResult().getMsg());
                     }
@@ -245,6 +248,7 @@ public class ThanksSpPointActivity extends BaseFragmageNavActivity {
                 // completes, whatever the outcome.
                 Message message = handler.obtainMessage();
                 message.arg1 = totalCount;
+                message.arg2 = succeeded;
                 message.what = REFRESH;
                 handler.sendMessage(message);
 
@@ -296,10 +300,10 @@ public class ThanksSpPointActivity extends BaseFragmageNavActivity {
 
                     // For example, with totalPage 3, a response to page 1 moves curPage to 2. A
                     // response with curPage at 3 marks the list as having no more data.
-                    if (curPage < totalPage) {
+                    if (msg.arg2 == 1 && curPage < totalPage) {
                         curPage++;
                         mRecyclerView.setNoMore(false);
-                    } else {
+                    } else if (msg.arg2 == 1) {
                         // 数据全部加载完毕
                         mRecyclerView.setNoMore(true);
                     }
