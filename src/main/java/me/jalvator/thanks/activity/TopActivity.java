@@ -45,8 +45,9 @@ public class TopActivity extends BaseFragmentActivity{
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             AppManager.getAppManager().appExit();
+            return true;
         }
-        // Returning true consumes every key, not only back.
-        return true;
+        // Other keys keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }
