@@ -131,6 +131,9 @@ public class MediaRecorderActivity extends BaseActivity implements SurfaceHolder
         stopMediarecorder();
         releaseCamera();
         stopTimer();
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
         KLog.e("mediarecordactivity ondestroy");
     }
 
@@ -343,8 +346,8 @@ public class MediaRecorderActivity extends BaseActivity implements SurfaceHolder
     public static final int FLASH_MODE_OFF = 0; // Flash mode off.
     public static final int FLASH_MODE_ON = 1; // Flash mode on.
     /**
-     * Static, so the value outlives this activity; initCamera only ever raises it to
-     * FLASH_MODE_ON.
+     * Static, so the value outlives this activity; initCamera sets it from the opened camera's
+     * flash mode.
      */
     public static int flashType = 0;
 
@@ -392,7 +395,7 @@ public class MediaRecorderActivity extends BaseActivity implements SurfaceHolder
     }
 
     int rotationRecord = 90;
-    int rotationFlag = 90;
+    int rotationFlag = 0;
 
     /**
      * 获取屏幕角度
@@ -534,6 +537,8 @@ public class MediaRecorderActivity extends BaseActivity implements SurfaceHolder
             String flashMode = parameters.getFlashMode();
             if (Camera.Parameters.FLASH_MODE_ON.equals(flashMode)) {
                 flashType = FLASH_MODE_ON;
+            } else {
+                flashType = FLASH_MODE_OFF;
             }
 
             List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
@@ -584,7 +589,7 @@ public class MediaRecorderActivity extends BaseActivity implements SurfaceHolder
             }
 
             mCamera.setPreviewDisplay(surfaceHolder);
-            if (cameraPosition == 1) {
+            if (cameraPosition == 0) {
                 frontCameraRotate();
                 mCamera.setDisplayOrientation(frontRotate);
             } else {
@@ -645,6 +650,16 @@ public class MediaRecorderActivity extends BaseActivity implements SurfaceHolder
         releaseCamera();// 释放
 
         mCamera = Camera.open(cameraId);
+        Display display = getWindowManager().getDefaultDisplay();
+        Camera.Size previewSize = MyCamPara.getInstance().getPreviewSize(mCamera.getParameters().getSupportedPreviewSizes(), display.getHeight(), display.getWidth());
+        if (previewSize != null) {
+            WIDTH_DEF = previewSize.width;
+            HEIGHT_DEF = previewSize.height;
+        }
+        initParameters();
+        if (mCamera == null) {
+            return;
+        }
 
         try {
             mCamera.setDisplayOrientation(displayOrientation);
@@ -697,19 +712,18 @@ public class MediaRecorderActivity extends BaseActivity implements SurfaceHolder
 
     /**
      * Listeners are cleared before stop so no onInfo or onError callback fires during teardown. If
-     * stop throws IllegalStateException, a fresh recorder takes its place so reset and release
+     * stop throws RuntimeException, a fresh recorder takes its place so reset and release
      * still run on a usable object.
      */
     private void stopMediarecorder() {
         if (mediarecorder != null) {
-            fileScan(outString);
             mediarecorder.setOnErrorListener(null);
             mediarecorder.setOnInfoListener(null);
             mediarecorder.setPreviewDisplay(null);
 
             try {
                 mediarecorder.stop();
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
                 mediarecorder = null;
                 mediarecorder = new MediaRecorder();
@@ -717,6 +731,7 @@ public class MediaRecorderActivity extends BaseActivity implements SurfaceHolder
             mediarecorder.reset();
             mediarecorder.release();
             KLog.e("release()  mediarecorder.release();");
+            fileScan(outString);
             // Leaving the field null makes later calls a no-op, and the battery timer cancels
             // itself on its next run once it sees null.
             mediarecorder = null;
@@ -900,8 +915,8 @@ public class MediaRecorderActivity extends BaseActivity implements SurfaceHolder
      * 输出剩余存储空间
      */
     private void checkSpace() {
-        long sapceKSize = FileUtils.getAvailableExternalSize(parentString) / 1204
-                / 1204;
+        long sapceKSize = FileUtils.getAvailableExternalSize(parentString) / 1024
+                / 1024;
         KLog.e("删除文件前：检测剩余空间" + sapceKSize + "M");
     }
 
