@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -43,7 +45,7 @@ import me.jalvator.thanks.widget.LoadingDialog;
 public class VideoShowActivity extends Activity{
 
     LoadingDialog mLoadingDialog;
-    boolean iscancel = false;
+    volatile boolean iscancel = false;
 
     public VolleyRequest mVolleyRequest;
 
@@ -286,14 +288,16 @@ public class VideoShowActivity extends Activity{
     }
 
     private void DOWNLOAD() {
+        InputStream inputStream = null;
+        OutputStream os = null;
         try {
             URL u = new URL(mediaPath);
-            InputStream inputStream = u.openConnection().getInputStream();
+            inputStream = u.openConnection().getInputStream();
             // Cancellation is checked once per 1 KB chunk, so one more chunk may be written after
             // a cancel.
             byte[] buffer = new byte[1024];
             int len = 0;
-            OutputStream os = new FileOutputStream(getFilePath());
+            os = new FileOutputStream(getFilePath());
             while ((len = inputStream.read(buffer)) != -1) {
                 os.write(buffer, 0, len);
                 if (iscancel) {
@@ -316,9 +320,19 @@ public class VideoShowActivity extends Activity{
             e.printStackTrace();
             KLog.e("e.getMessage() --- " + e.getMessage());
             // On any exception the partial file is removed and a failure is posted.
+            closeQuietly(os);
+            closeQuietly(inputStream);
             FileUtils.deleteFile(getFilePath());
             mInvalidationHandler.sendEmptyMessage(1);
             return;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception ignored) {
         }
     }
 
@@ -407,7 +421,8 @@ public class VideoShowActivity extends Activity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 197) {
+        if (requestCode == 197 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             saveIBtnHandler();
         }
     }
