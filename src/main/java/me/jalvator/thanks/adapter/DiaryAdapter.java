@@ -167,6 +167,9 @@ public class DiaryAdapter extends BaseAdapter {
 			} else {
 				viewPagerRl.setVisibility(View.GONE);
 				tagLayout.setVisibility(View.GONE);
+				if (imageList == null) {
+					imageList = new ArrayList<String>();
+				}
 			}
 			viewsList = new ArrayList<View>();
 			icomImgList = new ArrayList<ImageView>();
@@ -218,6 +221,7 @@ public class DiaryAdapter extends BaseAdapter {
 				}
 
 			}
+			mViewPager.setOnPageChangeListener(null);
 			mViewPager.setAdapter(new CPagerAdapter(viewsList));
 			// This restores the page saved in showIndex, so a row scrolled away and back reopens
 			// on the same picture.
@@ -623,8 +627,11 @@ public class DiaryAdapter extends BaseAdapter {
 
 								@Override
 								public void onErrorResponse(VolleyError arg0) {
-									h2.iv_send_icon
-											.setImageResource(R.drawable.ic_user_thumnail);
+									if (h2.iv_send_icon.getTag() != null && h2.iv_send_icon.getTag()
+											.equals(tDiaryInfo.getTo_avatar_url())) {
+										h2.iv_send_icon
+												.setImageResource(R.drawable.ic_user_thumnail);
+									}
 								}
 							});
 				} else {
