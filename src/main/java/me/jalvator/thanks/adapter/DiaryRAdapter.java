@@ -151,6 +151,7 @@ public class DiaryRAdapter extends RecyclerView.Adapter<DiaryRAdapter.ViewHolder
         holder.diaryIconIv.setTag(tDiaryInfo.getStamp_image_url());
         if (tDiaryInfo.getStamp_image_url() != null && !tDiaryInfo.getStamp_image_url().equals("")) {
             holder.diaryIconIv.setVisibility(View.VISIBLE);
+            holder.diaryIconIv.setImageDrawable(null);
             imageLoader.get("https://api.service.example/api/v3.8.0/" + tDiaryInfo.getStamp_image_url(), new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
@@ -186,11 +187,12 @@ public class DiaryRAdapter extends RecyclerView.Adapter<DiaryRAdapter.ViewHolder
             holder.mediasLayout.setVisibility(View.VISIBLE);
             holder.pirturesLayout.setVisibility(View.GONE);
             holder.media_iv.setTag(tDiaryInfo.getThumb_url());
+            holder.media_iv.setImageDrawable(null);
             KLog.e("https://img.service.example/" + tDiaryInfo.getThumb_url());
             ThanksApplication.getVolleyRequest().getImageLoader().get("https://img.service.example/" + tDiaryInfo.getThumb_url(), new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
-                    if (response.getBitmap() != null) {
+                    if (response.getBitmap() != null && holder.media_iv.getTag() != null) {
                         if (holder.media_iv.getTag().equals(tDiaryInfo.getThumb_url()))
                             holder.media_iv.setImageBitmap(response.getBitmap());
                     }
@@ -311,17 +313,17 @@ public class DiaryRAdapter extends RecyclerView.Adapter<DiaryRAdapter.ViewHolder
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         if (response.getBitmap() != null) {
-                            if (holder.firstIv.getTag().equals(tDiaryInfo.getFirst_thanks_avatar()))
+                            if (tDiaryInfo.getFirst_thanks_avatar().equals(holder.firstIv.getTag()))
                                 holder.firstIv.setImageBitmap(response.getBitmap());
                         } else {
-                            if (holder.firstIv.getTag().equals(tDiaryInfo.getFirst_thanks_avatar()))
+                            if (tDiaryInfo.getFirst_thanks_avatar().equals(holder.firstIv.getTag()))
                                 holder.firstIv.setImageResource(R.drawable.ic_user_thumnail);
                         }
                     }
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (holder.firstIv.getTag().equals(tDiaryInfo.getFirst_thanks_avatar()))
+                        if (tDiaryInfo.getFirst_thanks_avatar().equals(holder.firstIv.getTag()))
                             holder.firstIv.setImageResource(R.drawable.ic_user_thumnail);
                     }
                 });
@@ -351,7 +353,8 @@ public class DiaryRAdapter extends RecyclerView.Adapter<DiaryRAdapter.ViewHolder
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        holder.iv_send_icon.setImageResource(R.drawable.ic_user_thumnail);
+                        if (tDiaryInfo.getTo_avatar_url().equals(holder.iv_send_icon.getTag()))
+                            holder.iv_send_icon.setImageResource(R.drawable.ic_user_thumnail);
                     }
                 });
             } else {
@@ -505,6 +508,8 @@ public class DiaryRAdapter extends RecyclerView.Adapter<DiaryRAdapter.ViewHolder
             if (imageList == null || imageList.size() == 0) {
                 viewPagerRl.setVisibility(View.GONE);
                 tagLayout.setVisibility(View.GONE);
+                if (imageList == null)
+                    imageList = new ArrayList<>();
             } else {
                 viewPagerRl.setVisibility(View.VISIBLE);
                 tagLayout.setVisibility(View.VISIBLE);
