@@ -92,6 +92,7 @@ public class DraftDiaryAdapter extends RecyclerView.Adapter<DraftDiaryAdapter.Vi
         // The tag is set before the async load starts so the callback can tell whether this holder
         // has since been rebound to another entry.
         holder.diaryIconIv.setTag(tDiaryInfo.getStamp_image_url());
+        holder.diaryIconIv.setImageDrawable(null);
         if (tDiaryInfo.getStamp_image_url() != null && !tDiaryInfo.getStamp_image_url().equals("")) {
             holder.diaryIconIv.setVisibility(View.VISIBLE);
             imageLoader.get("https://api.service.example/api/v3.8.0/" + tDiaryInfo.getStamp_image_url(),
@@ -145,7 +146,7 @@ public class DraftDiaryAdapter extends RecyclerView.Adapter<DraftDiaryAdapter.Vi
                                 @Override
                                 public void onResponse(ImageLoader.ImageContainer response,
                                                        boolean isImmediate) {
-                                    if (response.getBitmap() != null && holder.media_iv.getTag().equals(tDiaryInfo.getThumb_url())) {
+                                    if (response.getBitmap() != null && holder.media_iv.getTag() != null && holder.media_iv.getTag().equals(tDiaryInfo.getThumb_url())) {
                                         holder.media_iv.setImageBitmap(response.getBitmap());
                                     }
                                 }
@@ -299,6 +300,7 @@ public class DraftDiaryAdapter extends RecyclerView.Adapter<DraftDiaryAdapter.Vi
         void initView(final ImageUrlInfo receiveThanksInfo) {
             tagLayout.removeAllViews();
             imageList = receiveThanksInfo.getImgUrlList();
+            if (imageList == null) imageList = new ArrayList<String>();
             if (imageList == null || imageList.size() == 0) {
                 viewPagerRl.setVisibility(View.GONE);
                 tagLayout.setVisibility(View.GONE);
@@ -350,6 +352,7 @@ public class DraftDiaryAdapter extends RecyclerView.Adapter<DraftDiaryAdapter.Vi
             }
 
             // A new pager adapter on each bind drops the pages of the previous entry.
+            mViewPager.setOnPageChangeListener(null);
             mViewPager.setAdapter(new CPagerAdapter(viewsList));
             // The page saved in showIndex is restored before this bind's change listener is
             // attached.
