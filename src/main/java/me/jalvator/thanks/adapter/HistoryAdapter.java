@@ -132,12 +132,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                     // image is not cached. The placeholder therefore shows until the real bitmap
                     // arrives.
                     if (response.getBitmap() != null) {
-                        if (holder.iconIv.getTag().equals(receiveThanksInfo.getProfile_img_url())) {
+                        if (receiveThanksInfo.getProfile_img_url().equals(holder.iconIv.getTag())) {
                             holder.iconIv.setImageBitmap(response.getBitmap());
                         }
 
                     } else {
-                        if (holder.iconIv.getTag().equals(receiveThanksInfo.getProfile_img_url())) {
+                        if (receiveThanksInfo.getProfile_img_url().equals(holder.iconIv.getTag())) {
                             holder.iconIv.setImageResource(R.drawable.ic_user_thumnail);
                         }
                     }
@@ -145,7 +145,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (holder.iconIv.getTag().equals(receiveThanksInfo.getProfile_img_url())) {
+                    if (receiveThanksInfo.getProfile_img_url().equals(holder.iconIv.getTag())) {
                         holder.iconIv.setImageResource(R.drawable.ic_user_thumnail);
                     }
                 }
@@ -181,12 +181,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     if (response.getBitmap() != null) {
-                        if (holder.tagThanksiv.getTag().equals(receiveThanksInfo.getStamp_image_url())) {
+                        if (receiveThanksInfo.getStamp_image_url().equals(holder.tagThanksiv.getTag())) {
                             holder.tagThanksiv.setImageBitmap(response.getBitmap());
                         }
 
                     } else {
-                        if (holder.tagThanksiv.getTag().equals(receiveThanksInfo.getStamp_image_url())) {
+                        if (receiveThanksInfo.getStamp_image_url().equals(holder.tagThanksiv.getTag())) {
                             holder.tagThanksiv.setImageDrawable(null);
                         }
                     }
@@ -194,7 +194,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (holder.tagThanksiv.getTag().equals(receiveThanksInfo.getStamp_image_url())) {
+                    if (receiveThanksInfo.getStamp_image_url().equals(holder.tagThanksiv.getTag())) {
                         holder.tagThanksiv.setImageDrawable(null);
                     }
                 }
@@ -326,6 +326,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             // 初始化小圆点
             tagLayout.removeAllViews();
             imageList = receiveThanksInfo.getImgUrlList();
+            if (imageList == null) imageList = new ArrayList<>();
 
             if (imageList == null || imageList.size() == 0) {
                 viewPagerRl.setVisibility(View.GONE);
@@ -380,6 +381,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
             // Restores the page this item last showed, since the holder may have displayed another
             // item. onPageSelected stores the new page back on the entity.
+            mViewPager.setOnPageChangeListener(null);
             setPageCurrentIntem(receiveThanksInfo.showIndex);
             mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
