@@ -134,12 +134,12 @@ public class IconImageAdapter extends BaseAdapter {
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     if (reference != null && reference.get() != null) {
                         if (response.getBitmap() != null) {
-                            if (holder1.iconCIv.getTag().equals(tShopMemberInfo.getProfile_img_url())) {
+                            if (tShopMemberInfo.getProfile_img_url().equals(holder1.iconCIv.getTag())) {
                                 holder1.iconCIv.setImageBitmap(response.getBitmap());
                             }
 
                         } else {
-                            if (holder1.iconCIv.getTag().equals(tShopMemberInfo.getProfile_img_url())) {
+                            if (tShopMemberInfo.getProfile_img_url().equals(holder1.iconCIv.getTag())) {
                                 holder1.iconCIv.setImageResource(R.drawable.ic_user_thumnail);
                             }
                         }
@@ -149,7 +149,7 @@ public class IconImageAdapter extends BaseAdapter {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (reference != null && reference.get() != null) {
-                        if (holder1.iconCIv.getTag().equals(tShopMemberInfo.getProfile_img_url())) {
+                        if (tShopMemberInfo.getProfile_img_url().equals(holder1.iconCIv.getTag())) {
                             holder1.iconCIv.setImageResource(R.drawable.ic_user_thumnail);
                         }
                     }
