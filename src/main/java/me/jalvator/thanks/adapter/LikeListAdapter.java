@@ -211,12 +211,12 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // Views are recycled, so the tag set before the request holds the URL
                             // this row currently wants. A late response for an earlier entry fails
                             // the match and is dropped.
-                            if (iconIv.getTag().equals(diaryThanksInfo.getProfile_img_url())) {
+                            if (diaryThanksInfo.getProfile_img_url().equals(iconIv.getTag())) {
                                 iconIv.setImageBitmap(response.getBitmap());
                             }
 
                         } else {
-                            if (iconIv.getTag().equals(diaryThanksInfo.getProfile_img_url())) {
+                            if (diaryThanksInfo.getProfile_img_url().equals(iconIv.getTag())) {
                                 iconIv.setImageResource(R.drawable.ic_user_thumnail);
                             }
                         }
@@ -224,7 +224,7 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
-                        if (iconIv.getTag().equals(diaryThanksInfo.getProfile_img_url())) {
+                        if (diaryThanksInfo.getProfile_img_url().equals(iconIv.getTag())) {
                             iconIv.setImageResource(R.drawable.ic_user_thumnail);
                         }
                     }
@@ -286,7 +286,7 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
                         if (response.getBitmap() != null) {
-                            if (tagThanksiv.getTag().equals(diaryThanksInfo.getStamp_image_url())){
+                            if (diaryThanksInfo.getStamp_image_url().equals(tagThanksiv.getTag())){
                                 tagThanksiv.setImageBitmap(response.getBitmap());
                             }
                         }
@@ -332,7 +332,8 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         @Override
                         public void onErrorResponse(VolleyError arg0) {
-                            iv_send_icon.setImageResource(R.drawable.ic_user_thumnail);
+                            if (iv_send_icon.getTag() != null && iv_send_icon.getTag().equals(diaryThanksInfo.getTo_avatar_url()))
+                                iv_send_icon.setImageResource(R.drawable.ic_user_thumnail);
                         }
                     });
                 }
@@ -387,6 +388,7 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // gain another set of dots on every bind.
             tagLayout.removeAllViews();
             imageList=receiveThanksInfo.getImgUrlList();
+            if (imageList == null) imageList = new ArrayList<>();
             if (imageList == null || imageList.size() == 0) {
                 viewPagerRl.setVisibility(View.GONE);
                 tagLayout.setVisibility(View.GONE);
@@ -778,7 +780,8 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         @Override
                         public void onErrorResponse(VolleyError arg0) {
-                            iv_send_icon.setImageResource(R.drawable.ic_user_thumnail);
+                            if (iv_send_icon.getTag() != null && iv_send_icon.getTag().equals(tDiaryInfo.getTo_avatar_url()))
+                                iv_send_icon.setImageResource(R.drawable.ic_user_thumnail);
                         }
                     });
                 }
@@ -827,6 +830,7 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Clears the previous binding's dots so a rebind does not add a second set.
             tagLayout.removeAllViews();
             imageList=receiveThanksInfo.getImgUrlList();
+            if (imageList == null) imageList = new ArrayList<>();
             if (imageList == null || imageList.size() == 0) {
                 viewPagerRl.setVisibility(View.GONE);
                 tagLayout.setVisibility(View.GONE);
