@@ -50,6 +50,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.ViewHolder
     class ViewHolder extends RecyclerView.ViewHolder {
         CircularImageView headIcon;
         TextView msgTv, timeTv;
+        ImageLoader.ImageContainer imageContainer;
 
         public ViewHolder(View view) {
             super(view);
@@ -70,6 +71,10 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.ViewHolder
         // The list can only be null when getItemCount is 0, so no bind happens then and the item
         // is not null here.
         final NoticeInfo mNoticeInfo = (NoticeInfo) getItem(position);
+        if (holder.imageContainer != null) {
+            holder.imageContainer.cancelRequest();
+            holder.imageContainer = null;
+        }
         // A null or empty avatar path sends no request and sets the placeholder directly. This
         // also clears an avatar left on a recycled row.
         if (mNoticeInfo.getProfile_img_url() != null && !mNoticeInfo.getProfile_img_url().equals("")) {
@@ -77,7 +82,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.ViewHolder
             ImageLoader imageLoader = mVolleyRequest.getImageLoader();
             // The stock listener shows the placeholder while the image loads and again if the load
             // fails.
-            imageLoader.get("https://images.example/" + mNoticeInfo.getProfile_img_url(), ImageLoader.getImageListener(holder.headIcon, R.drawable.ic_user_thumnail,
+            holder.imageContainer = imageLoader.get("https://images.example/" + mNoticeInfo.getProfile_img_url(), ImageLoader.getImageListener(holder.headIcon, R.drawable.ic_user_thumnail,
                     R.drawable.ic_user_thumnail));
         } else {
             holder.headIcon.setImageResource(R.drawable.ic_user_thumnail);
