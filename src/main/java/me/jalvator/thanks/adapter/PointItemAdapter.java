@@ -69,10 +69,10 @@ public class PointItemAdapter extends RecyclerView.Adapter<PointItemAdapter.Hold
                     // yet. The placeholder is shown until the real response arrives.
                     if (response.getBitmap() != null) {
                         // 确认时候为现在想要显示的图像
-                        if (holder.pointUrlIv.getTag().equals(mPointItem.getImage_url())) {
+                        if (mPointItem.getImage_url().equals(holder.pointUrlIv.getTag())) {
                             holder.pointUrlIv.setImageBitmap(response.getBitmap());
                         }
-                    } else if (holder.pointUrlIv.getTag().equals(mPointItem.getImage_url())) {
+                    } else if (mPointItem.getImage_url().equals(holder.pointUrlIv.getTag())) {
                         holder.pointUrlIv.setImageResource(R.drawable.ic_user_thumnail);
                     }
 
@@ -80,7 +80,7 @@ public class PointItemAdapter extends RecyclerView.Adapter<PointItemAdapter.Hold
 
                 // On failure the placeholder is shown only if the view still belongs to this item.
                 public void onErrorResponse(VolleyError arg0) {
-                    if (holder.pointUrlIv.getTag().equals(mPointItem.getImage_url())) {
+                    if (mPointItem.getImage_url().equals(holder.pointUrlIv.getTag())) {
                         holder.pointUrlIv.setImageResource(R.drawable.ic_user_thumnail);
                     }
 
