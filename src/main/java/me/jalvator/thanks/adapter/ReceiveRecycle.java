@@ -190,17 +190,17 @@ public class ReceiveRecycle extends RecyclerView.Adapter<ReceiveRecycle.ViewHold
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             if (response.getBitmap() != null) {
-                                if (((String) holder.tagThanksiv.getTag()).equals(receiveThanksInfo.getStamp_image_url()))
+                                if (receiveThanksInfo.getStamp_image_url().equals(holder.tagThanksiv.getTag()))
                                     holder.tagThanksiv.setImageBitmap(response.getBitmap());
                             } else {
-                                if (((String) holder.tagThanksiv.getTag()).equals(receiveThanksInfo.getStamp_image_url()))
+                                if (receiveThanksInfo.getStamp_image_url().equals(holder.tagThanksiv.getTag()))
                                     holder.tagThanksiv.setImageDrawable(null);
                             }
                         }
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            if (((String) holder.tagThanksiv.getTag()).equals(receiveThanksInfo.getStamp_image_url()))
+                            if (receiveThanksInfo.getStamp_image_url().equals(holder.tagThanksiv.getTag()))
                                 holder.tagThanksiv.setImageDrawable(null);
                         }
                     });
@@ -374,6 +374,9 @@ public class ReceiveRecycle extends RecyclerView.Adapter<ReceiveRecycle.ViewHold
             } else {
                 viewPagerRl.setVisibility(View.GONE);
                 tagLayout.setVisibility(View.GONE);
+                if (imageList == null) {
+                    imageList = new ArrayList<String>();
+                }
             }
             viewsList = new ArrayList<View>();
             icomImgList = new ArrayList<ImageView>();
@@ -428,6 +431,7 @@ public class ReceiveRecycle extends RecyclerView.Adapter<ReceiveRecycle.ViewHold
             }
             // Everything shown is an ImageView from the loop above; CPagerAdapter pages through
             // viewsList in that order.
+            mViewPager.setOnPageChangeListener(null);
             mViewPager.setAdapter(new CPagerAdapter(viewsList));
             // The saved page is applied before the new listener is attached, so this initial jump
             // does not pass through it.
