@@ -88,19 +88,19 @@ public class SPPointItemAdapter extends RecyclerView.Adapter<SPPointItemAdapter.
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             if(response.getBitmap()!=null){
-                                if(((String)holder.pointUrlIv.getTag()).equals(mPointItem.getProfile_img_url())) {
+                                if(mPointItem.getProfile_img_url().equals(holder.pointUrlIv.getTag())) {
                                     holder.pointUrlIv.setImageBitmap(response.getBitmap());
                                 }
                             }
                             else {
-                                if(((String)holder.pointUrlIv.getTag()).equals(mPointItem.getProfile_img_url())) {
+                                if(mPointItem.getProfile_img_url().equals(holder.pointUrlIv.getTag())) {
                                     holder.pointUrlIv.setImageResource(R.drawable.ic_user_thumnail);
                                 }
                             }
                         }
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            if(((String)holder.pointUrlIv.getTag()).equals(mPointItem.getProfile_img_url())) {
+                            if(mPointItem.getProfile_img_url().equals(holder.pointUrlIv.getTag())) {
                                 holder.pointUrlIv.setImageResource(R.drawable.ic_user_thumnail);
                             }
                         }
