@@ -103,12 +103,12 @@ public class SendThanksRecycle extends RecyclerView.Adapter<SendThanksRecycle.Vi
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
                     if (response.getBitmap() != null) {
-                        if (holder.iconIv.getTag().equals(
-                                receiveThanksInfo.getProfile_img_url()))
+                        if (receiveThanksInfo.getProfile_img_url().equals(
+                                holder.iconIv.getTag()))
                             holder.iconIv.setImageBitmap(response.getBitmap());
                     } else {
-                        if (holder.iconIv.getTag().equals(
-                                receiveThanksInfo.getProfile_img_url()))
+                        if (receiveThanksInfo.getProfile_img_url().equals(
+                                holder.iconIv.getTag()))
                             holder.iconIv
                                     .setImageResource(R.drawable.ic_user_thumnail);
                     }
@@ -116,7 +116,7 @@ public class SendThanksRecycle extends RecyclerView.Adapter<SendThanksRecycle.Vi
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (holder.iconIv.getTag().equals(receiveThanksInfo.getProfile_img_url()))
+                    if (receiveThanksInfo.getProfile_img_url().equals(holder.iconIv.getTag()))
                         holder.iconIv.setImageResource(R.drawable.ic_user_thumnail);
                 }
             });
@@ -168,20 +168,20 @@ public class SendThanksRecycle extends RecyclerView.Adapter<SendThanksRecycle.Vi
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     if (response.getBitmap() != null) {// 请求成功图片下载成功
-                        if (holder.tagThanksiv.getTag().equals(
-                                receiveThanksInfo.getStamp_image_url()))
+                        if (receiveThanksInfo.getStamp_image_url().equals(
+                                holder.tagThanksiv.getTag()))
                             holder.tagThanksiv.setImageBitmap(response.getBitmap());
                     } else {// 图片下载失败
-                        if (holder.tagThanksiv.getTag().equals(
-                                receiveThanksInfo.getStamp_image_url()))
+                        if (receiveThanksInfo.getStamp_image_url().equals(
+                                holder.tagThanksiv.getTag()))
                             holder.tagThanksiv.setImageDrawable(null);
                     }
                 }
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (holder.tagThanksiv.getTag().equals(
-                            receiveThanksInfo.getStamp_image_url()))
+                    if (receiveThanksInfo.getStamp_image_url().equals(
+                            holder.tagThanksiv.getTag()))
                         holder.tagThanksiv.setImageDrawable(null);
                 }
             });
@@ -329,6 +329,9 @@ public class SendThanksRecycle extends RecyclerView.Adapter<SendThanksRecycle.Vi
         void initView(final ImageUrlInfo info) {
             tagLayout.removeAllViews();
             imageList = info.getImgUrlList();
+            if (imageList == null) {
+                imageList = new ArrayList<String>();
+            }
             if (imageList == null || imageList.size() == 0) {
                 viewPagerRl.setVisibility(View.GONE);
                 tagLayout.setVisibility(View.GONE);
