@@ -77,6 +77,7 @@ public class StaffRAdapter extends RecyclerView.Adapter<StaffRAdapter.ViewHolder
         TextView sectionTv, nameTv;
         CircularImageView iconIv;
         ImageView badgeIv;
+        ImageLoader.ImageContainer iconRequest;
 
         public ViewHolder(View view) {
             super(view);
@@ -95,6 +96,10 @@ public class StaffRAdapter extends RecyclerView.Adapter<StaffRAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        if (holder.iconRequest != null) {
+            holder.iconRequest.cancelRequest();
+            holder.iconRequest = null;
+        }
         if (position < allRow) {
             holder.sectionTv.setVisibility(View.GONE);
             holder.badgeIv.setVisibility(View.GONE);
@@ -131,7 +136,7 @@ public class StaffRAdapter extends RecyclerView.Adapter<StaffRAdapter.ViewHolder
 
         if (staffInfo.getProfile_img_url() != null && !staffInfo.getProfile_img_url().equals("")) {
             ImageLoader imageLoader = mVolleyRequest.getImageLoader();
-            imageLoader.get("https://images.example/" + staffInfo.getProfile_img_url(), ImageLoader.getImageListener(holder.iconIv, R.drawable.ic_user_thumnail,
+            holder.iconRequest = imageLoader.get("https://images.example/" + staffInfo.getProfile_img_url(), ImageLoader.getImageListener(holder.iconIv, R.drawable.ic_user_thumnail,
                     R.drawable.ic_user_thumnail));
         } else {
             holder.iconIv.setImageResource(R.drawable.ic_user_thumnail);
