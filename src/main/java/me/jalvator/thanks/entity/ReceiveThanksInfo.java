@@ -187,4 +187,9 @@ public class ReceiveThanksInfo extends ImageUrlInfo {
 		}
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		return thanks_id != null ? thanks_id.hashCode() : 0;
+	}
 }
