@@ -126,6 +126,7 @@ public class BaseFragment extends Fragment implements ChangeTeamHandler {
      * left to the receiver callback.
      */
     void initTheme() {
+        unregisterThemeReceiver();
         mThemeInfoReceiver = new ThemeInfoReceiver(BaseFragment.this.getActivity(), new ThemeInfoRefreshHandle() {
             @Override
             public void dataRefreshHandle() {
