@@ -86,7 +86,7 @@ public class WebFragment extends BaseFragment {
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setGeolocationEnabled(true);
-        settings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+        settings.setGeolocationDatabasePath(getActivity().getFilesDir().getPath());
         settings.setDomStorageEnabled(true);
 
         // The pages listed here keep the default text size. Every other URL is shown with LARGEST
@@ -167,12 +167,14 @@ public class WebFragment extends BaseFragment {
 
         private Intent newEmailIntent(Context context, String address, String subject, String body, String cc) {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            // EXTRA_EMAIL takes an array, so the single address is wrapped. CC is passed as a
-            // plain string.
+            // EXTRA_EMAIL takes an array, so the single address is wrapped. CC is wrapped the
+            // same way.
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
             intent.putExtra(Intent.EXTRA_TEXT, body);
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-            intent.putExtra(Intent.EXTRA_CC, cc);
+            if (cc != null) {
+                intent.putExtra(Intent.EXTRA_CC, new String[]{cc});
+            }
             // The message/rfc822 type makes email apps the matching targets.
             intent.setType("message/rfc822");
             return intent;
