@@ -431,6 +431,7 @@ public class DiaryListFragment extends DiaryBaseFragment {
             if (operateDiaryId != null && !operateDiaryId.equals("")) {
                 initDiaryItemRefresh();
             } else {
+                curPage = 1;
                 initData();
             }
         }else{
@@ -649,7 +650,7 @@ public class DiaryListFragment extends DiaryBaseFragment {
                                     if (response.getResult().getList().getDiary_list() != null) {
                                         mDiaryInfoList = response.getResult().getList().getDiary_list();
                                     }
-                                }else{
+                                }else if (response.getResult().getList().getDiary_list() != null) {
                                     addDiaryInfo(response.getResult().getList().getDiary_list());
                                 }
                                 srcsize = mDiaryInfoList.size() - srcsize;
@@ -694,6 +695,7 @@ public class DiaryListFragment extends DiaryBaseFragment {
                 }
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 0;
+                msg.arg2 = 1;
                 msg.what = REFRESH;
                 handler.sendMessage(msg);
             }
@@ -716,7 +718,9 @@ public class DiaryListFragment extends DiaryBaseFragment {
                         // responses for pages 1 and 2 advance it to 2 and then 3. After page 3 it
                         // stays 3 and load-more is switched off.
                         if (curPage < totalPage) {
-                            curPage++;
+                            if (msg.arg2 == 0) {
+                                curPage++;
+                            }
                             mRecyclerView.setNoMore(false);
                         } else {
                             mRecyclerView.setNoMore(true);
