@@ -184,6 +184,7 @@ public class DiarySearchFragment extends DiaryListFragment {
         // Clearing the term empties the list locally without a request. Both pull flags and the
         // page are reset.
         if (sSearchStr.equals("")) {
+            mVolleyRequest.getRequestQueue().cancelAll("get_diary_list");
             isPullDown = false;
             isPullUp = false;
             curPage = 1;
