@@ -80,7 +80,9 @@ public class NoticeListFragment extends BaseFragment {
                 // curPage names the next page to request; once it reaches totalPage the list stops
                 // auto-loading.
                 if (curPage < totalPage) {
-                    curPage++;
+                    if (msg.arg2 == 1) {
+                        curPage++;
+                    }
                 } else {
                     mRecyclerView.setNoMore(true);
                 }
@@ -246,6 +248,7 @@ public class NoticeListFragment extends BaseFragment {
                     @Override
                     public void onResponse(NoticeInfoResponse response) {
                         int itemCount = mNoticeInfoList.size();
+                        int loaded = 0;
                         try {
                             if ("0".equals(response.getResult().getError())) {
                                 ArrayList<NoticeInfo> list = response.getResult().getList().getReceive_notice_list();
@@ -259,6 +262,7 @@ public class NoticeListFragment extends BaseFragment {
                                 // Rows this answer added, for completeLoad.
                                 itemCount = mNoticeInfoList.size() - itemCount;
                                 totalPage = response.getResult().getList().getTotal_page();
+                                loaded = 1;
                             } else {
                                 toast(response.getResult().getMsg());
                             }
@@ -270,6 +274,7 @@ public class NoticeListFragment extends BaseFragment {
                         // Sent on every outcome so the pull state always ends.
                         Message msg = handler.obtainMessage();
                         msg.arg1 = itemCount;
+                        msg.arg2 = loaded;
                         msg.what = REFRESH;
                         handler.sendMessage(msg);
                     }
