@@ -169,7 +169,7 @@ public class DiaryBaseFragment extends BaseFragment implements AddDiaryTeamDialo
                 } catch (Exception e) {
                     e.printStackTrace();
                     toast(R.string.request_error);
-                    KLog.e("deleteDiaryHandler catch=" + response.getResult().getMsg());
+                    KLog.e("deleteDiaryHandler catch=" + e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -276,7 +276,7 @@ public class DiaryBaseFragment extends BaseFragment implements AddDiaryTeamDialo
                 } catch (Exception e) {
                     e.printStackTrace();
                     toast(R.string.request_error);
-                    KLog.e("deleteDiaryHandler catch=" + response.getResult().getMsg());
+                    KLog.e("deleteDiaryHandler catch=" + e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -399,8 +399,8 @@ public class DiaryBaseFragment extends BaseFragment implements AddDiaryTeamDialo
                     dialog.dismiss();
                 }
                 DiaryThanksResponse response = new Gson().fromJson(jsonObject.toString(), DiaryThanksResponse.class);
-                KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                 try {
+                    KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                     if ("0".equals(response.getResult().getError())) {
                         // The point summary is shown only on success and only when the result
                         // carries a list.
