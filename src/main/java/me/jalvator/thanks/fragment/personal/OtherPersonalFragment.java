@@ -315,6 +315,9 @@ public class OtherPersonalFragment extends PersonalFragment{
         startActivity(aIntent);
     }
     void sendThanksHandler(){
+        if (mAssistant == null) {
+            return;
+        }
         ThanksApplication.setTrackerSend("member_info_thanks_btn", "member_info");
         Intent aIntent = new Intent(getActivity(), SendThanksActivity.class);
         // This reads the loaded profile, so it depends on the profile reply having set mAssistant.
@@ -452,6 +455,9 @@ public class OtherPersonalFragment extends PersonalFragment{
                     sendThanksHandler();
                     break;
                 case R.id.add_diary_ibtn:
+                    if (mAssistant == null) {
+                        break;
+                    }
                     Intent aIntent = new Intent(getActivity(), PostDiaryActivity.class);
                     // The post screen receives the loaded profile's point_sp_flg, so mAssistant
                     // must already be set.
