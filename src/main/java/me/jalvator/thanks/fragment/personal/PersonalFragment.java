@@ -502,7 +502,8 @@ public class PersonalFragment extends DiaryBaseFragment{
                         nodataLayout.setVisibility(View.VISIBLE);
                     else nodataLayout.setVisibility(View.GONE);
 
-                    footerViewGone(response.getResult().getList().getMore_flg());
+                    if(response.getResult().getList() != null)
+                        footerViewGone(response.getResult().getList().getMore_flg());
 
                 } catch (Exception e) {
                     e.printStackTrace();
