@@ -57,8 +57,8 @@ public class ExchangePointTradeFragment extends Fragment {
     ImageView nodataIv;
 
     /**
-     * curPage is the page the next request asks for; the handler moves it forward after each reply
-     * until it reaches totalPage.
+     * curPage is the page the next request asks for; the handler moves it forward after each
+     * successful reply until it reaches totalPage.
      */
     int curPage = 1;//当前页初始化为1
     int totalPage = 1;//总页数初始化为1
@@ -105,7 +105,8 @@ public class ExchangePointTradeFragment extends Fragment {
                     // reply to page 3 leaves it at 3 and marks the list as having no more pages.
                     if (curPage < totalPage)
                     {
-                        curPage++;
+                        if (msg.arg2 == 1)
+                            curPage++;
                         mRecyclerView.setNoMore(false);
                     }
                     else
@@ -244,6 +245,7 @@ public class ExchangePointTradeFragment extends Fragment {
                         if (mPointExchangeList != null) {
                             count = mPointExchangeList.size();
                         }
+                        int ok = 0;
                         try {
                             // Only error "0" counts as success; any other value shows the server's
                             // message and leaves the list unchanged.
@@ -270,6 +272,7 @@ public class ExchangePointTradeFragment extends Fragment {
                                 }
 
                                 count = mPointExchangeList.size() - count; //刷新条数
+                                ok = 1;
 
                             } else {
                                 toast(pointExchangeResponse.getResult().getMsg());
@@ -281,6 +284,7 @@ public class ExchangePointTradeFragment extends Fragment {
 
                         Message msg = handler.obtainMessage();
                         msg.arg1 = count;
+                        msg.arg2 = ok;
                         msg.what = REFRESH;
                         handler.sendMessage(msg);
                     }
@@ -294,6 +298,7 @@ public class ExchangePointTradeFragment extends Fragment {
                         Message msg = handler.obtainMessage();
                         // Nothing was added, so a pending load completes with zero items.
                         msg.arg1 = 0;
+                        msg.arg2 = 0;
                         msg.what = REFRESH;
                         handler.sendMessage(msg);
                     }
