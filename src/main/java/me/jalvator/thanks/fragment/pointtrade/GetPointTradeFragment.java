@@ -58,7 +58,7 @@ public class GetPointTradeFragment extends Fragment {
 
     /**
      * curPage always names the page the next request fetches; the handler advances it after each
-     * reply while it is below totalPage.
+     * successful reply while it is below totalPage.
      */
     int curPage = 1;//当前页初始化为1
     int totalPage = 1;//总页数初始化为1
@@ -106,7 +106,9 @@ public class GetPointTradeFragment extends Fragment {
                     // 2 keeps it at 2 and tells the list no more pages remain.
                     if (curPage < totalPage)
                     {
-                        curPage++;
+                        // arg2 is 1 only when the reply succeeded.
+                        if (msg.arg2 == 1)
+                            curPage++;
                         mRecyclerView.setNoMore(false);
                     }
                     else
@@ -243,6 +245,7 @@ public class GetPointTradeFragment extends Fragment {
                         // count starts at the old size so that after merging it is the number
                         // added: 20 held plus 10 more gives 10.
                         int count = 0;
+                        boolean ok = false;
                         if (mPointTradeList != null) {
                             count = mPointTradeList.size();
                         }
@@ -271,6 +274,7 @@ public class GetPointTradeFragment extends Fragment {
                                 }
 
                                 count = mPointTradeList.size() - count; //刷新条数
+                                ok = true;
 
                             } else {
                                 toast(pointTradeResponse.getResult().getMsg());
@@ -281,7 +285,8 @@ public class GetPointTradeFragment extends Fragment {
                         }
 
                         Message msg = handler.obtainMessage();
-                        msg.arg1 = count;
+                        msg.arg1 = ok ? count : 0;
+                        msg.arg2 = ok ? 1 : 0;
                         msg.what = REFRESH;
                         handler.sendMessage(msg);
                     }
