@@ -42,6 +42,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -100,6 +101,9 @@ public class Register1Fragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            takePhotoPath = savedInstanceState.getString("takePhotoPath");
+        }
         Intent intent = getActivity().getIntent();
         if (intent != null) {
             // Without the extra the screen defaults to register mode. Without a "user" extra
@@ -107,6 +111,12 @@ public class Register1Fragment extends BaseFragment {
             isRegister = intent.getBooleanExtra("isRegister", true);
             mAssistant = (Assistant) intent.getSerializableExtra("user");
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("takePhotoPath", takePhotoPath);
     }
 
     @Override
@@ -475,8 +485,14 @@ public class Register1Fragment extends BaseFragment {
                         public void run() {
                             try {
                                 upLoadByCommonPost(imagePath);
-                            } catch (IOException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        toast(ThanksApplication.getConfigInfo().request_failed);
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -528,52 +544,72 @@ public class Register1Fragment extends BaseFragment {
         // the single part and "--******--" closes the body.
         localHttpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + "******");
 
-        DataOutputStream localDataOutputStream = new DataOutputStream(localHttpURLConnection.getOutputStream());
-        localDataOutputStream.writeBytes("--" + "******" + "\r\n");
-        localDataOutputStream.writeBytes("Content-Disposition: form-data; name=\"upfile\"; filename=\""
-                + path.substring(path.lastIndexOf("/") + 1) + "\"" + "\r\n");
-        // This blank line ends the part headers, and the raw file bytes follow it directly.
-        localDataOutputStream.writeBytes("\r\n");
-        FileInputStream localFileInputStream = new FileInputStream(path);
-        byte[] arrayOfByte = new byte[8192];
-        while (true) {
-            int i = localFileInputStream.read(arrayOfByte);
-            if (i == -1)
-                break;
-            localDataOutputStream.write(arrayOfByte, 0, i);
-        }
-        localFileInputStream.close();
-        localDataOutputStream.writeBytes("\r\n");
-        localDataOutputStream.writeBytes("--" + "******" + "--" + "\r\n");
-        localDataOutputStream.flush();
+        DataOutputStream localDataOutputStream = null;
+        FileInputStream localFileInputStream = null;
+        InputStream responseIS = null;
+        try {
+            localDataOutputStream = new DataOutputStream(localHttpURLConnection.getOutputStream());
+            localDataOutputStream.writeBytes("--" + "******" + "\r\n");
+            localDataOutputStream.writeBytes("Content-Disposition: form-data; name=\"upfile\"; filename=\""
+                    + path.substring(path.lastIndexOf("/") + 1) + "\"" + "\r\n");
+            // This blank line ends the part headers, and the raw file bytes follow it directly.
+            localDataOutputStream.writeBytes("\r\n");
+            localFileInputStream = new FileInputStream(path);
+            byte[] arrayOfByte = new byte[8192];
+            while (true) {
+                int i = localFileInputStream.read(arrayOfByte);
+                if (i == -1)
+                    break;
+                localDataOutputStream.write(arrayOfByte, 0, i);
+            }
+            localFileInputStream.close();
+            localDataOutputStream.writeBytes("\r\n");
+            localDataOutputStream.writeBytes("--" + "******" + "--" + "\r\n");
+            localDataOutputStream.flush();
 
-        // Reading the input stream completes the request and waits for the reply. Only the first
-        // line of the reply is parsed as JSON.
-        InputStream responseIS = localHttpURLConnection.getInputStream();
-        InputStreamReader isr = new InputStreamReader(responseIS, "utf-8");
-        BufferedReader br = new BufferedReader(isr);
-        String data = br.readLine();
-        Gson gson = new Gson();
-        UploadImgResponse uploadImgResponse = gson.fromJson(data, UploadImgResponse.class);
-        // On error "0" the server's relative image path is kept in upLoadUrl, which the next
-        // register or save call sends as image_url. Any other code is shown as the toast text.
-        if (uploadImgResponse.getResult().getError().equals("0")) {
-            upLoadUrl = uploadImgResponse.getResult().getImage_url();
-            setIcon();
-        } else {
-            toast(uploadImgResponse.getResult().getError());
-        }
+            // Reading the input stream completes the request and waits for the reply. Only the first
+            // line of the reply is parsed as JSON.
+            responseIS = localHttpURLConnection.getInputStream();
+            InputStreamReader isr = new InputStreamReader(responseIS, "utf-8");
+            BufferedReader br = new BufferedReader(isr);
+            String data = br.readLine();
+            Gson gson = new Gson();
+            UploadImgResponse uploadImgResponse = gson.fromJson(data, UploadImgResponse.class);
+            // On error "0" the server's relative image path is kept in upLoadUrl, which the next
+            // register or save call sends as image_url. Any other code is shown as the toast text.
+            if (uploadImgResponse.getResult().getError().equals("0")) {
+                upLoadUrl = uploadImgResponse.getResult().getImage_url();
+                setIcon();
+            } else {
+                toast(uploadImgResponse.getResult().getError());
+            }
 
-        localDataOutputStream.close();
-        responseIS.close();
-        // The dialog is dismissed and the cropped file deleted only after the reply is parsed. An
-        // IOException earlier in this method skips both steps.
-        if (Uploaddialog != null && Uploaddialog.isShowing()) {
-            Uploaddialog.dismiss();
+            localDataOutputStream.close();
+            responseIS.close();
+        } finally {
+            closeQuietly(localFileInputStream);
+            closeQuietly(localDataOutputStream);
+            closeQuietly(responseIS);
+            localHttpURLConnection.disconnect();
+            // The dialog is dismissed and the cropped file deleted whether or not the upload
+            // succeeded.
+            if (Uploaddialog != null && Uploaddialog.isShowing()) {
+                Uploaddialog.dismiss();
+            }
+            File file = new File(path);
+            if (file.exists()) {
+                file.delete();
+            }
         }
-        File file = new File(path);
-        if (file.exists()) {
-            file.delete();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -622,7 +658,16 @@ public class Register1Fragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The request code alone decides which action resumes; grantResults is not consulted.
+        // The request code decides which action resumes, and only when every permission was granted.
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
+            }
+        }
+        if (!granted) {
+            return;
+        }
         if (requestCode == MY_PERMISSIONS_REQUEST_STORAGE_CODE) {
             Utils.pickPhoto(getActivity());
         } else if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA_CODE) {
