@@ -270,6 +270,7 @@ public class SettingFragment extends BaseFragment {
 		UrlBuilder url = new UrlBuilder();
 		url.put("c","members");
 		url.put("a","set_new_diary_notice_flg");
+		diaryNoticeTBtn.setChecked(pushDiary);
 		// The request carries only the member id and no on/off value, so the server flips the
 		// flag. The local flag, its config key and the toggle are flipped only when the result
 		// error is "0". Otherwise they keep their old value.
@@ -328,6 +329,7 @@ public class SettingFragment extends BaseFragment {
 		UrlBuilder url = new UrlBuilder();
 		url.put("c","members");
 		url.put("a","set_batch_notice_flg");
+		noticeTBtn.setChecked(pushNotice);
 		// Same protocol as the diary flag: nothing local changes unless the server answers error
 		// "0".
 		url.put("member_id", ThanksApplication.getConfigInfo().getString("key_member_id"));
@@ -385,6 +387,7 @@ public class SettingFragment extends BaseFragment {
 		UrlBuilder url = new UrlBuilder();
 		url.put("c","members");
 		url.put("a","set_birthday_notice_flg");
+		birthdayNoticeTBtn.setChecked(pushBirthday);
 		// Same protocol as the diary flag: nothing local changes unless the server answers error
 		// "0".
 		url.put("member_id", ThanksApplication.getConfigInfo().getString("key_member_id"));
@@ -442,6 +445,7 @@ public class SettingFragment extends BaseFragment {
 		UrlBuilder url = new UrlBuilder();
 		url.put("c","members");
 		url.put("a","set_thanks_notice_flg");
+		getThanksTBtn.setChecked(pushThanks);
 		// Same protocol as the diary flag: nothing local changes unless the server answers error
 		// "0".
 		url.put("member_id", ThanksApplication.getConfigInfo().getString("key_member_id"));
