@@ -94,11 +94,13 @@ public class ShopListFragment extends BaseFragment {
                 if (mRecyclerView != null) {
                     nodatalayoutShow();
 
-                    // curPage always names the next page to request. Each all-staff response moves
-                    // it forward until it reaches totalPage; after that the list is told there is
-                    // nothing more to auto-load.
+                    // curPage always names the next page to request. Each successful all-staff
+                    // response moves it forward until it reaches totalPage; after that the list is
+                    // told there is nothing more to auto-load.
                     if (curPage < totalPage) {
-                        curPage++;
+                        if (msg.arg2 == 1) {
+                            curPage++;
+                        }
                         mRecyclerView.setNoMore(false);
                     } else {
                         mRecyclerView.setNoMore(true);
@@ -380,14 +382,16 @@ public class ShopListFragment extends BaseFragment {
                     @Override
                     public void onResponse(StaffListResponse response) {
                         int itemCount = 0;
+                        int oldCount = 0;
+                        boolean succeeded = false;
                         if (mStaffInfo1 != null) {
-                            itemCount = mStaffInfo1.size();
+                            oldCount = mStaffInfo1.size();
                         }
                         try {
                             KLog.i("ShopListFragment response=" + response.toString());
                             if ("0".equals(response.getResult().getError())) {
                                 if (curPage == 1) {
-                                    itemCount = 0;
+                                    oldCount = 0;
                                     mStaffInfo1.clear();
                                     if (response.getResult().getList().getStaff_list() != null) {
                                         // The response list replaces the field, so setmStaffInfo1
@@ -401,9 +405,9 @@ public class ShopListFragment extends BaseFragment {
                                 // Number of rows this response added, passed to completeLoad
                                 // through msg.arg1. On page 1 the baseline is 0, so it is the
                                 // whole new list. Otherwise it is the growth, e.g. 20 rows before
-                                // and 35 after gives 15. If the server reports an error, it stays
-                                // equal to the old size.
-                                itemCount = mStaffInfo1.size() - itemCount;
+                                // and 35 after gives 15. If the server reports an error or parsing
+                                // fails, it stays 0.
+                                itemCount = mStaffInfo1.size() - oldCount;
 
                                 // totalPage comes from the latest response and bounds how far the
                                 // handler advances curPage.
@@ -411,6 +415,7 @@ public class ShopListFragment extends BaseFragment {
                                 KLog.i("ShopListFragment totalPage=" + totalPage);
 
                                 mStaffRAdapter.setmStaffInfo1(mStaffInfo1);
+                                succeeded = true;
 
                             } else {
                                 toast(response.getResult().getMsg());
@@ -425,6 +430,7 @@ public class ShopListFragment extends BaseFragment {
                         // refresh or load animation.
                         Message msg = handler.obtainMessage();
                         msg.arg1 = itemCount;
+                        msg.arg2 = succeeded ? 1 : 0;
                         msg.what = REFRESH;
                         handler.sendMessage(msg);
                     }
@@ -434,6 +440,11 @@ public class ShopListFragment extends BaseFragment {
                     public void onErrorResponse(VolleyError error) {
                         KLog.i("onErrorResponse, error:" + error.getMessage());
                         toast(ThanksApplication.getConfigInfo().request_failed);
+                        Message msg = handler.obtainMessage();
+                        msg.arg1 = 0;
+                        msg.arg2 = 0;
+                        msg.what = REFRESH;
+                        handler.sendMessage(msg);
                         if (mRecyclerView == null) {
                             return;
                         }

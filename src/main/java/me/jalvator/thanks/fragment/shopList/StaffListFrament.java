@@ -103,6 +103,7 @@ public class StaffListFrament extends ShopListFragment {
                             // holds the number of rows added. For example, 20 rows before and 35
                             // after gives 15.
                             int sumCount = 0;
+                            boolean succeeded = false;
                             if(mStaffInfo1 != null){
                                 sumCount = mStaffInfo1.size();
                             }
@@ -129,6 +130,7 @@ public class StaffListFrament extends ShopListFragment {
                                     totalPage = staffListResponse.getResult().getList().getTotal_page();
 
                                     mStaffRAdapter.setmStaffInfo1(mStaffInfo1);
+                                    succeeded = true;
 
                                 } else {
                                     toast(staffListResponse.getResult().getMsg());
@@ -143,6 +145,7 @@ public class StaffListFrament extends ShopListFragment {
                             // rows added.
                             Message msg = handler.obtainMessage();
                             msg.arg1 = sumCount;
+                            msg.arg2 = succeeded ? 1 : 0;
                             msg.what = 0;
                             handler.sendMessage(msg);
                         }
@@ -152,6 +155,9 @@ public class StaffListFrament extends ShopListFragment {
                         public void onErrorResponse(VolleyError volleyError) {
                             KLog.i("onErrorResponse, error:" + volleyError.getMessage());
                             toast(ThanksApplication.getConfigInfo().request_failed);
+                            Message msg = handler.obtainMessage();
+                            msg.what = 0;
+                            handler.sendMessage(msg);
                             // The view may already be torn down; stop before touching the list.
                             if(mRecyclerView == null){
                                 return;
