@@ -133,10 +133,12 @@ public class StaffListFrament extends ShopListFragment {
                                     succeeded = true;
 
                                 } else {
+                                    sumCount = 0;
                                     toast(staffListResponse.getResult().getMsg());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                sumCount = 0;
                                 toast(ThanksApplication.getConfigInfo().request_error);
                             }
 
@@ -216,6 +218,9 @@ public class StaffListFrament extends ShopListFragment {
         // Stored before initData, which reads it to build the query.
         sSearchStr = s;
         if(s.equals("")){
+            if(mVolleyRequest != null){
+                mVolleyRequest.getRequestQueue().cancelAll("search_staff");
+            }
             isPullDown = false;
             isPullUp = false;
             curPage = 1;
