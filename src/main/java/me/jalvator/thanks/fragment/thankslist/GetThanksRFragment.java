@@ -81,7 +81,7 @@ public class GetThanksRFragment extends Fragment implements HandlerUtils.OnRecei
                     if (mRecyclerView != null) {
                         nodatalayoutShow();
                         if (curPage < totalPage) {
-                            curPage++;
+                            if (msg.arg2 == 0) curPage++;
                         } else {
                             mRecyclerView.setNoMore(true);
                         }
@@ -152,6 +152,7 @@ public class GetThanksRFragment extends Fragment implements HandlerUtils.OnRecei
                         int fromnum = 0;
                         if (mReceiveThanksInfo != null)
                             fromnum = mReceiveThanksInfo.size();
+                        int failed = 1;
                         try {
                             KLog.i("GetThanksFragment response=" + response.toString());
                             if ("0".equals(response.getResult().getError())) {
@@ -179,6 +180,7 @@ public class GetThanksRFragment extends Fragment implements HandlerUtils.OnRecei
                                 if (mMyAdapter != null) {
                                     mMyAdapter.setmReceiveThanksInfo(mReceiveThanksInfo);
                                 }
+                                failed = 0;
 
                             } else {
                                 toast(response.getResult().getMsg());
@@ -194,6 +196,7 @@ public class GetThanksRFragment extends Fragment implements HandlerUtils.OnRecei
 
                         Message msg = handler.obtainMessage();
                         msg.arg1 = fromnum;
+                        msg.arg2 = failed;
                         msg.what = REFRESH;
                         handler.sendMessage(msg);
 
@@ -211,6 +214,7 @@ public class GetThanksRFragment extends Fragment implements HandlerUtils.OnRecei
 
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 0;
+                msg.arg2 = 1;
                 msg.what = REFRESH;
                 handler.sendMessage(msg);
             }
@@ -363,12 +367,18 @@ public class GetThanksRFragment extends Fragment implements HandlerUtils.OnRecei
             @Override
             public void onErrorResponse(VolleyError error) {
                 KLog.i("onErrorResponse, error:" + error.getMessage());
-                if (nodataLayout == null) return;
+                if (nodataLayout == null || mRecyclerView == null) return;
 
                 if (mReceiveThanksInfo == null || mReceiveThanksInfo.size() == 0) {
-                    nodataLayout.setVisibility(View.VISIBLE);
+                    if (nodataLayout.getVisibility() == View.GONE) {
+                        mRecyclerView.addFooterView(nodataLayout);
+                        nodataLayout.setVisibility(View.VISIBLE);
+                    }
                 } else {
-                    nodataLayout.setVisibility(View.GONE);
+                    if (nodataLayout.getVisibility() == View.VISIBLE) {
+                        mRecyclerView.removeFooterView(nodataLayout);
+                        nodataLayout.setVisibility(View.GONE);
+                    }
                 }
 
             }
@@ -556,7 +566,7 @@ public class GetThanksRFragment extends Fragment implements HandlerUtils.OnRecei
                         } catch (Exception e) {
                             e.printStackTrace();
                             toast(R.string.request_error);
-                            KLog.e("deleteDiaryHandler catch=" + response.getResult().getMsg());
+                            KLog.e("deleteDiaryHandler catch=" + e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -598,6 +608,7 @@ public class GetThanksRFragment extends Fragment implements HandlerUtils.OnRecei
 
     public void Pause() {
         isShowing = false;
+        mHandler.removeMessages(0);
     }
 
     public void onPause() {
