@@ -44,6 +44,7 @@ public class RankingListFragment extends BaseFragment {
 	ArrayList<RankingInfo> mRankingInfo;
 	HashMap<String,ArrayList<RankingInfo>> hmRankingInfo;
 	private VolleyRequest mVolleyRequest;// 网络请求类
+	private LoadingDialog mLoadingDialog;
 
 	ImageButton subIBtn;
 	ImageButton addIBtn;
@@ -319,8 +320,14 @@ public class RankingListFragment extends BaseFragment {
 	} 
 
 	public void initData() {
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+			mLoadingDialog.dismiss();
+		}
 		final LoadingDialog dialog = new LoadingDialog(getActivity());
+		mLoadingDialog = dialog;
 		dialog.show();
+		final int reqYear = yeah;
+		final int reqMonth = month;
 
 		UrlBuilder builder = new UrlBuilder();
 		builder.put("c", "thanks");
@@ -349,12 +356,14 @@ public class RankingListFragment extends BaseFragment {
 						try {
 							if ("0".equals(response.getResult().getError())) {
 								ArrayList<RankingInfo> rankingInfos = response.getResult().getList();
-								mMyAdapter.setRankingInfos(rankingInfos);
-								// The key is built from the yeah and month fields as they are when
-								// the response arrives, not from the values captured when the
-								// request was sent.
-								hmRankingInfo.put(String.format("%04d-%02d", yeah, month), rankingInfos);
-                                llnodata.setVisibility(View.INVISIBLE);
+								// The key is built from the year and month captured when the
+								// request was sent, not from the fields as they are when the
+								// response arrives.
+								hmRankingInfo.put(String.format("%04d-%02d", reqYear, reqMonth), rankingInfos);
+								if (reqYear == yeah && reqMonth == month) {
+									mMyAdapter.setRankingInfos(rankingInfos);
+									llnodata.setVisibility(View.INVISIBLE);
+								}
 							} else {
 								toast(response.getResult().getMsg());
                                 llnodata.setVisibility(View.VISIBLE);
