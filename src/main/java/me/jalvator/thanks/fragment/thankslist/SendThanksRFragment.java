@@ -91,11 +91,11 @@ public class SendThanksRFragment extends Fragment{
                 }
                 if(mRecyclerView != null){
                     nodatalayoutShow();
-                    // Runs on every REFRESH message, error ones included. Example: with totalPage
-                    // 3, the first two messages move curPage to 2 and then 3; the third sets
-                    // no-more.
+                    // Runs on every REFRESH message, error ones included, but only a successful one
+                    // (arg2 1) advances curPage. Example: with totalPage 3, the first two successful
+                    // messages move curPage to 2 and then 3; the third sets no-more.
                     if(curPage<totalPage){
-                        curPage++;
+                        if(msg.arg2 == 1) curPage++;
                         mRecyclerView.setNoMore(false);
                     }else{
                         mRecyclerView.setNoMore(true);
@@ -161,6 +161,7 @@ public class SendThanksRFragment extends Fragment{
                     @Override
                     public void onResponse(SendThanksResponse response) {
                         int addNum = 0;
+                        int success = 0;
                         try {
                             KLog.i("sendThanksFragment response="+ response.toString());
                             if ("0".equals(response.getResult().getError())) {
@@ -176,6 +177,7 @@ public class SendThanksRFragment extends Fragment{
                                 if(response.getResult().getList().getSend_thanks_list() !=null)
                                     addNum = mReceiveThanksInfo.size()-response.getResult().getList().getSend_thanks_list().size();
                                 totalPage = response.getResult().getList().getTotal_page();
+                                success = 1;
                             } else {
                                 toast(response.getResult().getMsg());
                             }
@@ -186,6 +188,7 @@ public class SendThanksRFragment extends Fragment{
                         }
                         Message msg = handler.obtainMessage();
                         msg.arg1 = addNum;
+                        msg.arg2 = success;
                         msg.what = REFRESH;
                         handler.sendMessage(msg);
                     }
@@ -280,12 +283,14 @@ public class SendThanksRFragment extends Fragment{
         mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onStartRefreshing() {
-                // A pull during a pending load is ignored. Resetting to page 1 makes the response
-                // replace the list.
+                // A pull during a pending load starts no request; it is finished when that load
+                // returns. Resetting to page 1 makes the response replace the list.
                 if(isPullDown==false && isPullUp==false){
                     isPullDown = true;
                     curPage = 1;
                     initData();
+                }else{
+                    isPullDown = true;
                 }
             }
         });

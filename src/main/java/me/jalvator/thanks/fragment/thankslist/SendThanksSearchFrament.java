@@ -68,6 +68,7 @@ public class SendThanksSearchFrament extends SendThanksRFragment {
                     @Override
                     public void onResponse(SendThanksResponse response) {
                         int addNum = 0;
+                        int success = 0;
                         try {
                             KLog.i("sendThanksFragment response="+ response.toString());
                             if ("0".equals(response.getResult().getError())) {
@@ -81,6 +82,7 @@ public class SendThanksSearchFrament extends SendThanksRFragment {
                                 if(response.getResult().getList().getSend_thanks_list() !=null)
                                     addNum = mReceiveThanksInfo.size()-response.getResult().getList().getSend_thanks_list().size();
                                 totalPage = response.getResult().getList().getTotal_page();
+                                success = 1;
                             } else {
                                 toast(response.getResult().getMsg());
                             }
@@ -91,6 +93,7 @@ public class SendThanksSearchFrament extends SendThanksRFragment {
                         }
                         Message msg = handler.obtainMessage();
                         msg.arg1 = addNum;
+                        msg.arg2 = success;
                         msg.what = REFRESH;
                         handler.sendMessage(msg);
                     }
