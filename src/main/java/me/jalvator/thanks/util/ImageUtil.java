@@ -74,7 +74,7 @@ public class ImageUtil {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.JPEG, quilty, baos);
 		// 压缩到 300KB 以内
-		while ((baos.toByteArray().length / 1024) > 300) {
+		while ((baos.toByteArray().length / 1024) > 300 && quilty > 0) {
 			baos.reset();// 重置baos即清空baos
 			quilty = quilty - 10;
 			bm.compress(Bitmap.CompressFormat.JPEG, quilty, baos);// 这里压缩，把压缩后的数据存放到baos中
@@ -83,15 +83,23 @@ public class ImageUtil {
 			bm.isRecycled();
 		}
 		// Write failures are only logged. The path is returned either way.
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			fos.write(baos.toByteArray());
 			fos.flush();
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return path;
 	}
