@@ -21,6 +21,11 @@ public class VideoCompressor {
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String videoBitrate1 = metadataRetriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        try {
+            metadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // These parses run outside the try, so missing or non-numeric metadata throws to the
         // caller.
         int videoWidth = Integer.valueOf(videoWidth1);//视频宽
@@ -67,6 +72,11 @@ public class VideoCompressor {
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String videoBitrate1 = metadataRetriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        try {
+            metadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         int videoWidth = Integer.valueOf(videoWidth1);//视频宽
         int videoHeight = Integer.valueOf(videoHeight1);//视频高
 
