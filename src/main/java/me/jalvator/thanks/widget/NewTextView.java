@@ -87,6 +87,9 @@ public class NewTextView extends TextView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (getText() instanceof Spannable) {
+            handleLinkMovementMethod(this, (Spannable) getText(), event);
+        }
         boolean result = super.onTouchEvent(event);
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // Every ACTION_UP raises the count and schedules a check after the double-tap timeout.
