@@ -75,7 +75,7 @@ public class SendSpointPopUpWindow {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty text leaves spoint and the remaining display unchanged. A value above the
+                // Empty text sets spoint to 0 and shows the full balance. A value above the
                 // balance is rewritten to the balance, and that setText re-enters this callback.
                 // Example: balance 25, typed 30 → text "25", remaining 0.
                 if (s.length() != 0) {
@@ -85,6 +85,9 @@ public class SendSpointPopUpWindow {
                         spoint = totalSpoint;
                     }
                     tv_spoint.setText(DigestUtils.formatString(totalSpoint - spoint));
+                } else {
+                    spoint = 0;
+                    tv_spoint.setText(DigestUtils.formatString(totalSpoint));
                 }
             }
 
