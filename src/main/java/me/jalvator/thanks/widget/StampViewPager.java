@@ -105,6 +105,8 @@ public class StampViewPager {
      */
     void initView() {
         //初始化viewpager的页面内容 viewList
+        viewList.clear();
+        adapterArrayList.clear();
         for (int i = 0; i < stampListInfo.getCategory_list().size(); i++) {
             View mView = mLayoutInflater.inflate(R.layout.stamp_grid_layout, null);
             GridView gridView = (GridView) mView.findViewById(R.id.stamp_list);
