@@ -82,6 +82,7 @@ public class SplashActivity extends BaseFragmentActivity {
             // With no cached theme, a receiver applies the launch image when theme data arrives;
             // the request is sent after the receiver exists so the update is not missed.
             if(mThemeTool.getThemeInfo()==null) {
+                detoryTheme();
                 mThemeInfoReceiver = new ThemeInfoReceiver(this, new ThemeInfoRefreshHandle() {
                     @Override
                     public void dataRefreshHandle() {

@@ -351,7 +351,7 @@ public class ThanksSpPointActivity extends BaseFragmageNavActivity {
     }
 
     void initTheme(){
-
+        unregisterThemeReceiver();
         mThemeInfoReceiver = new ThemeInfoReceiver(this, new ThemeInfoRefreshHandle() {
             @Override
             public void dataRefreshHandle() {
