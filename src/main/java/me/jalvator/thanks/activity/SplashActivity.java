@@ -184,8 +184,8 @@ public class SplashActivity extends BaseFragmentActivity {
                 new Response.Listener<ChkStatusResponse>() {
                     @Override
                     public void onResponse(ChkStatusResponse response) {
-                        KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                         try {
+                            KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                             // An error code of "0" means this version may continue. Any other code
                             // shows the update dialog, and routing stops there. A parse exception
                             // or a network error still goes on to routing, so a failed version
@@ -264,8 +264,8 @@ public class SplashActivity extends BaseFragmentActivity {
                 new Response.Listener<ChkStatusResponse>() {
                     @Override
                     public void onResponse(ChkStatusResponse response) {
-                        KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                         try {
+                            KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                             if ("0".equals(response.getResult().getError())) {
                                 ArrayList<ChkStatus> list = response.getResult().getList();
                                 // An empty list throws here; the catch below shows request_error
@@ -373,8 +373,8 @@ public class SplashActivity extends BaseFragmentActivity {
                 new Response.Listener<RegMailResponse>() {
                     @Override
                     public void onResponse(RegMailResponse response) {
-                        KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                         try {
+                            KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                             if ("0".equals(response.getResult().getError())) {
 
                             } else {

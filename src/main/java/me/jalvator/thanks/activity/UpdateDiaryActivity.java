@@ -301,8 +301,8 @@ public class UpdateDiaryActivity extends PostDiaryActivity {
                             if ((mLoadingProgressDialog != null && mLoadingProgressDialog.isShowing())) {
                                 mLoadingProgressDialog.dismiss();
                             }
-                            KLog.i("error:" + stores.getResult().getError() + " response=" + stores.toString());
                             try {
+                                KLog.i("error:" + stores.getResult().getError() + " response=" + stores.toString());
                                 UpdateDiaryActivity.this.toast(stores.getResult().getMsg());
                                 // An error code of "0" means success: the personal list is told to
                                 // refresh and this screen closes.
@@ -424,7 +424,7 @@ public class UpdateDiaryActivity extends PostDiaryActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                             UpdateDiaryActivity.this.toast(R.string.request_error);
-                            KLog.e("deleteDiaryHandler catch=" + response.getResult().getMsg());
+                            KLog.e("deleteDiaryHandler catch=" + e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {

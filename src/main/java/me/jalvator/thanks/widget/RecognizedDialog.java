@@ -254,8 +254,8 @@ public class RecognizedDialog {
         GsonRequest<RegMailResponse> request = new GsonRequest<RegMailResponse>(url, RegMailResponse.class, null, new Response.Listener<RegMailResponse>() {
             @Override
             public void onResponse(RegMailResponse response) {
-                KLog.i("error:" + response.getResult().getError()+" response="+response.toString());
                 try {
+                    KLog.i("error:" + response.getResult().getError()+" response="+response.toString());
 
                     "0".equals(response.getResult().getError());
 

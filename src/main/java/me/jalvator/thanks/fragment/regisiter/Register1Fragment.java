@@ -224,8 +224,8 @@ public class Register1Fragment extends BaseFragment {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                         try {
+                            KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                             // Error "0" marks success. The broadcast tells PersonalFragment to
                             // reload before this activity is finished. Exceptions while handling
                             // the reply fall back to the generic request_error toast.
@@ -284,8 +284,8 @@ public class Register1Fragment extends BaseFragment {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                         try {
+                            KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                             // On success the next registration step opens with isStep set, and
                             // this activity stays on the back stack.
                             if ("0".equals(response.getResult().getError())) {

@@ -96,8 +96,8 @@ public class Register2Fragment extends BaseFragment {
         GsonRequest<RegMailResponse> request = new GsonRequest<RegMailResponse>(url, RegMailResponse.class, null, new Response.Listener<RegMailResponse>() {
             @Override
             public void onResponse(RegMailResponse response) {
-                KLog.i("error:" + response.getResult().getError() + " response=" +  response.toString());
                 try {
+                    KLog.i("error:" + response.getResult().getError() + " response=" +  response.toString());
                     if ("0".equals(response.getResult().getError())) {
                         ThanksApplication.getConfigInfo().putString("key_shop_id", response.getResult().getShop_id());
                         ThanksApplication.getConfigInfo().putString("key_status", "2");

@@ -152,8 +152,8 @@ public class RegisterFragment extends BaseFragment {
             public void onResponse(RegMailResponse response) {
                 if(dialog != null && dialog.isShowing())
                     dialog.dismiss();
-                KLog.i("error:" + response.getResult().getError() + " response=" +  response.toString());
                 try {
+                    KLog.i("error:" + response.getResult().getError() + " response=" +  response.toString());
                     if("0".equals(response.getResult().getError())) {
                         ThanksApplication.getConfigInfo().putString("key_member_id", response.getResult().getMember_id());
 
