@@ -357,12 +357,12 @@ public class DiaryAdapter extends BaseAdapter {
 						@Override
 						public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
 							if (arg0.getBitmap() != null) {
-								if (h.iconView.getTag().equals(tDiaryInfo.getProfile_img_url())) {
+								if (tDiaryInfo.getProfile_img_url().equals(h.iconView.getTag())) {
 									h.iconView.setImageBitmap(arg0.getBitmap());
 								}
 							}
 							else{
-								if (h.iconView.getTag().equals(tDiaryInfo.getProfile_img_url())) {
+								if (tDiaryInfo.getProfile_img_url().equals(h.iconView.getTag())) {
 									h.iconView.setImageResource(R.drawable.ic_user_thumnail);
 								}
 							}
@@ -370,7 +370,7 @@ public class DiaryAdapter extends BaseAdapter {
 						
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
-							if (h.iconView.getTag().equals(tDiaryInfo.getProfile_img_url())) {
+							if (tDiaryInfo.getProfile_img_url().equals(h.iconView.getTag())) {
 								h.iconView.setImageResource(R.drawable.ic_user_thumnail);
 							}
 						}
@@ -397,7 +397,7 @@ public class DiaryAdapter extends BaseAdapter {
 				@Override
 				public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
 					if(arg0.getBitmap()!=null){
-						if (h1.diaryIconIv.getTag().equals(tDiaryInfo.getStamp_image_url())) {
+						if (tDiaryInfo.getStamp_image_url().equals(h1.diaryIconIv.getTag())) {
 							h1.diaryIconIv.setImageBitmap(arg0.getBitmap());
 						}
 					}
@@ -441,7 +441,7 @@ public class DiaryAdapter extends BaseAdapter {
 				@Override
 				public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
 					if(arg0.getBitmap()!=null){
-						if (h3.media_iv.getTag().equals(tDiaryInfo.getThumb_url())) {
+						if (h3.media_iv.getTag() != null && h3.media_iv.getTag().equals(tDiaryInfo.getThumb_url())) {
 							h3.media_iv.setImageBitmap(arg0.getBitmap());
 						}
 					}
@@ -568,10 +568,10 @@ public class DiaryAdapter extends BaseAdapter {
 							@Override
 							public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
 								if (arg0.getBitmap() != null) {
-									if (h.firstIv.getTag().equals(tDiaryInfo.getFirst_thanks_avatar()))	
+									if (tDiaryInfo.getFirst_thanks_avatar().equals(h.firstIv.getTag()))	
 										h.firstIv.setImageBitmap(arg0.getBitmap());
 								}else{
-									if (h.firstIv.getTag().equals(tDiaryInfo.getFirst_thanks_avatar())) {
+									if (tDiaryInfo.getFirst_thanks_avatar().equals(h.firstIv.getTag())) {
 										h.firstIv.setImageResource(R.drawable.ic_user_thumnail);
 									}
 								}
@@ -579,7 +579,7 @@ public class DiaryAdapter extends BaseAdapter {
 							
 							@Override
 							public void onErrorResponse(VolleyError arg0) {
-								if (h.firstIv.getTag().equals(tDiaryInfo.getFirst_thanks_avatar())) {
+								if (tDiaryInfo.getFirst_thanks_avatar().equals(h.firstIv.getTag())) {
 									h.firstIv.setImageResource(R.drawable.ic_user_thumnail);
 								}
 							}

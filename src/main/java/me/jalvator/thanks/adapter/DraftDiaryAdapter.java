@@ -178,7 +178,8 @@ public class DraftDiaryAdapter extends RecyclerView.Adapter<DraftDiaryAdapter.Vi
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 // A failed download falls back to the default user thumbnail.
-                                holder.iv_send_icon.setImageResource(R.drawable.ic_user_thumnail);
+                                if (tDiaryInfo.getTo_avatar_url().equals(holder.iv_send_icon.getTag()))
+                                    holder.iv_send_icon.setImageResource(R.drawable.ic_user_thumnail);
                             }
 
                             @Override

@@ -341,11 +341,11 @@ public class StampViewPager {
                             // cached, then again with the bitmap.
                             if (response.getBitmap() != null) {
                                 Bitmap mBitmap = response.getBitmap();
-                                if (simViewHolder.stampIv.getTag().equals(imgUrl)) {
+                                if (imgUrl.equals(simViewHolder.stampIv.getTag())) {
                                     simViewHolder.stampIv.setImageBitmap(mBitmap);
                                 }
                             } else {
-                                if (simViewHolder.stampIv.getTag().equals(imgUrl)) {
+                                if (imgUrl.equals(simViewHolder.stampIv.getTag())) {
                                     simViewHolder.stampIv.setImageBitmap(null);
                                 }
                             }
@@ -353,7 +353,7 @@ public class StampViewPager {
 
                         @Override
                         public void onErrorResponse(VolleyError e) {
-                            if (simViewHolder.stampIv.getTag().equals(imgUrl)) {
+                            if (imgUrl.equals(simViewHolder.stampIv.getTag())) {
                                 simViewHolder.stampIv.setImageBitmap(null);
                             }
                         }
