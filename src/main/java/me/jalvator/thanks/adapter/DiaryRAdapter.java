@@ -551,6 +551,7 @@ public class DiaryRAdapter extends RecyclerView.Adapter<DiaryRAdapter.ViewHolder
                     tagLayout.setVisibility(View.GONE);
                 }
             }
+            mViewPager.setOnPageChangeListener(null);
             mViewPager.setAdapter(new CPagerAdapter(viewsList));
             // showIndex is stored on the item itself. Rebinding a recycled row therefore reopens
             // the page the user last viewed.

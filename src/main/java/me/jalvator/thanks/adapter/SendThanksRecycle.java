@@ -387,6 +387,7 @@ public class SendThanksRecycle extends RecyclerView.Adapter<SendThanksRecycle.Vi
 
             }
             // A new adapter is set on each bind, since the page views were just rebuilt.
+            mViewPager.setOnPageChangeListener(null);
             mViewPager.setAdapter(new CPagerAdapter(viewsList));
 
             // Restores the page saved on the item, so a row scrolled away and back opens on the
