@@ -146,6 +146,7 @@ public class DiarySearchFragment extends DiaryListFragment {
                 }
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 0;
+                msg.arg2 = 1;
                 msg.what = 0;
                 handler.sendMessage(msg);
             }

@@ -265,6 +265,7 @@ public class MoreDiaryListFragment extends DiaryListFragment{
                 }
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 0;
+                msg.arg2 = 1;
                 msg.what = 0;
                 handler.sendMessage(msg);
             }
