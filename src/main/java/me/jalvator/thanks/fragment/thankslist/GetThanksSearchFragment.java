@@ -75,6 +75,7 @@ public class GetThanksSearchFragment extends GetThanksRFragment {
                         // Holds the old size so that the subtraction below yields the number of
                         // new rows. For example, 10 before and 18 after gives 8.
                         int sumCount = 0;
+                        int failed = 1;
 
                         if(mReceiveThanksInfo != null){
                             sumCount = mReceiveThanksInfo.size();
@@ -110,6 +111,7 @@ public class GetThanksSearchFragment extends GetThanksRFragment {
                                 if(mMyAdapter != null){
                                     mMyAdapter.setmReceiveThanksInfo(mReceiveThanksInfo);
                                 }
+                                failed = 0;
                             } else {
                                 toast(receiveThanksResponse.getResult().getMsg());
                             }
@@ -123,6 +125,7 @@ public class GetThanksSearchFragment extends GetThanksRFragment {
                         // always completes. arg1 carries the added-row count.
                         Message msg = handler.obtainMessage();
                         msg.arg1 = sumCount;
+                        msg.arg2 = failed;
                         msg.what = 0;
                         handler.sendMessage(msg);
                     }
@@ -141,6 +144,7 @@ public class GetThanksSearchFragment extends GetThanksRFragment {
                         // footer handling to the handler.
                         Message msg = handler.obtainMessage();
                         msg.arg1 = 0;
+                        msg.arg2 = 1;
                         msg.what = 0;
                         handler.sendMessage(msg);
                     }
@@ -176,6 +180,7 @@ public class GetThanksSearchFragment extends GetThanksRFragment {
         // Set before initData, which builds the query from it.
         sSearchStr = s;
         if(s.equals("")){
+            ThanksApplication.getVolleyRequest().getRequestQueue().cancelAll("search_receive");
             isPullDown = false;
             isPullUp = false;
             curPage = 1;

@@ -137,6 +137,7 @@ public class SendThanksSearchFrament extends SendThanksRFragment {
             // Must be stored before initData, because initData reads sSearchStr.
             sSearchStr = str;
             if (str.equals("")) {
+                ThanksApplication.getVolleyRequest().getRequestQueue().cancelAll("search_send");
                 isPullDown = false;
                 isPullUp = false;
                 curPage = 1;
