@@ -273,7 +273,7 @@ public class NoticeListFragment extends BaseFragment {
 
                         // Sent on every outcome so the pull state always ends.
                         Message msg = handler.obtainMessage();
-                        msg.arg1 = itemCount;
+                        msg.arg1 = loaded == 1 ? itemCount : 0;
                         msg.arg2 = loaded;
                         msg.what = REFRESH;
                         handler.sendMessage(msg);

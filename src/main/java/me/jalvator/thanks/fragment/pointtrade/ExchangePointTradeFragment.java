@@ -283,7 +283,7 @@ public class ExchangePointTradeFragment extends Fragment {
                         }
 
                         Message msg = handler.obtainMessage();
-                        msg.arg1 = count;
+                        msg.arg1 = ok == 1 ? count : 0;
                         msg.arg2 = ok;
                         msg.what = REFRESH;
                         handler.sendMessage(msg);

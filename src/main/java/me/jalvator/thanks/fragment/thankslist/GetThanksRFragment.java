@@ -195,7 +195,7 @@ public class GetThanksRFragment extends Fragment implements HandlerUtils.OnRecei
                         }
 
                         Message msg = handler.obtainMessage();
-                        msg.arg1 = fromnum;
+                        msg.arg1 = failed == 0 ? fromnum : 0;
                         msg.arg2 = failed;
                         msg.what = REFRESH;
                         handler.sendMessage(msg);
