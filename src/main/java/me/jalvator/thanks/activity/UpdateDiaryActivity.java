@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -230,13 +232,23 @@ public class UpdateDiaryActivity extends PostDiaryActivity {
                 public void run() {
                     try {
                         // Only the image at curImage (reset to 0) is scaled and saved on this
-                        // thread; an IOException here is only printed.
+                        // thread; an IOException here closes the dialog and deletes the copies.
                         Bitmap map = ImageUtil.getBitmapFromUrl(mResults.get(curImage));
                         String path = ImageUtil.SaveBitmap(map, curImage);
                         smallPaths.add(path);
                         upLoadByCommonPost(path);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                toast(R.string.request_failed);
+                                if(mLoadingDialog != null && mLoadingDialog.isShowing()){
+                                    mLoadingDialog.dismiss();
+                                }
+                                delectSmallFile();
+                            }
+                        });
                     }
                 }
             }).start();
