@@ -57,6 +57,10 @@ public class ThanksTest {
         app.type(R.id.et_send_spoint, "500");
         assertEquals("90", app.text(R.id.et_send_spoint));
         assertEquals("0", app.text(R.id.tv_spoint));
+        // an emptied field sends nothing and shows the whole balance again
+        app.type(R.id.et_send_spoint, "");
+        assertEquals("90", app.text(R.id.tv_spoint));
+        app.type(R.id.et_send_spoint, "500");
 
         app.type(R.id.diary_text, "シフトの件ありがとう");
         app.click(R.id.title_right);

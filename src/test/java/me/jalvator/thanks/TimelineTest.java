@@ -70,6 +70,13 @@ public class TimelineTest {
         toEnd(app, list);
         toEnd(app, list);
         assertTrue(app.texts().contains("開店準備の様子を動画にしました。"));
+
+        // back from another app: page 1 again, with what was posted meanwhile on top
+        post("3", "留守中の日記");
+        app.leaveAndReturn();
+        assertEquals(10 + 2, list.getAdapter().getItemCount());
+        assertTrue(app.texts().contains("留守中の日記"));
+        assertTrue(app.texts().indexOf("留守中の日記") < app.texts().indexOf("新しい日記"));
     }
 
     @Test
