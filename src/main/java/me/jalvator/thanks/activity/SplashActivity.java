@@ -82,6 +82,7 @@ public class SplashActivity extends BaseFragmentActivity {
             // With no cached theme, a receiver applies the launch image when theme data arrives;
             // the request is sent after the receiver exists so the update is not missed.
             if(mThemeTool.getThemeInfo()==null) {
+                detoryTheme();
                 mThemeInfoReceiver = new ThemeInfoReceiver(this, new ThemeInfoRefreshHandle() {
                     @Override
                     public void dataRefreshHandle() {
@@ -127,8 +128,8 @@ public class SplashActivity extends BaseFragmentActivity {
             AppManager.getAppManager().finishActivity();
             startActivity(new Intent(SplashActivity.this, TopActivity.class));
         } else {
-            // Only a null stored status asks the server; a status cached by an earlier status_chk
-            // is routed on directly.
+            // A null, empty or unrecognised stored status asks the server; a known status cached by
+            // an earlier status_chk is routed on directly.
             if (mStatus == null) {
                 chkStatus();
             } else {
@@ -143,6 +144,8 @@ public class SplashActivity extends BaseFragmentActivity {
                     // 看是否认证过商家
                     // 认证过 跳转首页 没认证过 跳转商家认证页面
                     approvalCheck();
+                } else {
+                    chkStatus();
                 }
             }
         }
@@ -181,8 +184,8 @@ public class SplashActivity extends BaseFragmentActivity {
                 new Response.Listener<ChkStatusResponse>() {
                     @Override
                     public void onResponse(ChkStatusResponse response) {
-                        KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                         try {
+                            KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                             // An error code of "0" means this version may continue. Any other code
                             // shows the update dialog, and routing stops there. A parse exception
                             // or a network error still goes on to routing, so a failed version
@@ -261,8 +264,8 @@ public class SplashActivity extends BaseFragmentActivity {
                 new Response.Listener<ChkStatusResponse>() {
                     @Override
                     public void onResponse(ChkStatusResponse response) {
-                        KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                         try {
+                            KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                             if ("0".equals(response.getResult().getError())) {
                                 ArrayList<ChkStatus> list = response.getResult().getList();
                                 // An empty list throws here; the catch below shows request_error
@@ -370,8 +373,8 @@ public class SplashActivity extends BaseFragmentActivity {
                 new Response.Listener<RegMailResponse>() {
                     @Override
                     public void onResponse(RegMailResponse response) {
-                        KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                         try {
+                            KLog.i("error:" + response.getResult().getError() + " response=" + response.toString());
                             if ("0".equals(response.getResult().getError())) {
 
                             } else {

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -230,13 +232,23 @@ public class UpdateDiaryActivity extends PostDiaryActivity {
                 public void run() {
                     try {
                         // Only the image at curImage (reset to 0) is scaled and saved on this
-                        // thread; an IOException here is only printed.
+                        // thread; an IOException here closes the dialog and deletes the copies.
                         Bitmap map = ImageUtil.getBitmapFromUrl(mResults.get(curImage));
                         String path = ImageUtil.SaveBitmap(map, curImage);
                         smallPaths.add(path);
                         upLoadByCommonPost(path);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                toast(R.string.request_failed);
+                                if(mLoadingDialog != null && mLoadingDialog.isShowing()){
+                                    mLoadingDialog.dismiss();
+                                }
+                                delectSmallFile();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -301,8 +313,8 @@ public class UpdateDiaryActivity extends PostDiaryActivity {
                             if ((mLoadingProgressDialog != null && mLoadingProgressDialog.isShowing())) {
                                 mLoadingProgressDialog.dismiss();
                             }
-                            KLog.i("error:" + stores.getResult().getError() + " response=" + stores.toString());
                             try {
+                                KLog.i("error:" + stores.getResult().getError() + " response=" + stores.toString());
                                 UpdateDiaryActivity.this.toast(stores.getResult().getMsg());
                                 // An error code of "0" means success: the personal list is told to
                                 // refresh and this screen closes.
@@ -424,7 +436,7 @@ public class UpdateDiaryActivity extends PostDiaryActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                             UpdateDiaryActivity.this.toast(R.string.request_error);
-                            KLog.e("deleteDiaryHandler catch=" + response.getResult().getMsg());
+                            KLog.e("deleteDiaryHandler catch=" + e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {

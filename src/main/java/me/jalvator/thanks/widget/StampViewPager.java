@@ -105,6 +105,8 @@ public class StampViewPager {
      */
     void initView() {
         //初始化viewpager的页面内容 viewList
+        viewList.clear();
+        adapterArrayList.clear();
         for (int i = 0; i < stampListInfo.getCategory_list().size(); i++) {
             View mView = mLayoutInflater.inflate(R.layout.stamp_grid_layout, null);
             GridView gridView = (GridView) mView.findViewById(R.id.stamp_list);
@@ -339,11 +341,11 @@ public class StampViewPager {
                             // cached, then again with the bitmap.
                             if (response.getBitmap() != null) {
                                 Bitmap mBitmap = response.getBitmap();
-                                if (simViewHolder.stampIv.getTag().equals(imgUrl)) {
+                                if (imgUrl.equals(simViewHolder.stampIv.getTag())) {
                                     simViewHolder.stampIv.setImageBitmap(mBitmap);
                                 }
                             } else {
-                                if (simViewHolder.stampIv.getTag().equals(imgUrl)) {
+                                if (imgUrl.equals(simViewHolder.stampIv.getTag())) {
                                     simViewHolder.stampIv.setImageBitmap(null);
                                 }
                             }
@@ -351,7 +353,7 @@ public class StampViewPager {
 
                         @Override
                         public void onErrorResponse(VolleyError e) {
-                            if (simViewHolder.stampIv.getTag().equals(imgUrl)) {
+                            if (imgUrl.equals(simViewHolder.stampIv.getTag())) {
                                 simViewHolder.stampIv.setImageBitmap(null);
                             }
                         }

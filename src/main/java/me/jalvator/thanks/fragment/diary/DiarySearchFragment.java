@@ -146,6 +146,7 @@ public class DiarySearchFragment extends DiaryListFragment {
                 }
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 0;
+                msg.arg2 = 1;
                 msg.what = 0;
                 handler.sendMessage(msg);
             }
@@ -184,6 +185,7 @@ public class DiarySearchFragment extends DiaryListFragment {
         // Clearing the term empties the list locally without a request. Both pull flags and the
         // page are reset.
         if (sSearchStr.equals("")) {
+            mVolleyRequest.getRequestQueue().cancelAll("get_diary_list");
             isPullDown = false;
             isPullUp = false;
             curPage = 1;

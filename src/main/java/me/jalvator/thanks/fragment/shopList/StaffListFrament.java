@@ -103,6 +103,7 @@ public class StaffListFrament extends ShopListFragment {
                             // holds the number of rows added. For example, 20 rows before and 35
                             // after gives 15.
                             int sumCount = 0;
+                            boolean succeeded = false;
                             if(mStaffInfo1 != null){
                                 sumCount = mStaffInfo1.size();
                             }
@@ -129,12 +130,15 @@ public class StaffListFrament extends ShopListFragment {
                                     totalPage = staffListResponse.getResult().getList().getTotal_page();
 
                                     mStaffRAdapter.setmStaffInfo1(mStaffInfo1);
+                                    succeeded = true;
 
                                 } else {
+                                    sumCount = 0;
                                     toast(staffListResponse.getResult().getMsg());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                sumCount = 0;
                                 toast(ThanksApplication.getConfigInfo().request_error);
                             }
 
@@ -143,6 +147,7 @@ public class StaffListFrament extends ShopListFragment {
                             // rows added.
                             Message msg = handler.obtainMessage();
                             msg.arg1 = sumCount;
+                            msg.arg2 = succeeded ? 1 : 0;
                             msg.what = 0;
                             handler.sendMessage(msg);
                         }
@@ -152,6 +157,9 @@ public class StaffListFrament extends ShopListFragment {
                         public void onErrorResponse(VolleyError volleyError) {
                             KLog.i("onErrorResponse, error:" + volleyError.getMessage());
                             toast(ThanksApplication.getConfigInfo().request_failed);
+                            Message msg = handler.obtainMessage();
+                            msg.what = 0;
+                            handler.sendMessage(msg);
                             // The view may already be torn down; stop before touching the list.
                             if(mRecyclerView == null){
                                 return;
@@ -210,6 +218,9 @@ public class StaffListFrament extends ShopListFragment {
         // Stored before initData, which reads it to build the query.
         sSearchStr = s;
         if(s.equals("")){
+            if(mVolleyRequest != null){
+                mVolleyRequest.getRequestQueue().cancelAll("search_staff");
+            }
             isPullDown = false;
             isPullUp = false;
             curPage = 1;
