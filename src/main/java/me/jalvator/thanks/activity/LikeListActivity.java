@@ -340,7 +340,7 @@ public class LikeListActivity extends BaseActivity {
         Intent intent = new Intent(LikeListActivity.this, SendThanksActivity.class);
         intent.putExtra("member_id", user_id);
         intent.putExtra("member_name", "");
-        intent.putExtra("type", 2);
+        intent.putExtra("type", SendThanksActivity.LIKEMSG);
         intent.putExtra("diary_id", diary_id);
         intent.putExtra("point_sp_flg",point_sp_flg);
         startActivityForResult(intent, 2);
@@ -349,7 +349,7 @@ public class LikeListActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2&&resultCode==11) {
+        if (requestCode == 2&&resultCode==SendThanksActivity.SEND_RESULT_CODE) {
             initData();
             color_flg = "1";
             setSendBtnColor();

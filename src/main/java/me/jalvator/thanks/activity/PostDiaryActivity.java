@@ -621,12 +621,12 @@ public class PostDiaryActivity extends BaseActivity implements DiaryDeleteHandle
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case 0:
-                                if (isCameraVideoPermission(PostDiaryActivity.this,342)){
+                                if (isCameraVideoPermission(PostDiaryActivity.this,MY_PERMISSIONS_REQUEST_VIDEO_CODE)){
                                     launchVideo();
                                 }
                                 break;
                             case 1:
-                                if (isReadStoragePermission(PostDiaryActivity.this,198)) {
+                                if (isReadStoragePermission(PostDiaryActivity.this,MY_PERMISSIONS_REQUEST_STORAGE_CODE_V)) {
                                     addVideo();
                                 }
                                 break;
@@ -659,12 +659,12 @@ public class PostDiaryActivity extends BaseActivity implements DiaryDeleteHandle
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case 0:
-                                if (isCameraPermission(PostDiaryActivity.this,341)){
+                                if (isCameraPermission(PostDiaryActivity.this,MY_PERMISSIONS_REQUEST_CAMERA_CODE)){
                                     launchCamera();
                                 }
                                 break;
                             case 1:
-                                if (isReadStoragePermission(PostDiaryActivity.this,197)) {
+                                if (isReadStoragePermission(PostDiaryActivity.this,MY_PERMISSIONS_REQUEST_STORAGE_CODE)) {
                                     addpicHandle();
                                 }
                                 break;
@@ -1254,13 +1254,13 @@ public class PostDiaryActivity extends BaseActivity implements DiaryDeleteHandle
         }
         // Each request code matches the one passed to the permission check in selectVideo or
         // selectPicture, and the same action is resumed.
-        if(requestCode == 197){
+        if(requestCode == MY_PERMISSIONS_REQUEST_STORAGE_CODE){
             addpicHandle();
-        }else if(requestCode == 341){
+        }else if(requestCode == MY_PERMISSIONS_REQUEST_CAMERA_CODE){
             launchCamera();
-        }else  if(requestCode == 342){
+        }else  if(requestCode == MY_PERMISSIONS_REQUEST_VIDEO_CODE){
             launchVideo();
-        }else  if(requestCode == 198){
+        }else  if(requestCode == MY_PERMISSIONS_REQUEST_STORAGE_CODE_V){
             addVideo();
         }
     }
@@ -1320,9 +1320,9 @@ public class PostDiaryActivity extends BaseActivity implements DiaryDeleteHandle
                 mResults.add(mTempImageFile.getAbsolutePath());
                 selectorResult();
             }
-        } else if(requestCode == 100){
-            // The album video result is accepted on result code 101, not RESULT_OK.
-            if(resultCode == 101){
+        } else if(requestCode == MediaRecorderActivity.MEDIARREQUEST){
+            // The recorded video is accepted on MEDIARRESULT, not RESULT_OK.
+            if(resultCode == MediaRecorderActivity.MEDIARRESULT){
                 // A newly chosen video invalidates any URLs from an earlier upload, so the chain
                 // runs again on the next post.
                 mediaPath = data.getStringExtra("Media_path");
@@ -1336,7 +1336,7 @@ public class PostDiaryActivity extends BaseActivity implements DiaryDeleteHandle
             }
 
 
-        } else if(requestCode == 1400){//recorder
+        } else if(requestCode == 1400){//album
             if (resultCode == RESULT_OK){
                 if(data != null){
                     mediaPath = data.getStringExtra("Media_path");

@@ -151,7 +151,7 @@ public class UpdateDiaryActivity extends PostDiaryActivity {
         intent.putExtra("selector_min_image_size", 0);
         intent.putExtra("selector_show_camera", false);
         intent.putStringArrayListExtra("selector_initial_selected_list", mResults);
-        startActivityForResult(intent, 123);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 
     @Override

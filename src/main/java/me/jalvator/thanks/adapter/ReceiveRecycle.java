@@ -244,7 +244,7 @@ public class ReceiveRecycle extends RecyclerView.Adapter<ReceiveRecycle.ViewHold
                 intent.putExtra("member_id", receiveThanksInfo.getFrom_id());
                 intent.putExtra("member_name", receiveThanksInfo.getMember_name());
                 intent.putExtra("profile_img_url", receiveThanksInfo.getProfile_img_url());
-                intent.putExtra("type", 1);
+                intent.putExtra("type", SendThanksActivity.REPLYMSG);
                 intent.putExtra("reply_flg", receiveThanksInfo.getReply_flg());
                 intent.putExtra("thanks_id", receiveThanksInfo.getThanks_id());
                 // Started through the fragment so the result with request code 2 comes back to the

@@ -74,7 +74,7 @@ public class VideoShowActivity extends Activity{
                 case R.id.save_iBtn:
                     // If storage permission is not yet granted, the save is retried from
                     // onRequestPermissionsResult under request code 197.
-                    if (BaseActivity.isReadStoragePermission(VideoShowActivity.this, 197)) {
+                    if (BaseActivity.isReadStoragePermission(VideoShowActivity.this, BaseActivity.MY_PERMISSIONS_REQUEST_STORAGE_CODE)) {
                         saveIBtnHandler();
                     }
                     break;
@@ -421,7 +421,7 @@ public class VideoShowActivity extends Activity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 197 && grantResults.length > 0
+        if (requestCode == BaseActivity.MY_PERMISSIONS_REQUEST_STORAGE_CODE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             saveIBtnHandler();
         }

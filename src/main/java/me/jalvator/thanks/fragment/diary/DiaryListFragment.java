@@ -325,7 +325,7 @@ public class DiaryListFragment extends DiaryBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Pairs with startActivityForResult(intent, 2) in sendDiaryMsg. Only result code 11 from
         // that screen triggers a reload.
-        super.onActivityResult(requestCode, resultCode, data);if (requestCode == 2 && resultCode == 11) {
+        super.onActivityResult(requestCode, resultCode, data);if (requestCode == 2 && resultCode == SendThanksActivity.SEND_RESULT_CODE) {
             refreshThanksafter();
         }
     }

@@ -326,7 +326,7 @@ public class OtherPersonalFragment extends PersonalFragment{
         aIntent.putExtra("profile_img_url", mAssistant.getProfile_img_url());
         // Thanks from the profile button always uses type 0, while diary rows pass their own
         // thanks flag.
-        aIntent.putExtra("type", 0);
+        aIntent.putExtra("type", SendThanksActivity.SENDMSG);
         startActivityForResult(aIntent,3);
     }
     @Override

@@ -371,7 +371,7 @@ public class PersonalFragment extends DiaryBaseFragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-	    if(requestCode == 2 && resultCode == 11) {
+	    if(requestCode == 2 && resultCode == SendThanksActivity.SEND_RESULT_CODE) {
 	    	initDiaryData();
 	    }
 	}

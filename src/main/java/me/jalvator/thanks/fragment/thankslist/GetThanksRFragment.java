@@ -32,6 +32,7 @@ import java.util.Collections;
 import me.jalvator.thanks.DefaultHeaderAndFooterCreator.DefaultAutoLoadFooterCreator;
 import me.jalvator.thanks.DefaultHeaderAndFooterCreator.DefaultRefreshHeaderCreator;
 import me.jalvator.thanks.R;
+import me.jalvator.thanks.activity.SendThanksActivity;
 import me.jalvator.thanks.ThanksApplication;
 import me.jalvator.thanks.activity.MainActivity;
 import me.jalvator.thanks.adapter.ReceiveRecycle;
@@ -667,7 +668,7 @@ public class GetThanksRFragment extends Fragment implements HandlerUtils.OnRecei
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
        KLog.e("requestCode="+requestCode+" resultCode="+resultCode);
-        if (requestCode == 2 && resultCode == 11) {
+        if (requestCode == 2 && resultCode == SendThanksActivity.SEND_RESULT_CODE) {
             String reply_flg = data.getStringExtra("reply_flg");
             String thanks_id = data.getStringExtra("thanks_id");
             KLog.e("reply_flg=" + reply_flg + " thanks_id=" + thanks_id);
