@@ -72,7 +72,7 @@ public class DiarySearchFragment extends DiaryListFragment {
 
             Message msg = handler.obtainMessage();
             msg.arg1 = 0;
-            msg.what = 0;
+            msg.what = REFRESH;
             handler.sendMessage(msg);
             return;
         }
@@ -131,7 +131,7 @@ public class DiarySearchFragment extends DiaryListFragment {
                         // so the refresh state always ends.
                         Message msg = handler.obtainMessage();
                         msg.arg1 = sumCount;
-                        msg.what = 0;
+                        msg.what = REFRESH;
                         handler.sendMessage(msg);
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -147,7 +147,7 @@ public class DiarySearchFragment extends DiaryListFragment {
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 0;
                 msg.arg2 = 1;
-                msg.what = 0;
+                msg.what = REFRESH;
                 handler.sendMessage(msg);
             }
 
@@ -196,7 +196,7 @@ public class DiarySearchFragment extends DiaryListFragment {
 
             Message msg = handler.obtainMessage();
             msg.arg1 = 0;
-            msg.what = 0;
+            msg.what = REFRESH;
             handler.sendMessage(msg);
 
         } else {

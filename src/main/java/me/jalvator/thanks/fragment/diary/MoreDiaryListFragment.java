@@ -249,7 +249,7 @@ public class MoreDiaryListFragment extends DiaryListFragment{
                 }
                 Message msg = handler.obtainMessage();
                 msg.arg1 = nIndex;
-                msg.what = 0;
+                msg.what = REFRESH;
                 handler.sendMessage(msg);
 
             }
@@ -266,7 +266,7 @@ public class MoreDiaryListFragment extends DiaryListFragment{
                 Message msg = handler.obtainMessage();
                 msg.arg1 = 0;
                 msg.arg2 = 1;
-                msg.what = 0;
+                msg.what = REFRESH;
                 handler.sendMessage(msg);
             }
         });

@@ -78,7 +78,7 @@ public class StaffListFrament extends ShopListFragment {
             mStaffRAdapter.setmStaffInfo1(mStaffInfo1);
             Message msg = handler.obtainMessage();
             msg.arg1 = 0;
-            msg.what = 0;
+            msg.what = REFRESH;
             handler.sendMessage(msg);
         } else {
 
@@ -148,7 +148,7 @@ public class StaffListFrament extends ShopListFragment {
                             Message msg = handler.obtainMessage();
                             msg.arg1 = sumCount;
                             msg.arg2 = succeeded ? 1 : 0;
-                            msg.what = 0;
+                            msg.what = REFRESH;
                             handler.sendMessage(msg);
                         }
                     },
@@ -158,7 +158,7 @@ public class StaffListFrament extends ShopListFragment {
                             KLog.i("onErrorResponse, error:" + volleyError.getMessage());
                             toast(ThanksApplication.getConfigInfo().request_failed);
                             Message msg = handler.obtainMessage();
-                            msg.what = 0;
+                            msg.what = REFRESH;
                             handler.sendMessage(msg);
                             // The view may already be torn down; stop before touching the list.
                             if(mRecyclerView == null){
@@ -232,7 +232,7 @@ public class StaffListFrament extends ShopListFragment {
             }
             Message msg = handler.obtainMessage();
             msg.arg1 = 0;
-            msg.what = 0;
+            msg.what = REFRESH;
             handler.sendMessage(msg);
             return;
         }

@@ -49,7 +49,7 @@ public class GetThanksSearchFragment extends GetThanksRFragment {
             }
             Message msg = handler.obtainMessage();
             msg.arg1 = 0;
-            msg.what = 0;
+            msg.what = REFRESH;
             handler.sendMessage(msg);
             return;
         }
@@ -126,7 +126,7 @@ public class GetThanksSearchFragment extends GetThanksRFragment {
                         Message msg = handler.obtainMessage();
                         msg.arg1 = sumCount;
                         msg.arg2 = failed;
-                        msg.what = 0;
+                        msg.what = REFRESH;
                         handler.sendMessage(msg);
                     }
                 },
@@ -145,7 +145,7 @@ public class GetThanksSearchFragment extends GetThanksRFragment {
                         Message msg = handler.obtainMessage();
                         msg.arg1 = 0;
                         msg.arg2 = 1;
-                        msg.what = 0;
+                        msg.what = REFRESH;
                         handler.sendMessage(msg);
                     }
                 }
@@ -192,7 +192,7 @@ public class GetThanksSearchFragment extends GetThanksRFragment {
             }
             Message msg = handler.obtainMessage();
             msg.arg1 = 0;
-            msg.what = 0;
+            msg.what = REFRESH;
             handler.sendMessage(msg);
             return;
         }
