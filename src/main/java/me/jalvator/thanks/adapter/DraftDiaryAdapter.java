@@ -73,8 +73,7 @@ public class DraftDiaryAdapter extends RecyclerView.Adapter<DraftDiaryAdapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mInflater.inflate(R.layout.item_draftdiarylist_layout, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     public Object getItem(int position) {

@@ -45,8 +45,7 @@ public class GetPointTradeAdapter extends RecyclerView.Adapter<GetPointTradeAdap
     @Override
     public HoldView onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mInflater.inflate(R.layout.item_point_trade_layout, parent, false);
-        HoldView holdView = new HoldView(v);
-        return holdView;
+        return new HoldView(v);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         // The same intent, extras included, is redirected to the service.
         ComponentName comp = new ComponentName(context.getPackageName(),
                 GcmIntentService.class.getName());
-        startWakefulService(context, (intent.setComponent(comp)));
+        startWakefulService(context, intent.setComponent(comp));
         // The GCM broadcast is ordered, so it has a result to report.
         setResultCode(Activity.RESULT_OK);
     }

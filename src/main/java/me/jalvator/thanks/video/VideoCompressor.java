@@ -34,8 +34,8 @@ public class VideoCompressor {
 
         // Scales each side to two thirds with integer division, so 1920x1080 becomes 1280x720 and
         // odd remainders are dropped.
-        int outHeight = (int) ((videoHeight * 2) / 3);
-        int outWidth = (int) ((videoWidth * 2) / 3);
+        int outHeight = (videoHeight * 2) / 3;
+        int outWidth = (videoWidth * 2) / 3;
 
         String localThumb = Utils.getVideoPath();
         // Quarter of the source bitrate, e.g. 4000000 becomes 1000000.

@@ -58,7 +58,7 @@ public class SendSpointPopUpWindow {
         IBtn_add_spoint = (ImageButton) vParent.findViewById(R.id.IBtn_add_spoint);
         tv_thanks_send_title = (TextView) vParent.findViewById(R.id.tv_thanks_send_title);
         top_rLayout = (RelativeLayout) vParent.findViewById(R.id.top_rLayout);
-        v_line = (View) vParent.findViewById(R.id.v_line);
+        v_line = vParent.findViewById(R.id.v_line);
 
         tv_show_spoint.setVisibility(View.INVISIBLE);
         iv_close.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);   // White Tint

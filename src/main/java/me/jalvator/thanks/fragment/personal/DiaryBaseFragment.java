@@ -68,7 +68,7 @@ public class DiaryBaseFragment extends BaseFragment implements AddDiaryTeamDialo
         TextView deleteTv = (TextView) window.findViewById(R.id.delete_tv);
         TextView cancelTv = (TextView) window.findViewById(R.id.cancel_tv);
         TextView add_diary_team_tv = (TextView) window.findViewById(R.id.add_diary_team_tv);
-        View add_diary_team_line = (View) window.findViewById(R.id.add_diary_team_line);
+        View add_diary_team_line = window.findViewById(R.id.add_diary_team_line);
         if (hasData) {
             // With no cached team list, a fetch starts and the team option stays hidden this time;
             // it can appear on a later opening once the list has arrived. It is offered only with
@@ -93,7 +93,7 @@ public class DiaryBaseFragment extends BaseFragment implements AddDiaryTeamDialo
             // Without diary data only the team option and cancel remain; edit and delete are
             // hidden.
             add_diary_team_tv.setVisibility(View.VISIBLE);
-            View deleteEditLayout = (View) window.findViewById(R.id.delete_edit_layout);
+            View deleteEditLayout = window.findViewById(R.id.delete_edit_layout);
             deleteEditLayout.setVisibility(View.GONE);
         }
 
