@@ -41,7 +41,7 @@ import java.util.function.Predicate;
 
 /**
  * The API: one dispatcher over c/a and handlers that compute every answer from {@link State}, by the rules
- * of shared/api/members.md and content.md. Points: a thanks gives the sender {@link #SEND} and the receiver
+ * of the backend contract. Points: a thanks gives the sender {@link #SEND} and the receiver
  * {@link #RECEIVE} per recipient, a published diary {@link #DIARY}, a claimed SP amount its value.
  */
 final class Api {
@@ -55,10 +55,10 @@ final class Api {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-    private State s = State.seed();
+    private State state = State.seed();
     /** The current request's parameters and answer (calls are synchronized). */
-    private Map<String, String> p;
-    private Map<String, Object> r;
+    private Map<String, String> params;
+    private Map<String, Object> answer;
 
     /** An error answer (error "1") with its message. */
     private static final class Fail extends RuntimeException {
@@ -68,15 +68,15 @@ final class Api {
     }
 
     synchronized void reset() {
-        s = State.seed();
+        state = State.seed();
     }
 
     synchronized void maintenance(Map<String, String> notice) {
-        s.maintenance = notice;
+        state.maintenance = notice;
     }
 
     synchronized byte[] file(String rel) {
-        return s.files.get(rel);
+        return state.files.get(rel);
     }
 
     /** Stores an upload and answers one JSON line with its relative path. */
@@ -86,17 +86,17 @@ final class Api {
         }
         int dot = name.lastIndexOf('.');
         String path = "upload/" + id() + (dot < 0 ? video ? ".mp4" : ".jpg" : name.substring(dot).replaceAll("[^.\\w]", ""));
-        s.files.put(path, data);
+        state.files.put(path, data);
         return GSON.toJson(map("result", map("error", "0", "msg", "", video ? "video_url" : "image_url", path)));
     }
 
     /** The web exchange of type 2/5/7 items: {ret_code, msg}. */
     synchronized String[] exchangePage(Map<String, String> params) {
-        p = params;
-        r = map("msg", "");
+        this.params = params;
+        answer = map("msg", "");
         try {
             exchange();
-            return new String[]{"0", (String) r.get("msg")};
+            return new String[]{"0", (String) answer.get("msg")};
         } catch (Fail f) {
             return new String[]{"1", f.getMessage()};
         }
@@ -104,25 +104,25 @@ final class Api {
 
     /** One index.php call: the JSON envelope. */
     synchronized String call(Map<String, String> params) {
-        p = params;
-        r = map("error", "0", "msg", "");
-        String ca = p("c") + "/" + p("a");
+        this.params = params;
+        answer = map("error", "0", "msg", "");
+        String ca = param("c") + "/" + param("a");
         try {
             checkSign();
             switch (ca) {
                 case "members/login" -> login();
                 case "members/reg_mail" -> {
-                    if (byEmail(p("email")) != null) {
+                    if (byEmail(param("email")) != null) {
                         throw new Fail("このメールアドレスは既に登録されています");
                     }
                     Member m = new Member();
                     m.member_id = id();
-                    m.email = p("email");
-                    m.password = p("password");
+                    m.email = param("email");
+                    m.password = param("password");
                     m.status = "0";
                     m.insert_time = now();
-                    s.members.add(m);
-                    r.put("member_id", m.member_id);
+                    state.members.add(m);
+                    answer.put("member_id", m.member_id);
                 }
                 case "members/reg_profile" -> {
                     Member m = saveProfile();
@@ -134,11 +134,11 @@ final class Api {
                 case "members/reg_shop" -> {
                     Member m = member();
                     Team t = join(m.member_id, byCode());
-                    s.teams.forEach(x -> x.active = x.member_id.equals(m.member_id) ? x == t : x.active);
+                    state.teams.forEach(x -> x.active = x.member_id.equals(m.member_id) ? x == t : x.active);
                     m.status = "2";
-                    r.put("shop_id", t.shop_id);
+                    answer.put("shop_id", t.shop_id);
                 }
-                case "members/approval_check" -> r.put("approval_status", teamOf().approval_status);
+                case "members/approval_check" -> answer.put("approval_status", teamOf().approval_status);
                 case "members/approval_again" -> {
                     Team t = teamOf();
                     if (!t.approval_status.equals("1")) {
@@ -148,35 +148,35 @@ final class Api {
                 case "members/status_chk" -> {
                     Member m = member();
                     Team t = active(m.member_id);
-                    r.put("list", List.of(map("status", m.status, "shop_id", t == null ? "" : t.shop_id, "thanks_notice_flg", m.thanks_notice_flg,
-                            "valid_team_cnt", "" + s.teams.stream().filter(x -> x.valid && x.member_id.equals(m.member_id)).count(),
+                    answer.put("list", List.of(map("status", m.status, "shop_id", t == null ? "" : t.shop_id, "thanks_notice_flg", m.thanks_notice_flg,
+                            "valid_team_cnt", "" + state.teams.stream().filter(x -> x.valid && x.member_id.equals(m.member_id)).count(),
                             "current_team_status", t == null ? "0" : "1")));
                 }
                 case "members/upt_final_login" -> member().final_login_time = now();
-                case "members/profile" -> r.put("list", assistant(member(), p("shop_id")));
-                case "members/get_mail_address" -> r.put("email", member().email);
+                case "members/profile" -> answer.put("list", assistant(member(), param("shop_id")));
+                case "members/get_mail_address" -> answer.put("email", member().email);
                 case "members/mail_auth" -> {
                     // no mail can go out here: the address counts as confirmed at once
                     member().mail_auth_flg = "1";
-                    r.put("msg", "認証メールを送信しました");
+                    answer.put("msg", "認証メールを送信しました");
                 }
-                case "members/mail_auth_check" -> r.put("mail_auth_flg", member().mail_auth_flg);
+                case "members/mail_auth_check" -> answer.put("mail_auth_flg", member().mail_auth_flg);
                 case "members/edit_email" -> {
-                    Member m = member(), other = byEmail(p("email"));
+                    Member m = member(), other = byEmail(param("email"));
                     if (other != null && other != m) {
                         throw new Fail("このメールアドレスは既に登録されています");
                     }
-                    m.email = p("email");
+                    m.email = param("email");
                     m.mail_auth_flg = "0";
                 }
                 case "members/edit_pw" -> {
-                    member().password = p("password");
-                    r.put("msg", "パスワードを変更しました");
+                    member().password = param("password");
+                    answer.put("msg", "パスワードを変更しました");
                 }
                 case "members/delete_account" -> {
                     Member m = member();
                     m.status = "9";
-                    s.teams.stream().filter(t -> t.member_id.equals(m.member_id)).forEach(t -> t.valid = t.active = false);
+                    state.teams.stream().filter(t -> t.member_id.equals(m.member_id)).forEach(t -> t.valid = t.active = false);
                 }
                 case "members/logout" -> member();
                 case "members/set_thanks_notice_flg" -> member().thanks_notice_flg = flip(member().thanks_notice_flg);
@@ -184,28 +184,28 @@ final class Api {
                 case "members/set_new_diary_notice_flg" -> member().diary_notice_flg = flip(member().diary_notice_flg);
                 case "members/set_batch_notice_flg" -> member().batch_notice_flg = flip(member().batch_notice_flg);
                 case "common/version_chk" -> {
-                    if (older(p("version"), s.min_version)) {
+                    if (older(param("version"), state.min_version)) {
                         throw new Fail("新しいバージョンがあります。アップデートしてください");
                     }
                 }
-                case "common/maintenance_chk" -> r.put("msg", s.maintenance);
+                case "common/maintenance_chk" -> answer.put("msg", state.maintenance);
                 case "common/get_theme_info" -> {
-                    Shop sh = shop(p("shop_id"));
+                    Shop sh = shop(param("shop_id"));
                     Map<String, Object> theme = new LinkedHashMap<>();
                     for (String k : THEME_KEYS) {
                         theme.put(k, sh.theme.getOrDefault(k, ""));
                     }
-                    r.put("list", theme);
+                    answer.put("list", theme);
                 }
                 case "team/get_team_list" -> {
                     String me = member().member_id;
-                    r.put("list", map("team_list", s.teams.stream().filter(t -> t.valid && t.member_id.equals(me))
+                    answer.put("list", map("team_list", state.teams.stream().filter(t -> t.valid && t.member_id.equals(me))
                             .map(t -> map("team_name", shop(t.shop_id).shop_name, "active_flg", t.active ? "1" : "0",
                                     "shop_id", t.shop_id, "unread_count", unreadNotices(me, t.shop_id))).collect(toList())));
                 }
                 case "team/active_team" -> {
                     Team t = teamOf();
-                    s.teams.forEach(x -> x.active = x.member_id.equals(t.member_id) ? x == t : x.active);
+                    state.teams.forEach(x -> x.active = x.member_id.equals(t.member_id) ? x == t : x.active);
                 }
                 case "team/add_team" -> {
                     String me = member().member_id;
@@ -214,8 +214,8 @@ final class Api {
                         throw new Fail("既に参加しているチームです");
                     }
                     if (join(me, sh).approval_status.equals("0")) {
-                        r.put("error", "2");
-                        r.put("msg", "参加を申請しました。承認をお待ちください");
+                        answer.put("error", "2");
+                        answer.put("msg", "参加を申請しました。承認をお待ちください");
                     }
                 }
                 case "team/delete_team" -> {
@@ -227,11 +227,11 @@ final class Api {
                 }
                 case "diary/get_diary_list" -> diaryList();
                 case "diary/get_diary_thanks_list" -> {
-                    String v = p("login_member_id");
-                    Diary d = diary(p("diary_id"));
+                    String v = param("login_member_id");
+                    Diary d = diary(param("diary_id"));
                     Team t = team(v, d.shop_id);
-                    r.put("list", unseen(map("diary_info", diary(d, v),
-                            "diary_thanks_list", newest(s.thanks, x -> d.diary_id.equals(x.diary_id), x -> x.send_time).stream()
+                    answer.put("list", unseen(map("diary_info", diary(d, v),
+                            "diary_thanks_list", newest(state.thanks, x -> d.diary_id.equals(x.diary_id), x -> x.send_time).stream()
                                     .map(x -> thanks(x, v, x.from_id)).collect(toList()),
                             "holding_sp_points", t == null ? 0 : t.holding_sp_points, "point_sp_flg", t == null ? 0 : t.point_sp_flg), v, d.shop_id));
                 }
@@ -241,36 +241,36 @@ final class Api {
                 case "diary/edit_diary", "diary/edit_video_diary" -> saveDiary(true, false);
                 case "diary/new_diary_multiple_shop", "diary/new_video_diary_multiple_shop" -> saveDiary(false, true);
                 case "diary/delete_diary" -> {
-                    Diary d = s.diaries.stream().filter(x -> x.diary_id.equals(p("diary_id"))).findFirst().orElse(null);
-                    if (d != null && !d.member_id.equals(p("member_id"))) {
+                    Diary d = state.diaries.stream().filter(x -> x.diary_id.equals(param("diary_id"))).findFirst().orElse(null);
+                    if (d != null && !d.member_id.equals(param("member_id"))) {
                         throw new Fail("この日記は削除できません");
                     }
-                    s.diaries.remove(d);
+                    state.diaries.remove(d);
                 }
-                case "thanks/get_thanks_stamp_list" -> r.put("list", map("category_name", s.stamps.stream().map(c -> c.name).collect(toList()),
-                        "category_list", s.stamps.stream().map(c -> c.stamps).collect(toList())));
-                case "thanks/get_all_send_staff_list" -> r.put("list", map("staff_list", others().stream().map(this::staff).collect(toList()), "total_page", 1));
-                case "thanks/send_thanks" -> sendThanks(List.of(p("target_id")));
-                case "thanks/send_thanks_multiple" -> sendThanks(Arrays.stream(p("target_member_ids").split(",")).filter(x -> !x.isEmpty()).collect(toList()));
+                case "thanks/get_thanks_stamp_list" -> answer.put("list", map("category_name", state.stamps.stream().map(c -> c.name).collect(toList()),
+                        "category_list", state.stamps.stream().map(c -> c.stamps).collect(toList())));
+                case "thanks/get_all_send_staff_list" -> answer.put("list", map("staff_list", others().stream().map(this::staff).collect(toList()), "total_page", 1));
+                case "thanks/send_thanks" -> sendThanks(List.of(param("target_id")));
+                case "thanks/send_thanks_multiple" -> sendThanks(Arrays.stream(param("target_member_ids").split(",")).filter(x -> !x.isEmpty()).collect(toList()));
                 case "thanks/send_thanks_to_all" -> sendThanks(others().stream().map(m -> m.member_id).collect(toList()));
                 case "thanks/get_receive_thanks_list", "thanks/search_receive" -> received(false);
                 case "thanks/get_receive_unread_thanks_list" -> received(true);
-                case "thanks/set_reply_flg" -> thanksById(p("thanks_id")).reply_flg = "1";
+                case "thanks/set_reply_flg" -> thanksById(param("thanks_id")).reply_flg = "1";
                 case "thanks/get_send_thanks_list", "thanks/search_send" -> {
-                    String me = p("member_id"), shop = p("shop_id");
-                    r.put("list", pageOf("send_thanks_list", newest(s.thanks, t -> plain(t) && t.shop_id.equals(shop) && t.from_id.equals(me)
+                    String me = param("member_id"), shop = param("shop_id");
+                    answer.put("list", pageOf("send_thanks_list", newest(state.thanks, t -> plain(t) && t.shop_id.equals(shop) && t.from_id.equals(me)
                             && has(t.thanks_msg + " " + name(t.target_id)), t -> t.send_time), t -> thanks(t, me, t.target_id)));
                 }
                 case "thanks/get_history_thanks_list" -> {
-                    String me = p("member_id"), other = p("target_id");
-                    r.put("list", pageOf("history_thanks_list", newest(s.thanks, t -> plain(t) && (t.from_id.equals(me) && t.target_id.equals(other)
+                    String me = param("member_id"), other = param("target_id");
+                    answer.put("list", pageOf("history_thanks_list", newest(state.thanks, t -> plain(t) && (t.from_id.equals(me) && t.target_id.equals(other)
                             || t.from_id.equals(other) && t.target_id.equals(me)), t -> t.send_time), t -> thanks(t, me, t.from_id)));
                 }
                 case "thanks/get_ranking_list" -> {
-                    String month = p("year") + "-" + p("month");
-                    Map<String, Long> got = s.thanks.stream().filter(t -> t.shop_id.equals(p("shop_id")) && t.send_time.startsWith(month))
+                    String month = param("year") + "-" + param("month");
+                    Map<String, Long> got = state.thanks.stream().filter(t -> t.shop_id.equals(param("shop_id")) && t.send_time.startsWith(month))
                             .collect(groupingBy(t -> t.target_id, counting()));
-                    List<Object> ranking = staffOf(p("shop_id")).stream().filter(m -> got.containsKey(m.member_id))
+                    List<Object> ranking = staffOf(param("shop_id")).stream().filter(m -> got.containsKey(m.member_id))
                             .sorted(Comparator.comparing((Member m) -> -got.get(m.member_id)).thenComparing(m -> m.member_id))
                             .map(m -> map("member_id", m.member_id, "member_name", m.member_name, "profile_img_url", m.profile_img_url,
                                     "thanks_receives", "" + got.get(m.member_id))).collect(toList());
@@ -278,86 +278,86 @@ final class Api {
                     if (ranking.isEmpty()) {
                         throw new Fail("この月のランキングはありません");
                     }
-                    r.put("list", ranking);
+                    answer.put("list", ranking);
                 }
-                case "thanks/get_topic_staff_list" -> r.put("list", map("staff_list", staffOf(p("shop_id")).stream().filter(m -> badge(m) < 4)
+                case "thanks/get_topic_staff_list" -> answer.put("list", map("staff_list", staffOf(param("shop_id")).stream().filter(m -> badge(m) < 4)
                         .map(this::staff).collect(toList()), "total_page", 1));
-                case "thanks/get_all_staff_list", "thanks/search_staff" -> r.put("list", pageOf("staff_list", staffOf(p("shop_id")).stream()
+                case "thanks/get_all_staff_list", "thanks/search_staff" -> answer.put("list", pageOf("staff_list", staffOf(param("shop_id")).stream()
                         .filter(m -> has(m.member_name)).sorted(Comparator.comparing(m -> m.member_name)).collect(toList()), this::staff));
                 case "thanks/get_recall_info" -> recall();
                 case "point/get_point_info" -> {
-                    String me = p("member_id");
-                    Shop sh = shop(p("shop_id"));
+                    String me = param("member_id");
+                    Shop sh = shop(param("shop_id"));
                     boolean full = sh.point_exchange_limit > 0 && usedThisMonth() >= sh.point_exchange_limit;
-                    r.put("list", map("holding_points", holding(me, sh.shop_id), "total_receive_points", earnedTotal(me, sh.shop_id),
+                    answer.put("list", map("holding_points", holding(me, sh.shop_id), "total_receive_points", earnedTotal(me, sh.shop_id),
                             "point_exchange_limit", sh.point_exchange_limit, "reached_exchange_limit_msg", full ? "今月のポイント交換上限に達しました" : ""));
                 }
-                case "point/get_point_item_list" -> r.put("list", pageOf("point_item_list", s.items, x -> x));
-                case "point/get_point_item_info" -> r.put("list", item());
+                case "point/get_point_item_list" -> answer.put("list", pageOf("point_item_list", state.items, x -> x));
+                case "point/get_point_item_info" -> answer.put("list", item());
                 case "point/send_point_exchange_info" -> exchange();
                 case "point/get_point_trade_list" -> tradeList();
-                case "point/get_point_exchange_list" -> r.put("list", pageOf("point_exchange_list",
-                        newest(s.exchanges, e -> e.member_id.equals(p("member_id")) && e.shop_id.equals(p("shop_id")), e -> e.exchange_time), e -> e));
+                case "point/get_point_exchange_list" -> answer.put("list", pageOf("point_exchange_list",
+                        newest(state.exchanges, e -> e.member_id.equals(param("member_id")) && e.shop_id.equals(param("shop_id")), e -> e.exchange_time), e -> e));
                 case "point/get_sp_point_history_list" -> {
-                    Shop sh = shop(p("shop_id"));
-                    Map<String, Object> l = pageOf("sp_point_trade_list", newest(s.sp_history, x -> x.member_id.equals(p("member_id"))
+                    Shop sh = shop(param("shop_id"));
+                    Map<String, Object> l = pageOf("sp_point_trade_list", newest(state.sp_history, x -> x.member_id.equals(param("member_id"))
                             && x.shop_id.equals(sh.shop_id), x -> x.trade_datetime), x -> map("member_id", x.other_id,
                             "member_name", x.other_id.isEmpty() ? sh.shop_name : name(x.other_id), "profile_img_url", avatar(x.other_id),
                             "trade_point", "" + x.trade_point, "trade_datetime", x.trade_datetime));
                     l.put("point_sp_reset_point", sh.sp_notice);
-                    r.put("list", l);
+                    answer.put("list", l);
                 }
                 case "notice/get_notice_list" -> {
-                    String me = p("member_id"), shop = p("shop_id");
-                    List<Notice> all = newest(s.notices, n -> n.member_id.equals(me) && n.shop_id.equals(shop), n -> n.send_time);
-                    r.put("list", pageOf("receive_notice_list", all, n -> map("from_id", n.from_id, "member_name", name(n.from_id),
+                    String me = param("member_id"), shop = param("shop_id");
+                    List<Notice> all = newest(state.notices, n -> n.member_id.equals(me) && n.shop_id.equals(shop), n -> n.send_time);
+                    answer.put("list", pageOf("receive_notice_list", all, n -> map("from_id", n.from_id, "member_name", name(n.from_id),
                             "profile_img_url", avatar(n.from_id), "notice_msg", n.notice_msg, "send_time", n.send_time, "diary_id", n.diary_id)));
                     page(all).forEach(n -> n.read = true);
                 }
                 default -> throw new Fail("不明なリクエストです");
             }
         } catch (Fail f) {
-            r = map("error", "1", "msg", f.getMessage());
+            answer = map("error", "1", "msg", f.getMessage());
             if (ca.matches("diary/(new_.*|send_diary_thanks)|thanks/send_thanks.*")) {
-                r.put("list", earned(0));
+                answer.put("list", earned(0));
             }
         }
-        return GSON.toJson(map("result", r));
+        return GSON.toJson(map("result", answer));
     }
 
     // ---- members
 
     private void login() {
-        Member m = byEmail(p("email"));
-        if (m == null || !m.password.equals(p("password"))) {
+        Member m = byEmail(param("email"));
+        if (m == null || !m.password.equals(param("password"))) {
             throw new Fail("メールアドレスまたはパスワードが正しくありません");
         }
         m.final_login_time = now();
         Team t = active(m.member_id);
-        r.put("member_info", map("member_id", m.member_id, "shop_id", t == null ? "" : t.shop_id, "status", m.status,
+        answer.put("member_info", map("member_id", m.member_id, "shop_id", t == null ? "" : t.shop_id, "status", m.status,
                 "thanks_notice_flg", m.thanks_notice_flg, "birthday_notice_flg", m.birthday_notice_flg, "diary_notice_flg", m.diary_notice_flg,
                 "point_sp_flg", t == null ? 0 : t.point_sp_flg));
     }
 
     private Member saveProfile() {
         Member m = member();
-        m.member_name = p("member_name");
-        m.birthday = date(p("birthday")) == null ? "" : p("birthday");
-        m.service_start_day = date(p("service_start_day")) == null ? "" : p("service_start_day");
-        m.self_introduction = p("self_introduction");
-        m.interest = p("interest");
-        m.profile_img_url = p("image_url");
+        m.member_name = param("member_name");
+        m.birthday = date(param("birthday")) == null ? "" : param("birthday");
+        m.service_start_day = date(param("service_start_day")) == null ? "" : param("service_start_day");
+        m.self_introduction = param("self_introduction");
+        m.interest = param("interest");
+        m.profile_img_url = param("image_url");
         return m;
     }
 
     /** The profile of m as seen in shop (counts, level and points are per shop). */
     private Map<String, Object> assistant(Member m, String shop) {
         Team t = team(m.member_id, shop);
-        Shop sh = s.shops.stream().filter(x -> x.shop_id.equals(shop)).findFirst().orElse(null);
-        long got = s.thanks.stream().filter(x -> x.shop_id.equals(shop) && x.target_id.equals(m.member_id)).count();
+        Shop sh = state.shops.stream().filter(x -> x.shop_id.equals(shop)).findFirst().orElse(null);
+        long got = state.thanks.stream().filter(x -> x.shop_id.equals(shop) && x.target_id.equals(m.member_id)).count();
         return map("member_id", m.member_id, "member_name", m.member_name, "profile_img_url", m.profile_img_url, "final_login_time", m.final_login_time,
                 "birthday", m.birthday, "service_start_day", m.service_start_day, "service_days", days(m.service_start_day),
-                "receive_thanks_cnt", "" + got, "send_thanks_cnt", "" + s.thanks.stream().filter(x -> x.shop_id.equals(shop) && x.from_id.equals(m.member_id)).count(),
+                "receive_thanks_cnt", "" + got, "send_thanks_cnt", "" + state.thanks.stream().filter(x -> x.shop_id.equals(shop) && x.from_id.equals(m.member_id)).count(),
                 "self_introduction", m.self_introduction, "interest", m.interest, "icon_flg", badge(m),
                 "thanks_level", got / 10 + 1, "thanks_level_percent", got % 10 / 10.0,
                 "holding_points", holding(m.member_id, shop), "point_sp_flg", t == null ? 0 : t.point_sp_flg,
@@ -384,13 +384,13 @@ final class Api {
 
     /** A membership of member in sh: the existing one, or a new / revived one, approved at once if the shop does so. */
     private Team join(String member, Shop sh) {
-        Team t = s.teams.stream().filter(x -> x.member_id.equals(member) && x.shop_id.equals(sh.shop_id)).findFirst().orElse(null);
+        Team t = state.teams.stream().filter(x -> x.member_id.equals(member) && x.shop_id.equals(sh.shop_id)).findFirst().orElse(null);
         if (t == null) {
             t = new Team();
             t.member_id = member;
             t.shop_id = sh.shop_id;
             t.valid = false;
-            s.teams.add(t);
+            state.teams.add(t);
         }
         if (!t.valid) {
             t.valid = true;
@@ -402,23 +402,23 @@ final class Api {
     // ---- diaries
 
     private void diaryList() {
-        String v = p("login_member_id"), flg = p("get_flg"), who = p("member_id");
-        Shop sh = shop(p("shop_id"));
-        Predicate<Diary> f = flg.equals("1") ? d -> d.diary_id.equals(p("diary_id")) && (d.draft_flg == 0 || d.member_id.equals(v))
+        String v = param("login_member_id"), flg = param("get_flg"), who = param("member_id");
+        Shop sh = shop(param("shop_id"));
+        Predicate<Diary> f = flg.equals("1") ? d -> d.diary_id.equals(param("diary_id")) && (d.draft_flg == 0 || d.member_id.equals(v))
                 : d -> d.shop_id.equals(sh.shop_id) && (d.draft_flg == 1) == flg.equals("5") && (!flg.matches("[235]") || d.member_id.equals(who))
                 && (!flg.equals("4") || has(d.diary_contents + " " + name(d.member_id)));
-        List<Diary> all = newest(s.diaries, f, d -> d.insert_time);
+        List<Diary> all = newest(state.diaries, f, d -> d.insert_time);
         Team t = team(v, sh.shop_id);
-        r.put("list", map("diary_list", (flg.equals("2") ? all.subList(0, Math.min(PAGE, all.size())) : page(all)).stream()
+        answer.put("list", map("diary_list", (flg.equals("2") ? all.subList(0, Math.min(PAGE, all.size())) : page(all)).stream()
                         .map(d -> diary(d, v)).collect(toList()), "total_page", pages(all), "more_flg", all.size() > PAGE ? 1 : 0,
                 "video_flg", sh.video_flg, "add_note_flg", t != null && t.approval_status.equals("1") ? 1 : 0,
-                "draft_cnt", s.diaries.stream().filter(d -> d.draft_flg == 1 && d.member_id.equals(v) && d.shop_id.equals(sh.shop_id)).count(),
+                "draft_cnt", state.diaries.stream().filter(d -> d.draft_flg == 1 && d.member_id.equals(v) && d.shop_id.equals(sh.shop_id)).count(),
                 "holding_sp_points", t == null ? 0 : t.holding_sp_points, "point_sp_flg", t == null ? 0 : t.point_sp_flg));
     }
 
     /** A diary as viewer sees it (thanks_cnt_color_flg and receivable_flg are the viewer's). */
     private Map<String, Object> diary(Diary d, String viewer) {
-        List<Thanks> th = newest(s.thanks, t -> d.diary_id.equals(t.diary_id), t -> t.send_time);
+        List<Thanks> th = newest(state.thanks, t -> d.diary_id.equals(t.diary_id), t -> t.send_time);
         String first = th.isEmpty() ? "" : th.get(th.size() - 1).from_id;
         int mine = th.stream().anyMatch(t -> t.from_id.equals(viewer)) ? 1 : 0;
         return images(map("diary_id", d.diary_id, "member_id", d.member_id, "member_name", name(d.member_id),
@@ -434,28 +434,28 @@ final class Api {
     /** new / edit (replace) / copy to another shop; a diary that is no draft is published once: SP paid, points and notice given. */
     private void saveDiary(boolean edit, boolean copy) {
         Member me = member();
-        Diary old = edit ? diary(p("diary_id")) : null;
+        Diary old = edit ? diary(param("diary_id")) : null;
         if (edit && !old.member_id.equals(me.member_id)) {
             throw new Fail("この日記は編集できません");
         }
         Diary d = new Diary();
         d.diary_id = edit ? old.diary_id : id();
-        d.shop_id = edit ? old.shop_id : p("shop_id");
+        d.shop_id = edit ? old.shop_id : param("shop_id");
         d.member_id = me.member_id;
         d.insert_time = edit ? old.insert_time : now();
         d.posted = edit && old.posted;
         d.sp_paid = edit ? old.sp_paid : 0;
         d.claimed = edit && old.claimed;
-        d.stamp_id = edit && p("stamp_id").isEmpty() ? old.stamp_id : p("stamp_id");
-        d.diary_contents = p("diary_contents");
+        d.stamp_id = edit && param("stamp_id").isEmpty() ? old.stamp_id : param("stamp_id");
+        d.diary_contents = param("diary_contents");
         d.images = images();
-        if (p("a").contains("video")) {
-            d.thumb_url = p("thumb_url");
-            d.video_url = p("video_url");
+        if (param("a").contains("video")) {
+            d.thumb_url = param("thumb_url");
+            d.video_url = param("video_url");
         }
         if (!copy) {
-            d.draft_flg = p("draft_flg").equals("1") ? 1 : 0;
-            d.to_member_id = p("to_member_id");
+            d.draft_flg = param("draft_flg").equals("1") ? 1 : 0;
+            d.to_member_id = param("to_member_id");
             d.send_sp_point = Math.max(0, num("send_sp_point"));
         } else if (team(me.member_id, d.shop_id) == null) {
             throw new Fail("このチームには投稿できません");
@@ -474,38 +474,38 @@ final class Api {
             }
         }
         if (edit) {
-            s.diaries.set(s.diaries.indexOf(old), d);
+            state.diaries.set(state.diaries.indexOf(old), d);
         } else {
-            s.diaries.add(d);
+            state.diaries.add(d);
         }
-        r.put("msg", d.draft_flg == 1 ? "下書きを保存しました" : copy ? "他のチームに日記を投稿しました" : edit && old.posted ? "日記を更新しました" : "日記を投稿しました");
-        r.put("list", earned(points));
+        answer.put("msg", d.draft_flg == 1 ? "下書きを保存しました" : copy ? "他のチームに日記を投稿しました" : edit && old.posted ? "日記を更新しました" : "日記を投稿しました");
+        answer.put("list", earned(points));
     }
 
     private void diaryThanks() {
         String me = member().member_id;
-        Diary d = diary(p("diary_id"));
+        Diary d = diary(param("diary_id"));
         int sp = Math.max(0, num("send_sp_point"));
         Thanks t = newThanks(me, d.member_id, d.shop_id, sp);
         t.diary_id = d.diary_id;
-        t.to_member_id = p("to_member_id");
+        t.to_member_id = param("to_member_id");
         paySp(spPayer(me, d.shop_id, sp), spTo(t), sp);
-        s.thanks.add(t);
+        state.thanks.add(t);
         earn(me, d.shop_id, "send", SEND, false);
         earn(d.member_id, d.shop_id, "receive", RECEIVE, true);
         notice(d.member_id, me, d.shop_id, d.diary_id, "さんがあなたの日記にThanksしました");
         if (sp > 0 && !spTo(t).equals(d.member_id)) {
             notice(spTo(t), me, d.shop_id, d.diary_id, "さんからSPポイントが届きました");
         }
-        r.put("msg", "Thanksを送りました");
-        r.put("list", earned(SEND));
+        answer.put("msg", "Thanksを送りました");
+        answer.put("list", earned(SEND));
     }
 
     /** origin_flg 1: a diary's SP points, 2/3: a (diary) thanks' SP points, claimed once by their recipient. */
     private void acceptSp() {
         String me = member().member_id;
-        Diary d = p("origin_flg").equals("1") ? s.diaries.stream().filter(x -> x.diary_id.equals(p("origin_id"))).findFirst().orElse(null) : null;
-        Thanks t = p("origin_flg").equals("1") ? null : s.thanks.stream().filter(x -> x.thanks_id.equals(p("origin_id"))).findFirst().orElse(null);
+        Diary d = param("origin_flg").equals("1") ? state.diaries.stream().filter(x -> x.diary_id.equals(param("origin_id"))).findFirst().orElse(null) : null;
+        Thanks t = param("origin_flg").equals("1") ? null : state.thanks.stream().filter(x -> x.thanks_id.equals(param("origin_id"))).findFirst().orElse(null);
         if (d != null ? claimable(d.send_sp_point, d.claimed, d.to_member_id, me) != 0 : t == null || claimable(t.send_sp_point, t.claimed, spTo(t), me) != 0) {
             throw new Fail("受け取れるSPポイントがありません");
         }
@@ -523,7 +523,7 @@ final class Api {
     // ---- thanks
 
     private void sendThanks(List<String> targets) {
-        String me = member().member_id, shop = p("shop_id");
+        String me = member().member_id, shop = param("shop_id");
         int sp = Math.max(0, num("send_sp_point"));
         if (targets.isEmpty()) {
             throw new Fail("送り先を選んでください");
@@ -534,14 +534,14 @@ final class Api {
         }
         Team payer = spPayer(me, shop, sp * targets.size());
         for (String id : targets) {
-            s.thanks.add(newThanks(me, id, shop, sp));
+            state.thanks.add(newThanks(me, id, shop, sp));
             paySp(payer, id, sp);
             earn(me, shop, "send", SEND, false);
             earn(id, shop, "receive", RECEIVE, true);
             notice(id, me, shop, "", "さんからThanksが届きました");
         }
-        r.put("msg", "Thanksを送りました");
-        r.put("list", earned(SEND * targets.size()));
+        answer.put("msg", "Thanksを送りました");
+        answer.put("list", earned(SEND * targets.size()));
     }
 
     private Thanks newThanks(String from, String to, String shop, int sp) {
@@ -550,8 +550,8 @@ final class Api {
         t.shop_id = shop;
         t.from_id = from;
         t.target_id = to;
-        t.stamp_id = p("stamp_id");
-        t.thanks_msg = p("thanks_msg");
+        t.stamp_id = param("stamp_id");
+        t.thanks_msg = param("thanks_msg");
         t.images = images();
         t.send_sp_point = sp;
         t.send_time = now();
@@ -560,8 +560,8 @@ final class Api {
 
     /** Received thanks of ME (all, paged and marked read; or the unread ones only). */
     private void received(boolean unread) {
-        String me = p("member_id"), shop = p("shop_id");
-        List<Thanks> all = newest(s.thanks, t -> plain(t) && t.shop_id.equals(shop) && t.target_id.equals(me) && !(unread && t.read)
+        String me = param("member_id"), shop = param("shop_id");
+        List<Thanks> all = newest(state.thanks, t -> plain(t) && t.shop_id.equals(shop) && t.target_id.equals(me) && !(unread && t.read)
                 && has(t.thanks_msg + " " + name(t.from_id)), t -> t.send_time);
         List<Thanks> shown = unread ? all : page(all);
         List<Object> list = shown.stream().map(t -> thanks(t, me, t.from_id)).collect(toList());
@@ -569,8 +569,8 @@ final class Api {
             shown.forEach(t -> t.read = true);
         }
         Map<String, Object> l = map("receive_thanks_list", list, "total_page", unread ? 1 : pages(all), "unread_thanks_count",
-                s.thanks.stream().filter(t -> plain(t) && t.shop_id.equals(shop) && t.target_id.equals(me) && !t.read).count());
-        r.put("list", unread ? l : unseen(l, me, shop));
+                state.thanks.stream().filter(t -> plain(t) && t.shop_id.equals(shop) && t.target_id.equals(me) && !t.read).count());
+        answer.put("list", unread ? l : unseen(l, me, shop));
     }
 
     /** A thanks as viewer sees it; member_name / profile_img_url are those of shown. */
@@ -585,10 +585,10 @@ final class Api {
 
     /** The quick-thanks pop-up: offered while ME has sent no thanks today, one stamp per colleague. */
     private void recall() {
-        String me = p("member_id");
+        String me = param("member_id");
         List<Member> others = others();
-        List<Stamp> stamps = s.stamps.stream().flatMap(c -> c.stamps.stream()).collect(toList());
-        boolean due = !others.isEmpty() && s.thanks.stream().noneMatch(t -> t.from_id.equals(me) && t.shop_id.equals(p("shop_id"))
+        List<Stamp> stamps = state.stamps.stream().flatMap(c -> c.stamps.stream()).collect(toList());
+        boolean due = !others.isEmpty() && state.thanks.stream().noneMatch(t -> t.from_id.equals(me) && t.shop_id.equals(param("shop_id"))
                 && t.send_time.startsWith(LocalDate.now().toString()));
         List<Object> list = new ArrayList<>();
         for (int i = 0; due && i < others.size(); i++) {
@@ -597,15 +597,15 @@ final class Api {
             list.add(map("member_id", m.member_id, "member_name", m.member_name, "profile_img_url", m.profile_img_url,
                     "stamp_id", st.stamp_id, "stamp_image_url", st.image_url));
         }
-        r.put("list", map("recall_info", due ? map("theme", "今日ありがとうを伝えたい人はいますか？") : null, "shop_member_info", list));
+        answer.put("list", map("recall_info", due ? map("theme", "今日ありがとうを伝えたい人はいますか？") : null, "shop_member_info", list));
     }
 
     // ---- points
 
     private void exchange() {
-        String me = p("member_id");
+        String me = param("member_id");
         Item it = item();
-        Shop sh = shop(p("shop_id"));
+        Shop sh = shop(param("shop_id"));
         if (team(me, sh.shop_id) == null) {
             throw new Fail("チームが見つかりません");
         }
@@ -625,20 +625,20 @@ final class Api {
         e.exchange_item_name = it.item_name;
         e.exchange_point = it.item_point;
         e.exchange_status = 1;
-        e.exchange_result_detail = p("target_value");
-        s.exchanges.add(e);
-        r.put("msg", "ポイント交換を申請しました");
+        e.exchange_result_detail = param("target_value");
+        state.exchanges.add(e);
+        answer.put("msg", "ポイント交換を申請しました");
     }
 
     /** Earned points of ME per month, newest first, split by source. */
     private void tradeList() {
-        TreeMap<String, List<Point>> months = s.points.stream().filter(x -> x.member_id.equals(p("member_id")) && x.shop_id.equals(p("shop_id")))
+        TreeMap<String, List<Point>> months = state.points.stream().filter(x -> x.member_id.equals(param("member_id")) && x.shop_id.equals(param("shop_id")))
                 .collect(groupingBy(x -> x.time.substring(0, 7), TreeMap::new, toList()));
         List<Map<String, Object>> rows = new ArrayList<>();
         months.descendingMap().forEach((k, v) -> rows.add(map("summary_date", k.replace("-", "年") + "月", "total_receive_points", sum(v, null),
                 "total_points_by_receive", sum(v, "receive"), "total_points_by_send", "" + sum(v, "send"),
                 "total_points_by_diary", "" + sum(v, "diary"), "total_points_by_sp", sum(v, "sp"))));
-        r.put("list", pageOf("point_trade_list", rows, x -> x));
+        answer.put("list", pageOf("point_trade_list", rows, x -> x));
     }
 
     private static int sum(List<Point> v, String kind) {
@@ -652,7 +652,7 @@ final class Api {
         x.kind = kind;
         x.points = points;
         x.time = now();
-        s.points.add(x);
+        state.points.add(x);
         Team t = team(member, shop);
         if (unseen && t != null) {
             t.unseen_points += points;
@@ -660,16 +660,16 @@ final class Api {
     }
 
     private int earnedTotal(String member, String shop) {
-        return s.points.stream().filter(x -> x.member_id.equals(member) && x.shop_id.equals(shop)).mapToInt(x -> x.points).sum();
+        return state.points.stream().filter(x -> x.member_id.equals(member) && x.shop_id.equals(shop)).mapToInt(x -> x.points).sum();
     }
 
     private int holding(String member, String shop) {
-        return earnedTotal(member, shop) - s.exchanges.stream().filter(e -> e.member_id.equals(member) && e.shop_id.equals(shop)).mapToInt(e -> e.exchange_point).sum();
+        return earnedTotal(member, shop) - state.exchanges.stream().filter(e -> e.member_id.equals(member) && e.shop_id.equals(shop)).mapToInt(e -> e.exchange_point).sum();
     }
 
     private int usedThisMonth() {
         String month = LocalDate.now().toString().substring(0, 7);
-        return s.exchanges.stream().filter(e -> e.member_id.equals(p("member_id")) && e.shop_id.equals(p("shop_id"))
+        return state.exchanges.stream().filter(e -> e.member_id.equals(param("member_id")) && e.shop_id.equals(param("shop_id"))
                 && e.exchange_time.startsWith(month)).mapToInt(e -> e.exchange_point).sum();
     }
 
@@ -709,7 +709,7 @@ final class Api {
         x.other_id = other;
         x.trade_point = points;
         x.trade_datetime = now();
-        s.sp_history.add(x);
+        state.sp_history.add(x);
     }
 
     private static int claimable(int sp, boolean claimed, String to, String viewer) {
@@ -722,14 +722,14 @@ final class Api {
 
     // ---- lookups and helpers
 
-    private String p(String k) {
-        String v = p.get(k);
+    private String param(String k) {
+        String v = params.get(k);
         return v == null || v.equals("null") ? "" : v;
     }
 
     private int num(String k) {
         try {
-            return Integer.parseInt(p(k));
+            return Integer.parseInt(param(k));
         } catch (NumberFormatException e) {
             return 0;
         }
@@ -737,8 +737,8 @@ final class Api {
 
     /** sign = lower-case hex MD5 of "k=v&…" over the other parameters sorted by key. */
     private void checkSign() {
-        String sign = p.remove("sign");
-        String text = new TreeMap<>(p).entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(joining("&"));
+        String sign = params.remove("sign");
+        String text = new TreeMap<>(params).entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(joining("&"));
         try {
             if (sign != null && !sign.equals(HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))))) {
                 throw new Fail("署名が正しくありません");
@@ -749,7 +749,7 @@ final class Api {
     }
 
     private String id() {
-        return String.valueOf(++s.seq);
+        return String.valueOf(++state.seq);
     }
 
     private static String now() {
@@ -786,7 +786,7 @@ final class Api {
     }
 
     private boolean has(String text) {
-        return text.toLowerCase().contains(p("keywords").toLowerCase());
+        return text.toLowerCase().contains(param("keywords").toLowerCase());
     }
 
     private static boolean plain(Thanks t) {
@@ -804,7 +804,7 @@ final class Api {
     private List<String> images() {
         List<String> l = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
-            String v = p(i == 0 ? "img_url" : "img_url_" + i);
+            String v = param(i == 0 ? "img_url" : "img_url_" + i);
             if (!v.isEmpty()) {
                 l.add(v);
             }
@@ -845,11 +845,11 @@ final class Api {
     }
 
     private Member find(String id) {
-        return s.members.stream().filter(m -> m.member_id.equals(id)).findFirst().orElse(null);
+        return state.members.stream().filter(m -> m.member_id.equals(id)).findFirst().orElse(null);
     }
 
     private Member member() {
-        Member m = find(p("member_id"));
+        Member m = find(param("member_id"));
         if (m == null) {
             throw new Fail("会員が見つかりません");
         }
@@ -857,7 +857,7 @@ final class Api {
     }
 
     private Member byEmail(String email) {
-        return s.members.stream().filter(m -> !m.status.equals("9") && m.email.equalsIgnoreCase(email)).findFirst().orElse(null);
+        return state.members.stream().filter(m -> !m.status.equals("9") && m.email.equalsIgnoreCase(email)).findFirst().orElse(null);
     }
 
     private String name(String id) {
@@ -871,19 +871,19 @@ final class Api {
     }
 
     private Shop shop(String id) {
-        return s.shops.stream().filter(x -> x.shop_id.equals(id)).findFirst().orElseThrow(() -> new Fail("店舗が見つかりません"));
+        return state.shops.stream().filter(x -> x.shop_id.equals(id)).findFirst().orElseThrow(() -> new Fail("店舗が見つかりません"));
     }
 
     private Shop byCode() {
-        return s.shops.stream().filter(x -> x.auth_code.equals(p("shop_auth_code"))).findFirst().orElseThrow(() -> new Fail("店舗コードが正しくありません"));
+        return state.shops.stream().filter(x -> x.auth_code.equals(param("shop_auth_code"))).findFirst().orElseThrow(() -> new Fail("店舗コードが正しくありません"));
     }
 
     private Team team(String member, String shop) {
-        return s.teams.stream().filter(t -> t.valid && t.member_id.equals(member) && t.shop_id.equals(shop)).findFirst().orElse(null);
+        return state.teams.stream().filter(t -> t.valid && t.member_id.equals(member) && t.shop_id.equals(shop)).findFirst().orElse(null);
     }
 
     private Team teamOf() {
-        Team t = team(p("member_id"), p("shop_id"));
+        Team t = team(param("member_id"), param("shop_id"));
         if (t == null) {
             throw new Fail("チームが見つかりません");
         }
@@ -891,38 +891,38 @@ final class Api {
     }
 
     private Team active(String member) {
-        return s.teams.stream().filter(t -> t.valid && t.active && t.member_id.equals(member)).findFirst().orElse(null);
+        return state.teams.stream().filter(t -> t.valid && t.active && t.member_id.equals(member)).findFirst().orElse(null);
     }
 
     /** Approved staff of a shop. */
     private List<Member> staffOf(String shop) {
-        return s.teams.stream().filter(t -> t.valid && t.shop_id.equals(shop) && "1".equals(t.approval_status)).map(t -> find(t.member_id))
+        return state.teams.stream().filter(t -> t.valid && t.shop_id.equals(shop) && "1".equals(t.approval_status)).map(t -> find(t.member_id))
                 .filter(m -> m != null && m.status.equals("2")).collect(toList());
     }
 
     /** Staff of SHOP but ME. */
     private List<Member> others() {
-        return staffOf(p("shop_id")).stream().filter(m -> !m.member_id.equals(p("member_id"))).collect(toList());
+        return staffOf(param("shop_id")).stream().filter(m -> !m.member_id.equals(param("member_id"))).collect(toList());
     }
 
     private Diary diary(String id) {
-        return s.diaries.stream().filter(d -> d.diary_id.equals(id)).findFirst().orElseThrow(() -> new Fail("日記が見つかりません"));
+        return state.diaries.stream().filter(d -> d.diary_id.equals(id)).findFirst().orElseThrow(() -> new Fail("日記が見つかりません"));
     }
 
     private Thanks thanksById(String id) {
-        return s.thanks.stream().filter(t -> t.thanks_id.equals(id)).findFirst().orElseThrow(() -> new Fail("Thanksが見つかりません"));
+        return state.thanks.stream().filter(t -> t.thanks_id.equals(id)).findFirst().orElseThrow(() -> new Fail("Thanksが見つかりません"));
     }
 
     private Item item() {
-        return s.items.stream().filter(i -> i.item_id.equals(p("item_id"))).findFirst().orElseThrow(() -> new Fail("商品が見つかりません"));
+        return state.items.stream().filter(i -> i.item_id.equals(param("item_id"))).findFirst().orElseThrow(() -> new Fail("商品が見つかりません"));
     }
 
     private String stampUrl(String id) {
-        return s.stamps.stream().flatMap(c -> c.stamps.stream()).filter(x -> x.stamp_id.equals(id)).map(x -> x.image_url).findFirst().orElse("");
+        return state.stamps.stream().flatMap(c -> c.stamps.stream()).filter(x -> x.stamp_id.equals(id)).map(x -> x.image_url).findFirst().orElse("");
     }
 
     private long unreadNotices(String member, String shop) {
-        return s.notices.stream().filter(n -> !n.read && n.member_id.equals(member) && n.shop_id.equals(shop)).count();
+        return state.notices.stream().filter(n -> !n.read && n.member_id.equals(member) && n.shop_id.equals(shop)).count();
     }
 
     private void notice(String to, String from, String shop, String diary, String text) {
@@ -934,7 +934,7 @@ final class Api {
             n.diary_id = diary;
             n.notice_msg = name(from) + text;
             n.send_time = now();
-            s.notices.add(n);
+            state.notices.add(n);
         }
     }
 }
