@@ -383,12 +383,12 @@ public class ThanksPointItemActivity extends ThanksPointActivity{
         // and its arg0 extra must be non-null. arg0 "0" counts as success; otherwise arg1 is shown
         // as the message.
         if (requestCode == 1 && resultCode == 2) {
-            String arg0 = data.getStringExtra("arg0");
-            String arg1 = data.getStringExtra("arg1");
-            if(arg0.equals("0")){
+            String retCode = data.getStringExtra("arg0");
+            String msg = data.getStringExtra("arg1");
+            if(retCode.equals("0")){
                 exchangeApplyResult();
             }else{
-                toast(arg1);
+                toast(msg);
             }
         }
     }
