@@ -284,6 +284,21 @@ public class BaseActivity extends Activity {
     }
 
     /**
+     * True when a permission prompt came back with every permission granted.
+     */
+    public static boolean allGranted(int[] grantResults) {
+        if (grantResults == null || grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Checks if the app has permission to read and write device storage
      * If the app does not has permission then the user will be prompted to grant permissions
      * @param bContacts the activity that asks for the permissions

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -1263,18 +1262,6 @@ public class PostDiaryActivity extends BaseActivity implements DiaryDeleteHandle
         }else  if(requestCode == MY_PERMISSIONS_REQUEST_STORAGE_CODE_V){
             addVideo();
         }
-    }
-
-    private boolean allGranted(int[] grantResults) {
-        if(grantResults == null || grantResults.length == 0){
-            return false;
-        }
-        for (int result : grantResults) {
-            if(result != PackageManager.PERMISSION_GRANTED){
-                return false;
-            }
-        }
-        return true;
     }
 
     @Override

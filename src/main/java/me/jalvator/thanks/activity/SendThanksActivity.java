@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -1370,18 +1369,6 @@ public class SendThanksActivity extends BaseActivity implements DiaryDeleteHandl
                 addpicHandle();
             }
         }
-    }
-
-    private static boolean allGranted(int[] grantResults) {
-        if (grantResults == null || grantResults.length == 0) {
-            return false;
-        }
-        for (int r : grantResults) {
-            if (r != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
     }
 
     public ArrayList<String> mResults = new ArrayList<>();//image path

@@ -57,6 +57,7 @@ import java.util.Calendar;
 import me.jalvator.thanks.AppManager;
 import me.jalvator.thanks.R;
 import me.jalvator.thanks.ThanksApplication;
+import me.jalvator.thanks.activity.BaseActivity;
 import me.jalvator.thanks.activity.Register2Activity;
 import me.jalvator.thanks.activity.TopActivity;
 import me.jalvator.thanks.entity.Assistant;
@@ -659,13 +660,7 @@ public class Register1Fragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The request code decides which action resumes, and only when every permission was granted.
-        boolean granted = grantResults.length > 0;
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                granted = false;
-            }
-        }
-        if (!granted) {
+        if (!BaseActivity.allGranted(grantResults)) {
             return;
         }
         if (requestCode == MY_PERMISSIONS_REQUEST_STORAGE_CODE) {
