@@ -40,7 +40,6 @@ import com.pkmmte.view.CircularImageView;
 import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -965,9 +964,9 @@ public class SendThanksActivity extends BaseActivity implements DiaryDeleteHandl
             dos.close();
             is.close();
         } finally {
-            closeQuietly(fis);
-            closeQuietly(dos);
-            closeQuietly(is);
+            FileUtils.closeQuietly(fis);
+            FileUtils.closeQuietly(dos);
+            FileUtils.closeQuietly(is);
             httpURLConnection.disconnect();
         }
         KLog.e("response result=" + result);
@@ -1010,15 +1009,6 @@ public class SendThanksActivity extends BaseActivity implements DiaryDeleteHandl
         }
     }
 
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
 
     //上传报错后或者压缩路径
     void delectSmallFile() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 
@@ -51,6 +52,17 @@ public class FileUtils {
     public static boolean deleteFile(String path) {
         File file = new File(path);
         return file.exists() && file.delete();
+    }
+
+    /** Closes a stream that may be null; a failing close is only logged. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static boolean Exists(String path) {

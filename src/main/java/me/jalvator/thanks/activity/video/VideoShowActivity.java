@@ -19,7 +19,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -320,19 +319,11 @@ public class VideoShowActivity extends Activity{
             e.printStackTrace();
             KLog.e("e.getMessage() --- " + e.getMessage());
             // On any exception the partial file is removed and a failure is posted.
-            closeQuietly(os);
-            closeQuietly(inputStream);
+            FileUtils.closeQuietly(os);
+            FileUtils.closeQuietly(inputStream);
             FileUtils.deleteFile(getFilePath());
             mInvalidationHandler.sendEmptyMessage(1);
             return;
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (Exception ignored) {
         }
     }
 

@@ -42,7 +42,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -66,6 +65,7 @@ import me.jalvator.thanks.entity.UploadImgResponse;
 import me.jalvator.thanks.fragment.BaseFragment;
 import me.jalvator.thanks.fragment.personal.PersonalFragment;
 import me.jalvator.thanks.log.KLog;
+import me.jalvator.thanks.util.FileUtils;
 import me.jalvator.thanks.util.Utils;
 import me.jalvator.thanks.volley.UrlBuilder;
 import me.jalvator.thanks.widget.LoadingDialog;
@@ -588,9 +588,9 @@ public class Register1Fragment extends BaseFragment {
             localDataOutputStream.close();
             responseIS.close();
         } finally {
-            closeQuietly(localFileInputStream);
-            closeQuietly(localDataOutputStream);
-            closeQuietly(responseIS);
+            FileUtils.closeQuietly(localFileInputStream);
+            FileUtils.closeQuietly(localDataOutputStream);
+            FileUtils.closeQuietly(responseIS);
             localHttpURLConnection.disconnect();
             // The dialog is dismissed and the cropped file deleted whether or not the upload
             // succeeded.
@@ -600,16 +600,6 @@ public class Register1Fragment extends BaseFragment {
             File file = new File(path);
             if (file.exists()) {
                 file.delete();
-            }
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
             }
         }
     }
