@@ -794,16 +794,7 @@ public class PostDiaryActivity extends BaseActivity implements DiaryDeleteHandle
                         upLoadByCommonPost(outName);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                toast(R.string.request_failed);
-                                if(mLoadingDialog != null && mLoadingDialog.isShowing()){
-                                    mLoadingDialog.dismiss();
-                                }
-                                delectSmallFile();
-                            }
-                        });
+                        imageUploadFailed();
                     }
                 }
             }).start();
@@ -1035,6 +1026,23 @@ public class PostDiaryActivity extends BaseActivity implements DiaryDeleteHandle
                 }
             });
         }
+    }
+
+    /**
+     * Runs from an image upload thread whose upload failed: on the main thread it says so, closes
+     * the loading dialog and deletes the resized copies.
+     */
+    void imageUploadFailed() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                toast(R.string.request_failed);
+                if(mLoadingDialog != null && mLoadingDialog.isShowing()){
+                    mLoadingDialog.dismiss();
+                }
+                delectSmallFile();
+            }
+        });
     }
 
     void delectSmallFile(){

@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -239,16 +237,7 @@ public class UpdateDiaryActivity extends PostDiaryActivity {
                         upLoadByCommonPost(path);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                toast(R.string.request_failed);
-                                if(mLoadingDialog != null && mLoadingDialog.isShowing()){
-                                    mLoadingDialog.dismiss();
-                                }
-                                delectSmallFile();
-                            }
-                        });
+                        imageUploadFailed();
                     }
                 }
             }).start();
