@@ -80,6 +80,7 @@ public class AccountTest {
 
         app.type(R.id.et_regisiter_email_address, "taro@thanks.example");
         assertTrue(app.click(R.id.btn_regisiter_layout) instanceof Register1Activity);
+        assertFalse(app.urls().toString(), app.urls().toString().contains("pass1234"));
         // reg_mail stores no status: the next start asks status_chk and comes back to the profile step
         app = new AppDriver();
         assertTrue(app.launch() instanceof Register1Activity);
@@ -172,6 +173,7 @@ public class AccountTest {
         assertEquals("メールアドレスまたはパスワードが正しくありません", toast());
         app.logIn("hanako@thanks.example", "pass1234");
         assertOnMain(LoginFragmentActivity.class);
+        assertFalse(app.urls().toString(), app.urls().toString().contains("pass1234"));
     }
 
     @Test

@@ -135,6 +135,7 @@ public class SettingsTest {
         app.type(R.id.et_again_input, "newpass1");
         assertTrue(app.click(R.id.btn_change_pw) instanceof SettingActivity);
         assertEquals("パスワードを変更しました", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.urls().toString(), app.urls().toString().contains("newpass1"));
     }
 
     @Test

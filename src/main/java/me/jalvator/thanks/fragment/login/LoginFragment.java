@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.GsonRequest;
@@ -29,6 +30,7 @@ import me.jalvator.thanks.entity.RegMailResponse;
 import me.jalvator.thanks.fragment.BaseFragment;
 import me.jalvator.thanks.log.KLog;
 import me.jalvator.thanks.theme.ThemeTool;
+import me.jalvator.thanks.util.InternetUtils;
 import me.jalvator.thanks.util.SystemUtil;
 import me.jalvator.thanks.volley.UrlBuilder;
 import me.jalvator.thanks.widget.LoadingDialog;
@@ -127,10 +129,10 @@ public class LoginFragment extends BaseFragment {
         if (null != osVersion && !osVersion.equals("")) {
             mUrlBuilder.put("os_version", osVersion);
         }
-        String url = mUrlBuilder.build();
-        // The login URL carries the password, so it is not logged
+        // The parameters, the password among them, are posted as a form and stay out of the url
+        String url = InternetUtils.buildUrl(null);
         KLog.i("url: login request");
-        GsonRequest<LoginResponse> mGsonRequest = new GsonRequest<LoginResponse>(url, LoginResponse.class, null, new Response.Listener<LoginResponse>() {
+        GsonRequest<LoginResponse> mGsonRequest = new GsonRequest<LoginResponse>(Request.Method.POST, url, mUrlBuilder.mMap, LoginResponse.class, new Response.Listener<LoginResponse>() {
 
             @Override
             public void onResponse(LoginResponse response) {

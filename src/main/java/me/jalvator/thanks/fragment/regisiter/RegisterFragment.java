@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.GsonRequest;
@@ -27,6 +28,7 @@ import me.jalvator.thanks.activity.WebFragmentActivity;
 import me.jalvator.thanks.entity.RegMailResponse;
 import me.jalvator.thanks.fragment.BaseFragment;
 import me.jalvator.thanks.log.KLog;
+import me.jalvator.thanks.util.InternetUtils;
 import me.jalvator.thanks.volley.UrlBuilder;
 import me.jalvator.thanks.widget.LoadingDialog;
 
@@ -143,11 +145,11 @@ public class RegisterFragment extends BaseFragment {
         builder.put("a", "reg_mail");
         builder.put("email", email);
         builder.put("password",password);
-        String url = builder.build();
-        // the url carries the password, so it is not logged
+        // the parameters, the password among them, are posted as a form and stay out of the url
+        String url = InternetUtils.buildUrl(null);
         KLog.i("request:reg_mail");
 
-        GsonRequest<RegMailResponse> request = new GsonRequest<RegMailResponse>(url, RegMailResponse.class, null, new Response.Listener<RegMailResponse>() {
+        GsonRequest<RegMailResponse> request = new GsonRequest<RegMailResponse>(Request.Method.POST, url, builder.mMap, RegMailResponse.class, new Response.Listener<RegMailResponse>() {
             @Override
             public void onResponse(RegMailResponse response) {
                 if(dialog != null && dialog.isShowing())

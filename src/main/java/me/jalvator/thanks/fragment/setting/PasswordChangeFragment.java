@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.GsonRequest;
@@ -20,6 +21,7 @@ import me.jalvator.thanks.R;
 import me.jalvator.thanks.entity.RegMailResponse;
 import me.jalvator.thanks.fragment.BaseFragment;
 import me.jalvator.thanks.log.KLog;
+import me.jalvator.thanks.util.InternetUtils;
 import me.jalvator.thanks.volley.UrlBuilder;
 import me.jalvator.thanks.widget.LoadingDialog;
 
@@ -85,8 +87,9 @@ public class PasswordChangeFragment extends BaseFragment{
         urlBuilder.put("member_id", mConfigInfo.getString("key_member_id"));
         urlBuilder.put("password", pw_new);
 
-        String url = urlBuilder.build();
-        GsonRequest<RegMailResponse> mGsonRequest = new GsonRequest<RegMailResponse>(url, RegMailResponse.class, null,
+        // posted as a form, so the password stays out of the url
+        String url = InternetUtils.buildUrl(null);
+        GsonRequest<RegMailResponse> mGsonRequest = new GsonRequest<RegMailResponse>(Request.Method.POST, url, urlBuilder.mMap, RegMailResponse.class,
                 new Response.Listener<RegMailResponse>() {
                     @Override
                     public void onResponse(RegMailResponse regMailResponse) {
