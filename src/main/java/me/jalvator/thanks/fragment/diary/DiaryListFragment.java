@@ -798,6 +798,7 @@ public class DiaryListFragment extends DiaryBaseFragment {
                                 ArrayList<DiaryInfo> tmpList =  new ArrayList<>();
                                 tmpList = response.getResult().getList().getDiary_list();
                                 refreshDiaryList(tmpList);
+                                mRecyclerView.getAdapter().notifyDataSetChanged();
                                 ThanksApplication.getConfigInfo().putInt("key_sspoint", response.getResult().getList().getHolding_sp_points());
 
                             } else {
