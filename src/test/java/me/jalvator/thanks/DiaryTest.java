@@ -227,12 +227,14 @@ public class DiaryTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: a broken file gives no picture
     public void job51_aPhotoFromTheCameraAndOneFromTheGalleryArePostedWithTheDiary() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery.png");
         try (OutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Device.gallery(picture);
+        File broken = Device.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "broken.jpg"));
+        Device.gallery(picture, broken);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppDriver app = AppDriver.forTest().home("1", "1");
@@ -252,9 +254,13 @@ public class DiaryTest {
         app.settle();
         GridView grid = first(app.current().getWindow().getDecorView(), GridView.class);
         grid.performItemClick(null, 0, 0);
-        app.clickText("完了(2/10)");
+        grid.performItemClick(null, 1, 1);
+        app.clickText("完了(3/10)");
         app.current(PostDiaryActivity.class);
-        assertEquals(2, ((ListView) app.find(R.id.lv_pirList)).getAdapter().getCount());
+        // a picture that can't be shown can still be taken out
+        ListView pictures = (ListView) app.find(R.id.lv_pirList);
+        app.click(pictures.getChildAt(2), R.id.delete_iv);
+        assertEquals(2, pictures.getAdapter().getCount());
         app.click(R.id.title_right);
         app.settleThreads();
 

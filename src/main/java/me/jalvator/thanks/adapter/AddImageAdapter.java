@@ -96,38 +96,37 @@ public class AddImageAdapter extends BaseAdapter {
             mHoldView.ivPic.setImageBitmap(bm);
             // If the file cannot be decoded, the view is cleared and the matrix step is skipped;
             // that step divides by the bitmap size.
-            if (bm == null) {
-                return convertView;
-            }
-            mHoldView.ivPic.setScaleType(ImageView.ScaleType.MATRIX);
+            if (bm != null) {
+                mHoldView.ivPic.setScaleType(ImageView.ScaleType.MATRIX);
 
-            int degree = ImageUtil.getBitmapDegree(path);
+                int degree = ImageUtil.getBitmapDegree(path);
 
-            float width = (float) ImageUtil.width;
-            float height = mActivity.getResources().getDimension(R.dimen.pirture_height);
+                float width = (float) ImageUtil.width;
+                float height = mActivity.getResources().getDimension(R.dimen.pirture_height);
 
-            //首先平移，再绕中心旋转，再绕中心缩放
-            Matrix matrix = new Matrix();
-            matrix.reset();
-            matrix.preTranslate((width - bm.getWidth()) * 1f / 2f, (height - bm.getHeight()) * 1f / 2f);
-            matrix.postRotate(degree, width / 2, height / 2);
-            // Box width 1080 and height 600 with a 540x400 bitmap gives scale 2 and scale2 1.5.
-            float scale = width / bm.getWidth();
-            float scale2 = height / bm.getHeight();
-            // At 90 or 270 degrees the bitmap's width lies along the box height, so the ratios
-            // swap axes.
-            if (degree == 90 || degree == 270) {
-                //翻转下
-                scale = height / bm.getWidth();
-                scale2 = width / bm.getHeight();
+                //首先平移，再绕中心旋转，再绕中心缩放
+                Matrix matrix = new Matrix();
+                matrix.reset();
+                matrix.preTranslate((width - bm.getWidth()) * 1f / 2f, (height - bm.getHeight()) * 1f / 2f);
+                matrix.postRotate(degree, width / 2, height / 2);
+                // Box width 1080 and height 600 with a 540x400 bitmap gives scale 2 and scale2 1.5.
+                float scale = width / bm.getWidth();
+                float scale2 = height / bm.getHeight();
+                // At 90 or 270 degrees the bitmap's width lies along the box height, so the ratios
+                // swap axes.
+                if (degree == 90 || degree == 270) {
+                    //翻转下
+                    scale = height / bm.getWidth();
+                    scale2 = width / bm.getHeight();
+                }
+                // The larger factor makes the image cover the box on both axes, cropping the overflow,
+                // as in the 2-over-1.5 case above.
+                if (!(scale > scale2)) {
+                    scale = scale2;
+                }
+                matrix.postScale(scale, scale, width / 2, height / 2);
+                mHoldView.ivPic.setImageMatrix(matrix);
             }
-            // The larger factor makes the image cover the box on both axes, cropping the overflow,
-            // as in the 2-over-1.5 case above.
-            if (!(scale > scale2)) {
-                scale = scale2;
-            }
-            matrix.postScale(scale, scale, width / 2, height / 2);
-            mHoldView.ivPic.setImageMatrix(matrix);
         } else {
             //远程
             ThanksApplication.getVolleyRequest().getImageLoader().get("https://images.example/" + path,
