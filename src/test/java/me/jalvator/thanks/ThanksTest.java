@@ -280,8 +280,15 @@ public class ThanksTest {
         AppDriver app = AppDriver.forTest();
         ImageView settings = (ImageView) app.home("1", "1").find(R.id.left_btn);
         assertEquals(R.drawable.navbar_barbtn_setting, shadowOf(settings.getDrawable()).getCreatedFromResId());
+        // the same on a main screen rebuilt from its saved state, as when the device turns
+        app.recreate();
+        app.closeQuickThanks();
 
         AppDriver.asMember("4", "2", "c=thanks&a=send_thanks&target_id=1&stamp_id=6");
+        app.leaveAndReturn();
+        app.closeQuickThanks();
+        settings = (ImageView) app.find(R.id.left_btn);
+        assertEquals(R.drawable.navbar_barbtn_setting2, shadowOf(settings.getDrawable()).getCreatedFromResId());
         app.clickText("お知らせ");
         settings = (ImageView) app.find(R.id.left_btn);
         assertEquals(R.drawable.navbar_barbtn_setting2, shadowOf(settings.getDrawable()).getCreatedFromResId());

@@ -22,8 +22,7 @@ import me.jalvator.thanks.fragment.thankslist.ThanksListFragment;
  */
 public class TabFragment extends BaseFragment {
     /**
-     * Read from arguments only when savedInstanceState is null. After a state restore it stays 0,
-     * so the forwarding methods do nothing.
+     * Read from the arguments on every view creation, a restored one included.
      */
     int type = 0;
 
@@ -39,13 +38,12 @@ public class TabFragment extends BaseFragment {
         // Keeps BaseFragment.onResume from starting the loading view.
         setLoadingEnable(false);
 
+        Bundle args = getArguments();
+        if (args != null)
+            type = args.getInt("type");
         // On restore the child manager brings its children back, so adding again here would
         // duplicate them.
         if (savedInstanceState == null) {
-            Bundle args = getArguments();
-            if (args != null)
-                type = args.getInt("type");
-
             Fragment fragment;
             Fragment childFragment;
             // Any type outside 1 to 5 leaves the container empty.
