@@ -299,10 +299,12 @@ public class SendThanksRFragment extends Fragment{
             @Override
             public void onStartLoading(int page) {
                 // The library's page argument is not used; curPage from the handler decides which
-                // page is requested.
+                // page is requested. A load during a pending refresh is finished when it returns.
                 if(isPullDown==false && isPullUp==false){
                     isPullUp = true;
                     initData();
+                }else{
+                    isPullUp = true;
                 }
             }
         });
